@@ -1,0 +1,86 @@
+package com.zalrotro.korea;
+
+import android.app.Application;
+import android.content.IntentFilter;
+import android.speech.tts.TextToSpeech;
+import android.util.Log;
+
+import com.zalrotro.korea.utils.PackageReceiver;
+import com.zalrotro.korea.utils.SpeechUtils;
+
+import java.util.Locale;
+
+public class ZalrotroApplication extends Application implements TextToSpeech.OnInitListener {
+	private static TextToSpeech tts = null;
+
+	private PackageReceiver packageReceiver;
+	public static Application instance = null;
+
+	public static Application getInstance() {
+		return instance;
+	}
+
+	public static TextToSpeech getTts() {
+		return tts;
+	}
+
+	public void registerPackageReceiver() {
+		this.packageReceiver = new PackageReceiver();
+		IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
+		intentFilter.addDataScheme("package");
+		registerReceiver(this.packageReceiver, intentFilter);
+	}
+
+	/**
+	 * Uses AppContext, so onCreate must already have run AppContext.init. The engine package is
+	 * fixed, and the outcome is reported to onInit.
+	 */
+	public void initTts() {
+		tts = new TextToSpeech(AppContext.get(), this, "com.google.android.tts");
+	}
+
+	public void unregisterPackageReceiver() {
+		unregisterReceiver(this.packageReceiver);
+	}
+
+	@Override // android.app.Application
+	public void onCreate() {
+		super.onCreate();
+		// getInstance returns null until this line has run.
+		instance = this;
+		AppContext.init(getApplicationContext());
+	}
+
+	@Override // android.speech.tts.TextToSpeech.OnInitListener
+	public void onInit(int result) {
+		String str;
+		String tag = ZalrotroApplication.class.getSimpleName();
+		// 0 is TextToSpeech.SUCCESS; -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED.
+		// Missing languages are only logged.
+		if (result == 0) {
+			Log.d(tag, "TTS initialize success !!!!!");
+			int isLanguageAvailable = tts.isLanguageAvailable(Locale.US);
+			int isLanguageAvailable2 = tts.isLanguageAvailable(Locale.KOREA);
+			if (isLanguageAvailable == -1 || isLanguageAvailable == -2) {
+				Log.d(tag, "English is not available !!!!!");
+			}
+			if (isLanguageAvailable2 == -1 || isLanguageAvailable2 == -2) {
+				str = "Korean is not available !!!!!";
+			} else {
+				return;
+			}
+		} else {
+			str = "Could not initialize TextToSpeech !!!!!";
+		}
+		Log.d(tag, str);
+	}
+
+	@Override // android.app.Application
+	public void onTerminate() {
+		// registerPackageReceiver must have run first, since unregisterReceiver throws
+		// IllegalArgumentException for a receiver that is not registered.
+		unregisterReceiver(this.packageReceiver);
+		SpeechUtils.shutdown();
+		super.onTerminate();
+	}
+}

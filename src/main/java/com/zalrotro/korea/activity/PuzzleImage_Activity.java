@@ -1,0 +1,3067 @@
+package com.zalrotro.korea.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LayoutAnimationController;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.b0.a;
+import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.o;
+import com.zalrotro.korea.AppContext;
+import com.zalrotro.korea.ImageResourceIds;
+import com.zalrotro.korea.data.GamePrefs;
+import com.zalrotro.korea.data.UserPrefs;
+import com.zalrotro.korea.phone.puzzlei.R;
+import com.zalrotro.korea.utils.DataFileUtils;
+import com.zalrotro.korea.utils.SpeechUtils;
+import com.zalrotro.korea.utils.SquareImageView;
+import com.zalrotro.korea.utils.ViewUtils;
+import com.zalrotro.korea.utils.WordRecordParser;
+
+import java.io.RandomAccessFile;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.Random;
+
+public class PuzzleImage_Activity extends AppCompatActivity {
+    /**
+     * Result code kept in GamePrefs.setActivityResult; 3 and 5 are the other codes the result
+     * handler reads.
+     */
+    private static final int PAYHINT = 1024;
+
+    private RelativeLayout title;
+    // 1 = horizontal, 2 = vertical while the board is generated
+    private int currentDirection;
+    private int placedCount;
+    SoundPool soundPool;
+    int bombSound;
+    int beep3;
+    private a interstitialAd;
+    private com.google.android.gms.ads.g0.a rewardedAd;
+    boolean adLoading;
+    private long countdownSeconds;
+    private RelativeLayout rewardAdLayout;
+    private Button rewardAdCancel;
+    private CountDownTimer startTimer;
+    private String formedWord;
+    private int Korean;
+    private int usedLimit;
+    private int colorIndex;
+    private int cellColorMode;
+    private int gametype;
+    private ImageButton mike;
+    private GridView puzzle;
+    private GridView ima;
+    private int keyCount;
+    private ImageView lifeImage;
+    private ImageView resultImg;
+    private TextView textscore;
+    private int fleft;
+    private TextView bestScoreText;
+    private TextView probar;
+    private int wordFound;
+    private Button ib;
+    private int letterct;
+    private BoardAdapter boardAdapter;
+    private WordAdapter wordAdapter;
+    private CountDownTimer bonusTimer;
+    private CountDownTimer resultTimer;
+    private CountDownTimer HINT;
+    private ProgressBar progbar;
+    private ActivityResultLauncher<Intent> resultLauncher;
+    private Context context;
+    private int firstX;
+    private GameThread gameThread;
+    private int firstY;
+    private String strmean;
+    private String strword;
+    private String mean;
+    private int hashValue;
+    private String answerWord = null;
+    /**
+     * Display board after centring: 0 is empty, non-zero a letter cell.
+     */
+    private int[] cell = new int[225];
+    /**
+     * Reveal state per display cell: 0 hidden, 1 shown, 2 bonus cell shown from the start.
+     */
+    private int[] grid = new int[225];
+    /**
+     * Word slot that owns each display cell, 0 for none.
+     */
+    private int[] cellWord = new int[225];
+    private String[][] boardLetters = new String[15][15];
+    private String[][] wordMeanings = new String[3][30];
+    /**
+     * Start cell of each word slot on the display board.
+     */
+    private int[] saveWord = new int[30];
+    private int[] direction1 = new int[30];
+    private String[] wordlist1 = new String[30];
+    /**
+     * Replaced in onCreate by wordcheckmemo, after which both names share one array.
+     */
+    private byte[] wordcheckmome = new byte[55773];
+    private byte[] solvedFlags = new byte[30];
+    private int wordCount = 0;
+    private int revealedCount = 0;
+    private int[] wordCodes = new int[30];
+    private String[] wordmeans = new String[30];
+    /**
+     * Generator scratch board: 1 where a letter is placed.
+     */
+    private int[] occ = new int[225];
+    /**
+     * Per scratch cell: 1 means the horizontal run is taken, 2 the vertical run, and 3 that no
+     * more crossings are tried there.
+     */
+    private int[] blocked = new int[225];
+    private int[] wordIndexMap = new int[225];
+    /**
+     * Letter index 0..25 carried by each letter key.
+     */
+    private int[] kn = new int[15];
+    private int coin = 0;
+    private int[] keycodes = {
+            R.id.g_ib_keyboard_key_1,
+            R.id.g_ib_keyboard_key_2,
+            R.id.g_ib_keyboard_key_3,
+            R.id.g_ib_keyboard_key_4,
+            R.id.g_ib_keyboard_key_5,
+            R.id.g_ib_keyboard_key_6,
+            R.id.g_ib_keyboard_key_7,
+            R.id.g_ib_keyboard_key_8,
+            R.id.g_ib_keyboard_key_9,
+            R.id.g_ib_keyboard_key_10,
+            R.id.g_ib_keyboard_key_11,
+            R.id.g_ib_keyboard_key_12,
+            R.id.g_ib_keyboard_key_13,
+            R.id.g_ib_keyboard_key_14,
+            R.id.g_ib_keyboard_key_back,
+            R.id.g_ib_keyboard_key_clear,
+            R.id.g_ib_keyboard_key_pass,
+            R.id.g_ib_keyboard_key_hint,
+    };
+    private int[] keyPresskeycodes = {
+            R.drawable.n_img_puzzle_cell01_a, R.drawable.n_img_puzzle_cell01_b, R.drawable.n_img_puzzle_cell01_c,
+            R.drawable.n_img_puzzle_cell01_d, R.drawable.n_img_puzzle_cell01_e, R.drawable.n_img_puzzle_cell01_f,
+            R.drawable.n_img_puzzle_cell01_g, R.drawable.n_img_puzzle_cell01_h, R.drawable.n_img_puzzle_cell01_i,
+            R.drawable.n_img_puzzle_cell01_j, R.drawable.n_img_puzzle_cell01_k, R.drawable.n_img_puzzle_cell01_l,
+            R.drawable.n_img_puzzle_cell01_m, R.drawable.n_img_puzzle_cell01_n, R.drawable.n_img_puzzle_cell01_o,
+            R.drawable.n_img_puzzle_cell01_p, R.drawable.n_img_puzzle_cell01_q, R.drawable.n_img_puzzle_cell01_r,
+            R.drawable.n_img_puzzle_cell01_s, R.drawable.n_img_puzzle_cell01_t, R.drawable.n_img_puzzle_cell01_u,
+            R.drawable.n_img_puzzle_cell01_v, R.drawable.n_img_puzzle_cell01_w, R.drawable.n_img_puzzle_cell01_x,
+            R.drawable.n_img_puzzle_cell01_y, R.drawable.n_img_puzzle_cell01_z,
+    };
+    private int[] altLetterCells = {
+            R.drawable.n_img_puzzle_cell02_a, R.drawable.n_img_puzzle_cell02_b, R.drawable.n_img_puzzle_cell02_c,
+            R.drawable.n_img_puzzle_cell02_d, R.drawable.n_img_puzzle_cell02_e, R.drawable.n_img_puzzle_cell02_f,
+            R.drawable.n_img_puzzle_cell02_g, R.drawable.n_img_puzzle_cell02_h, R.drawable.n_img_puzzle_cell02_i,
+            R.drawable.n_img_puzzle_cell02_j, R.drawable.n_img_puzzle_cell02_k, R.drawable.n_img_puzzle_cell02_l,
+            R.drawable.n_img_puzzle_cell02_m, R.drawable.n_img_puzzle_cell02_n, R.drawable.n_img_puzzle_cell02_o,
+            R.drawable.n_img_puzzle_cell02_p, R.drawable.n_img_puzzle_cell02_q, R.drawable.n_img_puzzle_cell02_r,
+            R.drawable.n_img_puzzle_cell02_s, R.drawable.n_img_puzzle_cell02_t, R.drawable.n_img_puzzle_cell02_u,
+            R.drawable.n_img_puzzle_cell02_v, R.drawable.n_img_puzzle_cell02_w, R.drawable.n_img_puzzle_cell02_x,
+            R.drawable.n_img_puzzle_cell02_y, R.drawable.n_img_puzzle_cell02_z,
+    };
+    private int[] keyPersskeycodes2 = {
+            R.drawable.n_img_puzzle_cell03_a, R.drawable.n_img_puzzle_cell03_b, R.drawable.n_img_puzzle_cell03_c,
+            R.drawable.n_img_puzzle_cell03_d, R.drawable.n_img_puzzle_cell03_e, R.drawable.n_img_puzzle_cell03_f,
+            R.drawable.n_img_puzzle_cell03_g, R.drawable.n_img_puzzle_cell03_h, R.drawable.n_img_puzzle_cell03_i,
+            R.drawable.n_img_puzzle_cell03_j, R.drawable.n_img_puzzle_cell03_k, R.drawable.n_img_puzzle_cell03_l,
+            R.drawable.n_img_puzzle_cell03_m, R.drawable.n_img_puzzle_cell03_n, R.drawable.n_img_puzzle_cell03_o,
+            R.drawable.n_img_puzzle_cell03_p, R.drawable.n_img_puzzle_cell03_q, R.drawable.n_img_puzzle_cell03_r,
+            R.drawable.n_img_puzzle_cell03_s, R.drawable.n_img_puzzle_cell03_t, R.drawable.n_img_puzzle_cell03_u,
+            R.drawable.n_img_puzzle_cell03_v, R.drawable.n_img_puzzle_cell03_w, R.drawable.n_img_puzzle_cell03_x,
+            R.drawable.n_img_puzzle_cell03_y, R.drawable.n_img_puzzle_cell03_z,
+    };
+    private int[] keyImages = {
+            R.drawable.n_btn_keyboard_a, R.drawable.n_btn_keyboard_b, R.drawable.n_btn_keyboard_c,
+            R.drawable.n_btn_keyboard_d, R.drawable.n_btn_keyboard_e, R.drawable.n_btn_keyboard_f,
+            R.drawable.n_btn_keyboard_g, R.drawable.n_btn_keyboard_h, R.drawable.n_btn_keyboard_i,
+            R.drawable.n_btn_keyboard_j, R.drawable.n_btn_keyboard_k, R.drawable.n_btn_keyboard_l,
+            R.drawable.n_btn_keyboard_m, R.drawable.n_btn_keyboard_n, R.drawable.n_btn_keyboard_o,
+            R.drawable.n_btn_keyboard_p, R.drawable.n_btn_keyboard_q, R.drawable.n_btn_keyboard_r,
+            R.drawable.n_btn_keyboard_s, R.drawable.n_btn_keyboard_t, R.drawable.n_btn_keyboard_u,
+            R.drawable.n_btn_keyboard_v, R.drawable.n_btn_keyboard_w, R.drawable.n_btn_keyboard_x,
+            R.drawable.n_btn_keyboard_y, R.drawable.n_btn_keyboard_z,
+    };
+    //0,1,2,3
+    private int[] boxes =
+            {R.drawable.cell_null, R.drawable.n_img_puzzle_box00, R.drawable.n_img_puzzle_box00, R.drawable.n_img_puzzle_cell01};
+
+    private int[] heart = {
+            R.drawable.n_img_common_life_01, R.drawable.n_img_common_life_02,
+            R.drawable.n_img_common_life_03, R.drawable.n_img_common_life_04
+    };
+
+    private String[] allwords = new String[10000];
+    private int[] allwordcode = new int[10000];
+    private int BoardSize = 15;
+    private String[][] gridletter = new String[15][15];
+    private String[][] words1 = new String[3][30];
+    private int[] wordStarts = new int[30];
+    /**
+     * Remaining uses per letter key; 0 disables the key.
+     */
+    private int[] key5 = new int[15];
+    private int[] comparekey1 = new int[15];
+    private int[] savedKeyCounts = new int[15];
+    private int[] wordDirection = new int[30];
+    private int[] solvedWords = new int[30];
+    private int fright = 0;
+    private int highlightFlag = 0;
+    private int[] indexposition = new int[15];
+    private int usedWordCount = 0;
+    private int wordCount1 = 2;
+    private int rangeStart = 0;
+    private int currentWord = 3;
+    private String[] wordList = new String[30];
+    /**
+     * Cells written for the current candidate, from index 1, with placedCount as the last used
+     * index.
+     */
+    private int[] trace = new int[30];
+    private String wordCandidate = null;
+    private int gameStarted = 0;
+    private int placedWords = 0;
+    private int firstWordIndex = 0;
+    private int usedCount = 0;
+    private int correctcount = 0;
+    private int totalCells = 0;
+    private int bonusCells = 0;
+    private int score = 0;
+    private int bonusPoints = 0;
+    private int bonusTick = 0;
+    private int lvgradle = 0;
+    private int stageCount = 0;
+    private int maxLvgradle = 0;
+    private int gapTime = 0;
+    private int xyselect = 1;
+    private int tempmap = 1;
+    /**
+     * Per word code, 8 means used, so every code must be below 55773.
+     */
+    private byte[] wordcheckmemo = new byte[55773];
+    /**
+     * Word code per slot. It releases the marks of a rejected board and becomes wordCodes in
+     * setBoard.
+     */
+    private int[] avoid = new int[30];
+    private int backFlag = 1;
+    private ImageView[] keyboard1 = new ImageView[18];
+    private String bb = "";
+    private int searchCount = 0;
+    private boolean pressbana = false;
+
+    //It is a variable for running a thread or not.
+    private boolean CreateBoardIsRunning = false;
+    private boolean checkWordIsRunning = false;
+    private boolean bonusRunning = false;
+    private boolean lastStage = false;
+    private boolean answerCorrect = false;
+    private int failCount = 0;
+    private int bonusLevel = 0;
+    private int solvedCount = 0;
+    private boolean autoSolved = false;
+    ImageView[] keyButtons = new ImageView[14];
+    int[] ids = new int[14];
+    private boolean destword = false;
+    private int mflag = 0;
+    boolean rewardEarned = false;
+    private long timerSeconds = 5L;
+
+    /**
+     * Keys 0..13 are letter keys whose ids in keycodes are reshuffled by shuffleKeys, so the
+     * default branch matches by position.
+     */
+    View.OnClickListener keyClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            int sizeTemp = bb.length();
+
+            soundPool.play(beep3, 0.5f, 0.5f, 0, 0, 2.0f);
+            switch (v.getId()) {
+                case R.id.g_ib_keyboard_key_back:
+                    // Editing is locked once the board is solved and while a finished board is
+                    // pending.
+                    if ((correctcount != wordCount) && (checkWordIsRunning == false)) {
+                        if (sizeTemp > 0) {
+                            bb = bb.substring(0, sizeTemp - 1);
+                            // comparekey1 holds the key position that produced each typed letter,
+                            // so backspace re-enables exactly that key.
+                            KeySetEnable(comparekey1[sizeTemp - 1], 1);
+                            NameSetColor("", 2, sizeTemp - 1);
+                        }
+                    }
+                    break;
+
+                case R.id.g_ib_keyboard_key_clear:
+                    if ((correctcount < wordCount) && (checkWordIsRunning == false)) {
+
+                        if (sizeTemp < 1)
+                            break;
+                        KeySetEnable(0, 2);
+                        bb = "";
+                        NameSetColor(bb, 3, sizeTemp);
+                    }
+                    break;
+
+                case R.id.g_ib_keyboard_key_hint:
+                    // pressbana is set by the HINT timer's ticks and cleared in checkAnswer; while
+                    // it is set, further hint taps are ignored.
+                    if (pressbana == false) {
+                        if (solvedCount < wordCount && checkWordIsRunning == false) {
+                            // With no coins the player is sent to FreeCoin_Activity, and the
+                            // PAYHINT result code makes the result handler reread the coin count.
+                            if (coin < 1) {
+                                GamePrefs.setActivityResult(PAYHINT);
+                                Intent intent = new Intent(getApplicationContext(), FreeCoin_Activity.class);
+                                resultLauncher.launch(intent);
+                                break;
+                            }
+                            if (HINT != null) {
+                                HINT.start();
+                            }
+                        }
+                    }
+                    break;
+
+                case R.id.g_ib_keyboard_key_pass:
+                    restartGame();
+                    break;
+
+                default:
+                    backFlag = 1;
+                    try {
+                        for (int bl = 0; bl < 14; bl++) {
+                            if (v.getId() == keycodes[bl]) {
+                                int len332 = bb.length();
+                                // kn holds letter indexes 0..25, so adding 97 gives the character:
+                                // kn 2 gives 'c'.
+                                String ch = String.valueOf(DataFileUtils.intToChar(kn[bl] + 97));
+                                bb = bb + ch;
+                                comparekey1[len332] = bl;
+                                KeySetEnable(bl, 0);
+                                NameSetColor(ch, 1, len332);
+                                break;
+                            }
+                        }
+
+                        // The answer is checked automatically once as many letters as the selected
+                        // word has have been typed.
+                        if (bb.length() == letterct)
+                            check();// check the answer word
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "421", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
+            }
+
+        }
+    };
+
+    /**
+     * Runs startNewGame on the main thread for boards finished by GameThread. A message that
+     * arrives after onDestroy or a back exit finds gameThread null and is dropped.
+     */
+    private Handler h = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0 && gameThread != null) {
+                startNewGame();
+            }
+        }
+    };
+
+    /**
+     * heart has four images, so a failCount above 3 leaves the image unchanged.
+     */
+    private void refreshTitle() {
+        if (failCount > 3) {
+            return;
+        }
+        lifeImage.setImageBitmap(null);
+        lifeImage.setBackgroundResource(heart[failCount]);
+        animateView(2, lifeImage);
+    }
+
+    private void startAdCountdown() {
+        TextView timerText = (TextView) findViewById(R.id.timer);
+        startTimer = new CountDownTimer(1000L * timerSeconds, 50L) {
+            @Override
+            public void onFinish() {
+                showRewardedAd();
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Rounds the remaining time up: with 4300 ms left it shows 5.
+                countdownSeconds = millisUntilFinished / 1000L + 1L;
+                timerText.setText(String.format(getString(R.string.video_starting_in_text), countdownSeconds));
+            }
+        }.start();
+    }
+
+    /**
+     * Loads the word codes and texts for the chosen game type; wordCount1 is one less than the
+     * number of codes.
+     */
+    private void loadWordList() {
+        int[] codes = DataFileUtils.loadWordCodes(6);
+        allwordcode = codes;
+        wordCount1 = codes.length - 1;
+        int mode = gametype;
+        // gametype 0 restarts from the first word with all marks cleared, 1 resumes from
+        // rangeStart past words already marked, and any other type starts at a random word.
+        if (mode != 0) {
+            int next;
+            if (mode != 1) {
+                next = new Random().nextInt(wordCount1);
+                rangeStart = next;
+            } else {
+                // skip words that are already marked as used
+                for (int code = codes[rangeStart]; markMemo(0, code) != 1; code = allwordcode[rangeStart]) {
+                    rangeStart += 1 % wordCount1;
+                }
+                next = rangeStart;
+            }
+            currentWord = next;
+        } else {
+            rangeStart = 0;
+            currentWord = 0;
+            lvgradle = 0;
+            maxLvgradle = 0;
+            for (int i = 0; i < wordCount1; i++) {
+                wordcheckmemo[allwordcode[i]] = 0;
+            }
+            usedCount = 0;
+        }
+        String path = AppContext.getInstance().getFilesDir().getPath() + "/Zalrotro/wordDir/total6.dat";
+        // Records are 22 bytes and the text comes from the first 21; record i starts at byte i *
+        // 22, which is 66 for i = 3.
+        byte[] record = new byte[22];
+        try {
+            RandomAccessFile file = new RandomAccessFile(path, "r");
+            for (int i = 0; i < wordCount1; i++) {
+                file.seek(i * 22);
+                file.read(record, 0, 22);
+                String text = DataFileUtils.bytesToString(record, 0, 21);
+                allwords[i] = text.trim();
+            }
+            file.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Once more than two thirds of the words from rangeStart on are marked used, saveMemo(0)
+        // clears all marks; 900 words give a limit of 600.
+        usedLimit = (wordCount1 - rangeStart) * 2 / 3;
+    }
+
+    /**
+     * Undoes the most recent letter recorded in trace. trace[0] is never used, so a count of 0
+     * leaves the board unchanged.
+     */
+    private void removeLastLetter() {
+        int count = placedCount;
+        int y = trace[count] / BoardSize;
+        int x = trace[count] % BoardSize;
+        if (count > 0) {
+            occ[trace[count]] = 0;
+            gridletter[x][y] = "";
+            trace[count] = 0;
+            count--;
+            placedCount = count;
+        }
+    }
+
+    /**
+     * Called once every word of the stage is solved. Setting mflag allows the interstitial on
+     * leaving, and the bonus timer is skipped when autoSolved is set.
+     */
+    private void finishBoard() {
+        mflag = 1;
+        checkWordIsRunning = false;
+        keyboard1[16].setVisibility(View.GONE);
+        revealAll();
+        if (!autoSolved) {
+            createBonusTimer();
+            bonusTimer.start();
+        }
+        for (int i = 0; i < 14; i++) {
+            keyboard1[i].setImageResource(R.drawable.n_btn_keyboard_disable);
+        }
+    }
+
+    /**
+     * Persists the solved marks, then stores the ranking as five name and score pairs, all joined
+     * by "--" with no trailing separator. Result code 5 tells the result handler that the return
+     * came from the ranking screen.
+     */
+    private void goRanking() {
+        saveMemo(1);
+        int finalScore = score;
+        String name = GamePrefs.getPlayerName();
+        StringBuilder builder = new StringBuilder();
+        GamePrefs.setLastScore(score);
+        GamePrefs.setRankFlag(0);
+        String[][] ranking = DataFileUtils.updateRanking(GamePrefs.getRankData(), name, finalScore);
+        for (int i = 0; i < 4; i++) {
+            builder.append(ranking[i][0]);
+            builder.append("--");
+            builder.append(ranking[i][1]);
+            builder.append("--");
+        }
+        GamePrefs.setRankData(builder.append(ranking[4][0]).append("--").append(ranking[4][1]).toString());
+        markMemo(3, 0);
+        GamePrefs.setActivityResult(5);
+        Intent intent = new Intent(this, Ranking_Activity.class);
+        resultLauncher.launch(intent);
+    }
+
+    private void loadAdmobInterstialAD() {
+        f adRequest = new f.a().a();
+
+        a.a(this, getResources().getString(R.string.admob_page_id), adRequest,
+                new com.google.android.gms.ads.b0.b_2() {
+                    @Override
+                    public void a(a loadedAd) {
+                        interstitialAd = loadedAd;
+
+                        loadedAd.a(new com.google.android.gms.ads.l() {
+                            @Override
+                            public void a(com.google.android.gms.ads.a adError) {
+                                interstitialAd = null;
+                            }
+
+                            @Override
+                            public void b() {
+                                interstitialAd = null;
+                            }
+
+                            @Override
+                            public void d() {
+                            }
+                        });
+
+                    }
+
+                    @Override
+                    public void a(com.google.android.gms.ads.m loadAdError) {
+                        interstitialAd = null;
+                    }
+                });
+    }
+
+    private void initAds() {
+        o.a(this, initializationStatus -> loadRewardedAd());
+    }
+
+    /**
+     * At least one coin is guaranteed on entry. BoardSize = level * 2 + 11 gives 11, 13 or 15 for
+     * levels 0..2, and the 225-cell arrays hold at most 15 x 15, so the level must stay in that
+     * range. gametype must be read before loadWordList.
+     */
+    private void initGame() {
+        if ((coin = UserPrefs.getPuzzlePoint()) < 1) {
+            coin = 1;
+            UserPrefs.setPuzzlePoint(1);
+        }
+        ib.setText(String.valueOf(coin));
+        try {
+            bombSound = (soundPool = new SoundPool(5, 3, 0)).load(this, R.raw.bomb, 1);
+            soundPool.load(this, R.raw.ding, 1);
+            beep3 = soundPool.load(this, R.raw.click, 1);
+            soundPool.load(this, R.raw.dingdongdang, 1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String titleText = getResources().getString(R.string.wordanagram);
+        bestScoreText.setText(titleText);
+        refreshTitle();
+        maxLvgradle = lvgradle = GamePrefs.getMaxLevel();
+        ImageButton soundButton;
+        int soundIcon;
+        if (GamePrefs.isUseSound()) {
+            Korean = 1;
+            soundButton = mike;
+            soundIcon = R.drawable.n_sound_on;
+        } else {
+            Korean = 0;
+            soundButton = mike;
+            soundIcon = R.drawable.n_sound_off;
+        }
+        soundButton.setBackgroundResource(soundIcon);
+        // keyPersskeycodes2 is overwritten here, so revealed letters use the cell02 set for the
+        // rest of the activity.
+        if ((cellColorMode = GamePrefs.getBackColor()) == 1) {
+            System.arraycopy(altLetterCells, 0, keyPersskeycodes2, 0, 26);
+        }
+        setCellColor(colorIndex = GamePrefs.getBackColor() % ImageResourceIds.boardBackgrounds.length);
+        gametype = GamePrefs.getGameType();
+        BoardSize = GamePrefs.getBoardLevel() * 2 + 11;
+        loadWordList();
+    }
+
+    /**
+     * Chooses the first word and lays it through the board centre. currentWord is advanced before
+     * each read and wraps to rangeStart once past wordCount1. Words marked used, or whose record's
+     * first field is 8, are skipped. The accepted word needs 4 to 14 letters and fewer than
+     * BoardSize.
+     */
+    private void pickFirstWord() {
+        Random random = new Random();
+        if (gametype == 2) {
+            int first = random.nextInt(wordCount1 - rangeStart);
+            int product = random.nextInt(wordCount1 - rangeStart) * first;
+            int start = rangeStart;
+            int offset = product % (wordCount1 - start);
+            int index;
+            while (true) {
+                index = start + offset;
+                int limit = wordCount1;
+                if (index <= limit) {
+                    break;
+                }
+                start = rangeStart;
+                offset = random.nextInt(limit - start);
+            }
+            currentWord = index;
+        }
+        int accepted = 0;
+        while (accepted == 0) {
+            answerWord = "";
+            if (currentWord > wordCount1) {
+                currentWord = rangeStart;
+            }
+            accepted = 1;
+            currentWord = currentWord + 1;
+            answerWord = DataFileUtils.getWord(allwordcode[currentWord], 0).toLowerCase();
+            String[] fields = WordRecordParser.parse(DataFileUtils.getWordRecord(allwordcode[currentWord]));
+            byte mark = markMemo(0, allwordcode[currentWord]);
+            int status = fields[0].length() > 0 ? Integer.parseInt(fields[0]) : 0;
+            if (mark != 1) {
+                status = 8;
+            }
+            if (status == 8) {
+                answerWord = "";
+                accepted = 0;
+                continue;
+            }
+            try {
+                strmean = DataFileUtils.getMeaning(meaningIndex(allwordcode[currentWord]), 1);
+                strword = DataFileUtils.getMeaning(meaningIndex(allwordcode[currentWord]), 0);
+                mean = fields[7].split("\n")[0];
+                int length = answerWord.length();
+                if (placedWords == 0 && (length < 4 || length > 14 || length > BoardSize)) {
+                    length = 0;
+                }
+                if (placedWords == 1 && length < 5) {
+                    length = 0;
+                }
+                // checkUniqueLetters only inspects words of 15 or more letters, so shorter ones
+                // pass here.
+                if (length > 10 && checkUniqueLetters(answerWord) == 0) {
+                    length = 0;
+                }
+                if (length > 3 && length < BoardSize) {
+                    markMemo(1, allwordcode[currentWord]);
+                } else {
+                    accepted = 0;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                accepted = 0;
+            }
+        }
+        // The word goes either down the middle column or along the middle row, centred along its
+        // length. BoardSize 13 and 7 letters give centre 6 and start 3, covering 3..9.
+        if (random.nextInt(2) == 0) {
+            firstX = BoardSize / 2;
+            firstY = (BoardSize - answerWord.length()) / 2;
+        } else {
+            firstY = BoardSize / 2;
+            firstX = (BoardSize - answerWord.length()) / 2;
+        }
+        firstWordIndex = currentWord;
+        placeFirstWord(answerWord);
+    }
+
+    private void loadRewardedAd() {
+        if (rewardedAd == null) {
+            f adRequest = new f.a().a();
+            com.google.android.gms.ads.g0.a.a(this, getResources().getString(R.string.admob_reward_id1),
+                    adRequest, new com.google.android.gms.ads.g0.b_2() {
+                        @Override
+                        public void a(com.google.android.gms.ads.g0.a ad) {
+                            rewardedAd = ad;
+                            adLoading = false;
+                        }
+
+                        @Override
+                        public void a(com.google.android.gms.ads.m loadAdError) {
+                            rewardedAd = null;
+                            adLoading = false;
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Runs on GameThread. Rebuilds the scratch board until it holds more than (BoardSize + 1) / 2
+     * words or 30 retries have failed; BoardSize 13 needs at least 8 words. Each makeword call
+     * adds at most one word, and each try makes BoardSize - 2 calls.
+     */
+    private void CreateBoard() {
+        CreateBoardIsRunning = true;
+        int done = 0;
+        int attempts = 0;
+        while (done == 0) {
+            clearAll();// remove all parameters
+            pickFirstWord();
+            int row = 1;
+            int size;
+            while (true) {
+                size = BoardSize;
+                if (row >= size - 1) {
+                    break;
+                }
+                wordFound = 0;
+                currentDirection = 0;
+                placedCount = 0;
+                makeword();
+                row++;
+            }
+            int placed = placedWords;
+            // size equals BoardSize after the loop, so the increment makes the threshold
+            // (BoardSize + 1) / 2.
+            size++;
+            if (placed > size / 2 || attempts > 30) {
+                done = 1;
+            } else {
+                attempts++;
+                // release the words of the rejected board
+                for (int j = 1; j < placedWords + 1; j++) {
+                    // A rejected board gives its words back, so they can be picked again on the
+                    // next try.
+                    wordcheckmemo[avoid[j]] = 0;
+                    solvedFlags[j] = 0;
+                }
+            }
+        }
+        CreateBoardIsRunning = false;
+        if (!checkWordIsRunning && gameStarted != 0) {
+            GameThread thread = gameThread;
+            if (thread != null) {
+                // Otherwise the board stays in the scratch arrays until the next startNewGame
+                // copies it. Stopping and resetting returns the thread to init, so start2 can run
+                // again.
+                thread.stopThread();
+                gameThread.reset();
+            }
+        } else if (gameThread != null) {
+            // GameThread may not touch views, so the finished board is handed to startNewGame on
+            // the main looper. This happens for the first board, and when the player has already
+            // solved the current board while this one was being built.
+            h.sendEmptyMessage(0);
+        }
+    }
+
+    /**
+     * Both the exit button and the cancel button drop the pending ad and go to the ranking;
+     * otherwise the ad is shown when the countdown ends.
+     */
+    private void showRewardAdOffer() {
+        ImageView exitButton = (ImageView) findViewById(R.id.ad_exit_btn);
+        ImageView heartView = (ImageView) findViewById(R.id.ad_heart);
+        rewardAdLayout.setVisibility(View.VISIBLE);
+        rewardAdCancel.setVisibility(View.VISIBLE);
+        heartView.startAnimation(AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.point_ani));
+        exitButton.setOnClickListener(v -> {
+            CountDownTimer timer = startTimer;
+            if (timer != null) {
+                timer.cancel();
+                startTimer = null;
+            }
+            if (rewardedAd != null) {
+                rewardedAd = null;
+            }
+            rewardAdLayout.setVisibility(View.GONE);
+            rewardAdCancel.setVisibility(View.GONE);
+            goRanking();
+        });
+        rewardAdCancel.setOnClickListener(v -> {
+            CountDownTimer timer = startTimer;
+            if (timer != null) {
+                timer.cancel();
+                startTimer = null;
+            }
+            if (rewardedAd != null) {
+                rewardedAd = null;
+            }
+            rewardAdLayout.setVisibility(View.GONE);
+            rewardAdCancel.setVisibility(View.GONE);
+            goRanking();
+        });
+        startAdCountdown();
+    }
+
+    private void updateLevelProgress() {
+        ProgressBar bar = (ProgressBar) findViewById(R.id.g_pb_info_limited_time);
+        // Level 26 gives 26 * 100 / 52 = 50 percent.
+        int percent = lvgradle * 100 / 52;
+        bar.setProgress(percent <= 100 && !lastStage ? percent : 100);
+    }
+
+    /**
+     * Shows the right or wrong mark, then after 500 ms loads the keyboard with the next selectable
+     * word. placeWordOnBoard returns 0 for a fully revealed word, so the loop steps through slots
+     * modulo wordCount + 1, at most BoardSize + 1 times. The caller starts the timer.
+     */
+    private void showResult() {
+        int image;
+        if (answerCorrect) {
+            image = R.drawable.word_true;
+        } else {
+            image = R.drawable.word_false;
+        }
+        resultImg.setBackgroundResource(image);
+        resultImg.setVisibility(View.VISIBLE);
+        animateView(2, resultImg);
+        resultTimer = new CountDownTimer(500L, 250L) {
+            @Override
+            public void onFinish() {
+                resultImg.setVisibility(View.GONE);
+                int placed = placeWordOnBoard(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect]);
+                int tries = 0;
+                while (placed == 0 && tries <= BoardSize) {
+                    tries++;
+                    xyselect = (xyselect + 1) % (wordCount + 1);
+                    placed = placeWordOnBoard(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect]);
+                }
+                if (solvedCount < wordCount) {
+                    drawword(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect], 2);
+                }
+                wordAdapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+            }
+        };
+    }
+
+    /**
+     * Counts bonusPoints up on screen, one per 60 ms tick, then adds them to score, raises
+     * bonusLevel and starts the next stage. 20 bonus points run about 1200 ms; with 0 points it
+     * finishes at once.
+     */
+    private void createBonusTimer() {
+        bonusRunning = true;
+        bonusTick = 0;
+        progbar.setVisibility(View.VISIBLE);
+        probar.setVisibility(View.VISIBLE);
+        bonusTimer = new CountDownTimer(bonusPoints * 60, 60L) {
+            @Override
+            public void onFinish() {
+                score = score + bonusPoints;
+                bonusPoints = 0;
+                bonusLevel++;
+                if (progbar != null) {
+                    textscore.setText(String.valueOf(score).trim());
+                    progbar.setVisibility(View.GONE);
+                    probar.setVisibility(View.GONE);
+                }
+                bonusRunning = false;
+                restartGame();
+            }
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                if (bonusRunning) {
+                    bonusTick++;
+                    textscore.setText(String.valueOf(score + bonusTick).trim());
+                    probar.setText(String.valueOf(bonusTick).trim());
+                }
+            }
+        };
+    }
+
+    /**
+     * The level rises every sixth stage. Image names are zero-padded below 10, so level 7 uses
+     * img_tt_lv07. Above 50, img_tt_lv99 is used and lastStage is set, which also holds the
+     * progress bar at 100.
+     */
+    private void updateLevel() {
+        if (stageCount == 6) {
+            lvgradle++;
+            stageCount = 0;
+        }
+        ImageView levelImage = (ImageView) findViewById(R.id.iv_title_level_img);
+        String imageName = "img_tt_lv0" + lvgradle;
+        if (lvgradle > 9) {
+            imageName = "img_tt_lv" + lvgradle;
+        }
+        if (lvgradle > 50) {
+            if (!lastStage) {
+                DataFileUtils.makeToast(getString(R.string.laststage), Toast.LENGTH_LONG).show();
+            }
+            lastStage = true;
+            imageName = "img_tt_lv99";
+        }
+        int level = lvgradle;
+        if (level > maxLvgradle) {
+            GamePrefs.setMaxLevel(level);
+            maxLvgradle = lvgradle;
+        }
+        levelImage.setBackgroundResource(getResources().getIdentifier(imageName, "drawable", getPackageName()));
+        updateLevelProgress();
+    }
+
+    private void callset() {
+        try {
+            Intent intent = new Intent();
+            intent.setClass(AppContext.getInstance(), Exit_Activity.class);
+            GamePrefs.setActivityResult(3);
+            resultLauncher.launch(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Does nothing when no ad is held. Earning the reward refills the lives (failCount 0) and
+     * clears the typed letters; while rewardEarned is still false, closing goes to the ranking.
+     */
+    private void showRewardedAd() {
+        com.google.android.gms.ads.g0.a ad = rewardedAd;
+        if (ad == null) {
+            return;
+        }
+        ad.a(new com.google.android.gms.ads.l() {
+            @Override
+            public void a(com.google.android.gms.ads.a adError) {
+                rewardedAd = null;
+                loadRewardedAd();
+            }
+
+            @Override
+            public void b() {
+                rewardedAd = null;
+                if (!rewardEarned) {
+                    rewardAdLayout.setVisibility(View.GONE);
+                    rewardAdCancel.setVisibility(View.GONE);
+                    goRanking();
+                }
+            }
+
+            @Override
+            public void d() {
+            }
+        });
+        rewardedAd.a(this, rewardItem -> {
+            rewardAdLayout.setVisibility(View.GONE);
+            rewardAdCancel.setVisibility(View.GONE);
+            DataFileUtils.makeToast(getString(R.string.getheart), Toast.LENGTH_LONG).show();
+            rewardEarned = true;
+            failCount = 0;
+            refreshTitle();
+            KeySetEnable(0, 2);
+            int length = bb.length();
+            bb = "";
+            NameSetColor("", 3, length);
+        });
+    }
+
+    /**
+     * Shows the board last produced by CreateBoard and starts generating the next one; must run on
+     * the main thread.
+     */
+    private void startNewGame() {
+        pressbana = false;
+        highlightFlag = 0;
+        solvedCount = 0;
+        DataFileUtils.playSound(0, Korean, getBaseContext());
+        gameStarted = 1;
+        checkWordIsRunning = false;
+        // Incremented before updateLevel, which raises the level on every sixth stage.
+        stageCount++;
+        updateLevel();
+        totalCells = 0;
+        for (int k = 0; k < 14; k++) {
+            keyboard1[k].setEnabled(true);
+        }
+
+        String scoreint = String.valueOf(score).trim();
+        textscore.setText(scoreint);
+        correctcount = 0;
+        xyselect = 1;
+        setBoard();
+
+        // Throws on an empty first word before anything is drawn; restartGame catches that and
+        // shows the pass key.
+        wordlist1[1].substring(0, 1);
+
+        // Counts the letter cells; checkAnswer compares revealed plus bonus cells against this
+        // total.
+        for (int i = 0; i < 225; i++) {
+            if (cell[i] != 0) {
+                totalCells++;
+            }
+        }
+
+        // Every stage opens with slot 1 selected (xyselect and tempmap both 1), so the keyboard is
+        // loaded with that word.
+        placeWordOnBoard(wordlist1[1], saveWord[1], direction1[1]);
+
+        progbar.setVisibility(View.INVISIBLE);
+
+        // setBoard has already copied occ, gridletter and the word tables into the display arrays.
+        // The generator can now clear them and build the next stage's board in the background.
+        GameThread thread = gameThread;
+        if (thread != null) {
+            thread.stopThread();
+            gameThread.reset();
+            gameThread.start2();
+        }
+        // Taps are ignored until the fade-in ends, and destword blocks both grid listeners for the
+        // same period.
+        puzzle.setClickable(false);
+        LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.grid_random_fade);
+        puzzle.setLayoutAnimation(controller);
+        puzzle.setLayoutAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                puzzle.setClickable(true);
+                boardAdapter.notifyDataSetChanged();
+                destword = false;
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationStart(Animation animation) {
+                destword = true;
+            }
+        });
+        puzzle.setAdapter(boardAdapter);
+    }
+
+    /**
+     * Used by the pass key and at the end of the bonus timer. If startNewGame throws, the pass key
+     * is shown so the player can try again.
+     */
+    private void restartGame() {
+        try {
+            autoSolved = false;
+            pressbana = false;
+            startNewGame();
+            KeySetEnable(0, 2);
+            bb = "";
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            keyboard1[16].setVisibility(View.VISIBLE);
+        }
+    }
+
+    // tries to cross the letter at (x, y) with a dictionary word; returns 1 when a word was placed
+    private int tryPlaceWord(int x, int y, int mode) {
+        // A random offset makes the dictionary scan start at a different word on each call;
+        // indexes wrap modulo wordCount1.
+        int offset = new Random().nextInt(wordCount1 - rangeStart);
+        int cellIndex = BoardSize * y + x;
+        int along;
+        if (currentDirection == 2) {
+            along = y;
+        } else {
+            along = x;
+        }
+        int from = rangeStart;
+        int to = wordCount1;
+        // Mode 0 searches the words after the first word's index; mode 1 searches from rangeStart
+        // up to it.
+        if (mode != 0) {
+            if (mode == 1) {
+                to = firstWordIndex;
+            }
+        } else {
+            from = firstWordIndex;
+        }
+        String letter = gridletter[x][y];
+        int left = fleft;
+        int right = fright;
+        int attempts = 0;
+        int matchPos = 0;
+        int matches = 0;
+        for (int n = from; n < to; n++) {
+            int index = (n - from + offset) % wordCount1;
+            byte mark = markMemo(0, allwordcode[index]);
+            String text = allwords[index];
+            if (text.length() > 2 && mark == 1) {
+                wordCandidate = text;
+                int length = text.length();
+                int usable;
+                if (length < 4 && placedWords == 0) {
+                    usable = 0;
+                } else {
+                    usable = 1;
+                }
+                // The word must fit in the free run, and while fewer than 4 words are placed it
+                // needs at least 4 letters.
+                if (right - left + 1 < length || placedWords < 4 && length < 4) {
+                    usable = 0;
+                }
+                if (isWordAllowed(wordCandidate, 0) == 0) {
+                    usable = 0;
+                }
+                if (usable == 1) {
+                    matchPos = wordCandidate.indexOf(letter);
+                    // When the run reaches a board edge and the crossing cell lies on that edge,
+                    // the crossing letter has to be the word's first or last letter.
+                    if (matchPos > -1 && (left == 0 || right == BoardSize - 1)) {
+                        int direction = currentDirection;
+                        if (direction != 1) {
+                            if (direction == 2) {
+                                if (y == BoardSize - 1 && right == y && matchPos != wordCandidate.length() - 1) {
+                                    matchPos = -1;
+                                }
+                                if (y == 0 && left == 0 && matchPos != 0) {
+                                    matchPos = -1;
+                                }
+                            }
+                        } else {
+                            if (x == BoardSize - 1 && right == x && matchPos != wordCandidate.length() - 1) {
+                                matchPos = -1;
+                            }
+                            if (x == 0 && left == 0 && matchPos != 0) {
+                                matchPos = -1;
+                            }
+                        }
+                    }
+                    if (matchPos >= 0) {
+                        matches++;
+                        // Fit check for crossing index matchPos: along 6, length 5 and matchPos 2
+                        // put the word at 4..8, and endPos 9 must not exceed right. If the first
+                        // occurrence of the letter overflows, its last occurrence is tried
+                        // instead.
+                        int end = along + length;
+                        int endPos = end - matchPos;
+                        if (along - matchPos >= left) {
+                            if (endPos > right) {
+                                matchPos = wordCandidate.lastIndexOf(letter);
+                                if (along - matchPos < left || end - matchPos > right) {
+                                    usable = 0;
+                                }
+                            }
+                        } else {
+                            usable = 0;
+                        }
+                    } else {
+                        usable = 0;
+                    }
+                }
+                if (usable != 0) {
+                    int start = along - matchPos;
+                    int accept;
+                    // Letters are written first so validateWord can read the formed word.
+                    // lookupWord then checks it against the dictionary and fills strword, strmean
+                    // and mean for the slot.
+                    if (placeLetters(x, y, start, length + along - matchPos - 1) != 0 && validateWord() == 1) {
+                        lookupWord(formedWord);
+                        if (wordFound != 0) {
+                            accept = 1;
+                        } else {
+                            accept = 0;
+                        }
+                    } else {
+                        accept = 0;
+                    }
+                    attempts++;
+                    int k = 0;
+                    int count;
+                    while (true) {
+                        count = placedWords;
+                        if (k >= count) {
+                            break;
+                        }
+                        // A word already on the board is rejected, even when it was formed by
+                        // crossing.
+                        if (wordList[k].equalsIgnoreCase(formedWord.trim())) {
+                            accept = 0;
+                        }
+                        k++;
+                    }
+                    if (accept != 0) {
+                        // Slots run 1..29 in the 30-entry arrays; slot 0 stays empty.
+                        if (count < 30 && formedWord.length() > 2) {
+                            int slot = ++placedWords;
+                            wordList[slot] = formedWord.trim();
+                            int current = placedWords;
+                            words1[0][current] = strword;
+                            words1[1][current] = strmean;
+                            words1[2][current] = mean;
+                            markMemo(1, allwordcode[index]);
+                            int direction = currentDirection;
+                            if (direction != 1) {
+                                if (direction == 2) {
+                                    int w = placedWords;
+                                    // A vertical word starts at row start in column x; a
+                                    // horizontal one starts at column start in row y.
+                                    wordStarts[w] = x + start * BoardSize;
+                                    wordDirection[w] = 2;
+                                }
+                            } else {
+                                int w = placedWords;
+                                wordStarts[w] = start + y * BoardSize;
+                                wordDirection[w] = 1;
+                            }
+                            // Only newly written cells get the new slot number; the crossing cell
+                            // keeps the word it already belonged to.
+                            for (int p = 1; p < placedCount + 1; p++) {
+                                wordIndexMap[trace[p]] = placedWords;
+                            }
+                        }
+                        // The crossing cell is retired whether or not the word was stored.
+                        blocked[cellIndex] = 3;
+                        return 1;
+                    }
+                    // On rejection, restore the run bounds and remove every letter written for
+                    // this candidate.
+                    left = fleft;
+                    right = fright;
+                    int total = placedCount + 1;
+                    for (int p = 1; p < total; p++) {
+                        removeLastLetter();
+                    }
+                    // At most three full placement attempts and 15 letter matches are made per
+                    // cell, which caps the work spent on one crossing.
+                    if (attempts >= 3) {
+                        blocked[cellIndex] = 3;
+                        return 0;
+                    }
+                }
+                if (matches > 15) {
+                    blocked[cellIndex] = 3;
+                    return 0;
+                }
+            }
+        }
+        if (mode == 1) {
+            blocked[cellIndex] = 3;
+        }
+        return 0;
+    }
+
+    // writes the missing letters of wordCandidate between from and to, unless they would touch a neighbour
+    private int placeLetters(int x, int y, int from, int to) {
+        int last = BoardSize - 1;
+        int direction = currentDirection;
+        // Two passes. Every empty cell is first checked against its perpendicular neighbours, so a
+        // rejection writes nothing. Only then are the letters written and recorded in trace from
+        // index 1. Cells that already hold a letter are left as they are, and validateWord reads
+        // the result.
+        if (direction == 1) {
+            int pos = from;
+            int end;
+            while (true) {
+                end = to + 1;
+                if (pos >= end) {
+                    break;
+                }
+                if (gridletter[pos][y].equals("")) {
+                    int above = (y - 1) * BoardSize + pos;
+                    int below = (y + 1) * BoardSize + pos;
+                    if (y > 0 && y < last) {
+                        if (occ[above] + occ[below] > 0) {
+                            return 0;
+                        }
+                    }
+                    if (y == 0 && occ[below] > 0) {
+                        return 0;
+                    }
+                    if (y == last && occ[above] > 0) {
+                        return 0;
+                    }
+                }
+                pos++;
+            }
+            for (int p = from; p < end; p++) {
+                if (gridletter[p][y].equals("")) {
+                    int slot = ++placedCount;
+                    trace[slot] = BoardSize * y + p;
+                    int offset = p - from;
+                    gridletter[p][y] = wordCandidate.substring(offset, offset + 1);
+                    occ[BoardSize * y + p] = 1;
+                }
+            }
+            return 1;
+        }
+        if (direction == 2) {
+            int pos = from;
+            int end;
+            while (true) {
+                end = to + 1;
+                if (pos >= end) {
+                    break;
+                }
+                if (gridletter[x][pos].equals("")) {
+                    int leftCell = x - 1 + pos * BoardSize;
+                    int rightCell = x + 1 + BoardSize * pos;
+                    if (x > 0 && x < last && y > 0 && y < last) {
+                        if (occ[leftCell] + occ[rightCell] > 0) {
+                            return 0;
+                        }
+                    }
+                    if (x == 0 && occ[rightCell] > 0) {
+                        return 0;
+                    }
+                    if (x == last && occ[leftCell] > 0) {
+                        return 0;
+                    }
+                }
+                pos++;
+            }
+            for (int p = from; p < end; p++) {
+                if (gridletter[x][p].equals("")) {
+                    int slot = ++placedCount;
+                    trace[slot] = BoardSize * p + x;
+                    int offset = p - from;
+                    gridletter[x][p] = wordCandidate.substring(offset, offset + 1);
+                    occ[BoardSize * p + x] = 1;
+                }
+            }
+            return 1;
+        }
+        return 1;
+    }
+
+    /**
+     * Two uses. A one-letter word asks whether slot index is still unsolved (solvedFlags); any
+     * longer word asks whether it is not yet in wordList. Returns 1 when allowed.
+     */
+    private int isWordAllowed(String word, int index) {
+        if (word.length() == 1) {
+            if (solvedFlags[index] == 1) {
+                return 0;
+            }
+        } else {
+            for (int i = 1; i < placedWords + 1; i++) {
+                if (wordList[i].equalsIgnoreCase(word)) {
+                    return 0;
+                }
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * Loads the keyboard with the shuffled letters of the selected word and remembers its cells in
+     * indexposition. When all of its cells are already revealed, it returns 0 with every letter
+     * key shown disabled, so callers can step to another word.
+     */
+    private int placeWordOnBoard(String word1, int startCell, int direction) {
+        int tempx = startCell % BoardSize;
+        int tempy = startCell / BoardSize;
+        String sspt;
+        try {
+            sspt = word1.toLowerCase(Locale.ENGLISH).trim();
+
+            if (sspt.length() < 1)
+                return 0;
+            sspt.substring(0, 1);
+        } catch (Exception e) {
+            return 0;
+        }
+        String[] word3 = new String[15];
+
+        int len3 = sspt.length();
+        letterct = len3;
+
+        for (int i = 0; i < 15; i++) {
+            comparekey1[i] = 0;
+            key5[i] = 1;
+            savedKeyCounts[i] = 1;
+        }
+
+        // direction 1 runs along a row (step 1); anything else runs down a column (step
+        // BoardSize).
+        for (int endp1 = 0; endp1 < len3; endp1++) {
+            word3[endp1] = sspt.substring(endp1, endp1 + 1);
+            if (direction == 1) {
+                indexposition[endp1] = tempx + endp1 + BoardSize * tempy;
+            } else {
+                indexposition[endp1] = (tempy + endp1) * BoardSize + tempx;
+            }
+        }
+
+        boolean checkimgshow = false;
+        for (int m = 0; m < len3; m++) {
+            if (grid[indexposition[m]] == 0) {
+                checkimgshow = true;
+                break;
+            }
+        }
+
+        if (checkimgshow == false) {
+            for (int m = 0; m < 14; m++)
+                keyboard1[m].setImageResource(R.drawable.n_btn_keyboard_disable);
+            return 0;
+        }
+
+        // shuffleKeys must run before letters are assigned, so keycodes[m] and keyboard1[m] refer
+        // to the same button.
+        shuffleKeys();
+        keyCount = len3;
+        for (int m = len3; m < 14; m++) {
+            keyboard1[m].setImageResource(R.drawable.n_btn_keyboard_disable);
+            keyboard1[m].setEnabled(false);
+        }
+
+        ArrayList<String> sspts = new ArrayList<>(Arrays.asList(word3).subList(0, len3));
+        Collections.shuffle(sspts);
+        for (int m = 0; m < len3; m++) {
+            word3[m] = sspts.get(m);
+        }
+        // Each key carries one letter and can be used once: key5 starts at 1, and savedKeyCounts
+        // keeps that value for a full reset.
+        for (int m = 0; m < len3; m++) {
+            kn[m] = -1;
+            int letter = word3[m].charAt(0) - 'a';
+            kn[m] = letter;
+            savedKeyCounts[m] = key5[m];
+            keyboard1[m].setVisibility(View.VISIBLE);
+            keyboard1[m].setImageResource(keyImages[letter]);
+            keyboard1[m].setEnabled(true);
+        }
+
+        return 1;
+    }
+
+    // mode 0: key used, 1: key given back, 2: reset all keys
+    private void KeySetEnable(int index, int mode) {
+        switch (mode) {
+            case 0:
+                if (key5[index] < 1) {
+                    return;
+                }
+                key5[index]--;
+                if (key5[index] < 1) {
+                    keyboard1[index].setEnabled(false);
+                }
+                break;
+            case 1:
+                key5[index]++;
+                if (key5[index] > 0) {
+                    keyboard1[index].setEnabled(true);
+                }
+                break;
+            case 2:
+                // Only the first keyCount keys, the ones carrying the current word's letters, are
+                // restored.
+                for (int i = 0; i < keyCount; i++) {
+                    keyboard1[i].setEnabled(true);
+                    comparekey1[i] = 0;
+                    key5[i] = savedKeyCounts[i];
+                }
+                break;
+        }
+    }
+
+    private void animateView(int kind, ImageView view) {
+        switch (kind) {
+            case 1:
+                view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.size_middle_ani));
+                break;
+            case 2:
+                view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.size_ani));
+                break;
+        }
+    }
+
+    /**
+     * bongbong is a numeric image id. Values above 1 load the extracted file, while a "-1" from
+     * extractImage or a smaller id shows the placeholder. A non-numeric id hides the view.
+     */
+    private void loadImage(ImageView iv, String bongbong) {
+        try {
+            int objectId = Integer.parseInt(bongbong);
+
+            if (objectId > 1) {
+
+                iv.setVisibility(View.VISIBLE);
+                bongbong = DataFileUtils.extractImage(bongbong, 0);
+                if (!bongbong.equals("-1")) {
+                    final Bitmap bitmap = BitmapFactory.decodeFile(bongbong);
+
+                    iv.setScaleType(ImageView.ScaleType.FIT_XY);
+                    iv.setImageBitmap(null);
+                    iv.setImageBitmap(bitmap);
+
+                } else {
+
+                    iv.setImageResource(R.drawable.cell_imagew);
+                }
+            } else {
+                iv.setImageResource(R.drawable.cell_imagew);
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            iv.setVisibility(View.INVISIBLE);
+        }
+
+    }
+
+    /**
+     * Orientation is read back from firstY. A vertical word of 2 or more letters never starts at
+     * BoardSize / 2, so that value means horizontal. The meanings go to slot 0 (placedWords is
+     * still 0) and are copied to slot 1, the first real word slot.
+     */
+    private void placeFirstWord(String word) {
+        words1[0][placedWords] = strword.trim();
+        words1[1][placedWords] = strmean.trim();
+        words1[2][placedWords] = mean.trim();
+        if (firstY != BoardSize / 2) {
+            for (int y = firstY; y < firstY + word.length(); y++) {
+                gridletter[firstX][y] = word.substring(y - firstY, y - firstY + 1);
+                occ[y * BoardSize + firstX] = 1;
+                wordIndexMap[firstX + BoardSize * y] = 1;
+                wordDirection[1] = 2;
+            }
+        } else {
+            for (int x = firstX; x < firstX + word.length(); x++) {
+                gridletter[x][firstY] = word.substring(x - firstX, x - firstX + 1);
+                occ[firstY * BoardSize + x] = 1;
+                wordIndexMap[firstY * BoardSize + x] = 1;
+                wordDirection[1] = 1;
+            }
+        }
+        wordStarts[1] = firstX + firstY * BoardSize;
+        words1[0][1] = words1[0][0];
+        words1[1][1] = words1[1][0];
+        words1[2][1] = words1[2][0];
+        placedWords = 1;
+        wordList[1] = word.trim();
+        avoid[1] = allwordcode[currentWord];
+    }
+
+    /**
+     * bend 1 is a horizontal word and 2 a vertical one. selected 1 reveals, 2 highlights and 3
+     * removes the highlight. Grid child i is the cell at y * BoardSize + x. revealedCount grows
+     * only for cells going from hidden (0) to shown, so crossing and bonus cells are never counted
+     * twice.
+     */
+    private void drawword(String word, int curadr, int bend, int selected) {
+        int x = curadr % BoardSize;
+        int y = curadr / BoardSize;
+
+        if (word == null)
+            return;
+        int size = word.trim().length();
+
+        try {
+            switch (bend) {
+                case 1:
+                    for (int k = 0; k < size; k++) {
+                        int xy = BoardSize * y + x + k;
+                        int my = boardLetters[x + k][y].charAt(0) - 'a';
+                        ImageView view = (ImageView) puzzle.getChildAt(x + k + BoardSize * y);
+                        switch (selected) {
+                            case 1:// correct answer
+                                if (grid[xy] == 0) {
+                                    revealedCount++;
+                                }
+                                grid[xy] = 1;
+                                view.setImageResource(keyPersskeycodes2[my]);
+                                break;
+                            case 2:// selected word
+                                highlightFlag = 1;
+                                view.setBackgroundResource(grid[xy] != 0 ? grid[xy] == 2 ? keyPresskeycodes[my] : keyPersskeycodes2[my] : boxes[3]);
+                                view.setImageResource(boxes[1]);
+                                animateView(1, view);
+                                break;
+                            case 3:// deselected word
+                                if (grid[xy] != 0) {
+                                    if (grid[xy] == 2) {
+                                        view.setBackgroundResource(keyPresskeycodes[my]);
+                                        view.setImageResource(boxes[2]);
+                                    } else {
+                                        view.setImageResource(keyPersskeycodes2[my]);
+                                    }
+                                } else {
+                                    view.setBackgroundResource(boxes[3]);
+                                    view.setImageResource(boxes[2]);
+                                }
+                                break;
+                        }
+                    }
+                    break;
+                case 2:
+                    for (int k = 0; k < size; k++) {
+                        int row = y + k;
+                        int xy = BoardSize * row + x;
+                        int my = boardLetters[x][row].charAt(0) - 'a';
+                        ImageView view = (ImageView) puzzle.getChildAt(row * BoardSize + x);
+                        switch (selected) {
+                            case 1:
+                                if (grid[xy] == 0) {
+                                    revealedCount++;
+                                }
+                                grid[xy] = 1;
+                                view.setImageResource(keyPersskeycodes2[my]);
+                                break;
+                            case 2:
+                                view.setBackgroundResource(grid[xy] != 0 ? grid[xy] == 2 ? keyPresskeycodes[my] : keyPersskeycodes2[my] : boxes[3]);
+                                view.setImageResource(boxes[1]);
+                                animateView(1, view);
+                                break;
+                            case 3:
+                                if (grid[xy] != 0) {
+                                    if (grid[xy] == 2) {
+                                        view.setBackgroundResource(keyPresskeycodes[my]);
+                                        view.setImageResource(boxes[2]);
+                                    } else {
+                                        view.setImageResource(keyPersskeycodes2[my]);
+                                    }
+                                } else {
+                                    view.setBackgroundResource(boxes[3]);
+                                    view.setImageResource(boxes[2]);
+                                }
+                                break;
+                        }
+                    }
+                    break;
+                default:
+                    return;
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "1531" + size, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * pflag 0 returns 0 for a word already marked 8 and 1 otherwise. pflag 1 marks the code as
+     * used and records it in avoid[placedWords], so callers move placedWords to the new slot first
+     * to keep avoid aligned with the word slots. pflag 2 reloads the marks through saveMemo(0).
+     * Any other pflag returns 1 and does nothing.
+     */
+    private byte markMemo(int pflag, int val) {
+        switch (pflag) {
+            case 0:
+                if (wordcheckmemo[val] == 8) {
+                    return 0;
+                }
+                break;
+            case 1:
+                wordcheckmemo[val] = 8;// mark the word as used
+                avoid[placedWords] = val;
+                break;
+            case 2:
+                saveMemo(0);
+                break;
+        }
+        return 1;
+    }
+
+    // finds the free run around (x, y); dir 0 searches horizontally, 1 vertically
+    private int findRange(int x, int y, int mode, int dir) {
+        int size = BoardSize;
+        int cellIndex = y * size + x;
+        int last = size - 1;
+        if (dir != 0) {
+            if (dir != 1) {
+                return 0;
+            }
+            if (blocked[cellIndex] == 2) {
+                return 0;
+            }
+            currentDirection = 2;
+            int above = y - 1;
+            fleft = above;
+            int below = y + 1;
+            fright = below;
+            // Letters on both sides along the axis mean the cell already lies inside a word in
+            // this direction.
+            if (occ[x + above * size] != 0 && occ[size * below + x] != 0) {
+                if (blocked[cellIndex] == 0) {
+                    blocked[cellIndex] = 2;
+                }
+                return 0;
+            }
+            // Walk out to the first occupied cell or the edge, then step back off an occupied
+            // cell. With letters at rows 2 and 10 and y = 6, the run becomes 3..9.
+            while (occ[BoardSize * fleft + x] == 0 && fleft != 0) {
+                fleft--;
+            }
+            if (occ[BoardSize * fleft + x] != 0) {
+                fleft = fleft + 1;
+            }
+            while (occ[BoardSize * fright + x] == 0 && fright != last) {
+                fright++;
+            }
+            if (occ[BoardSize * fright + x] != 0) {
+                fright = fright - 1;
+            }
+            // While fewer than 5 words are placed, the run must span at least 4 cells.
+            if (placedWords < 5 && fright - fleft < 3) {
+                return 0;
+            }
+            if (mode != 0) {
+                if (mode == 1) {
+                    int start = fleft;
+                    // Mode 1 keeps clear of nearby letters. A letter two cells away pins that side
+                    // to this cell, and a letter diagonally next to the cell pins the run to start
+                    // or end here.
+                    if (start > 0 && y - start == 1) {
+                        fleft = start + 1;
+                    }
+                    int end = fright;
+                    if (end < last && end - y == 1) {
+                        fright = end - 1;
+                    }
+                    if (x > 0 && x < last && y > 0 && y < last) {
+                        int upper = occ[above * BoardSize + (x - 1)] + occ[above * BoardSize + (x + 1)];
+                        int lower = occ[(x - 1) + below * BoardSize] + occ[(x + 1) + below * BoardSize];
+                        if (upper != 0) {
+                            fleft = y;
+                        }
+                        if (lower != 0) {
+                            fright = y;
+                        }
+                    }
+                }
+            } else {
+                // Mode 0 pulls runs wider than 8 cells in by one on each side that is not the
+                // board edge, leaving a gap before the next letter.
+                int end = fright;
+                int start = fleft;
+                if (end - start > 7) {
+                    if (start != 0 && start < y) {
+                        fleft = start + 1;
+                    }
+                    int end2 = fright;
+                    if (end2 != last && end2 > y) {
+                        fright = end2 - 1;
+                    }
+                }
+            }
+            // A word needs at least three cells.
+            if (fright <= fleft + 1) {
+                return 0;
+            }
+        } else {
+            if (blocked[cellIndex] == 1) {
+                return 0;
+            }
+            currentDirection = 1;
+            int leftCol = x - 1;
+            fleft = leftCol;
+            int rightCol = x + 1;
+            fright = rightCol;
+            if (occ[y * size + leftCol] != 0 && occ[size * y + rightCol] != 0) {
+                if (blocked[cellIndex] == 0) {
+                    blocked[cellIndex] = 1;
+                }
+                return 0;
+            }
+            while (occ[BoardSize * y + fleft] == 0 && fleft != 0) {
+                fleft--;
+            }
+            if (occ[BoardSize * y + fleft] != 0) {
+                fleft = fleft + 1;
+            }
+            while (occ[BoardSize * y + fright] == 0 && fright != last) {
+                fright++;
+            }
+            if (occ[BoardSize * y + fright] != 0) {
+                fright = fright - 1;
+            }
+            if (placedWords < 5 && fright - fleft < 3) {
+                return 0;
+            }
+            if (mode != 0) {
+                if (mode == 1) {
+                    int start = fleft;
+                    if (start > 0 && x - start == 1) {
+                        fleft = start + 1;
+                    }
+                    int end = fright;
+                    if (end < last && end - x == 1) {
+                        fright = end - 1;
+                    }
+                    if (x > 0 && x < last && y > 0 && y < last) {
+                        int upper = occ[(y - 1) * BoardSize + leftCol] + occ[leftCol + (y + 1) * BoardSize];
+                        int lower = occ[(y - 1) * BoardSize + rightCol] + occ[rightCol + (y + 1) * BoardSize];
+                        if (upper != 0) {
+                            fleft = x;
+                        }
+                        if (lower != 0) {
+                            fright = x;
+                        }
+                    }
+                }
+            } else {
+                int end = fright;
+                int start = fleft;
+                if (end - start > 7) {
+                    if (start != 0 && start < x) {
+                        fleft = start + 1;
+                    }
+                    int end2 = fright;
+                    if (end2 != last && end2 > x) {
+                        fright = end2 - 1;
+                    }
+                }
+            }
+            if (fright <= fleft + 1) {
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    // returns 0 when a long word has more different letters than the keyboard can show
+    private int checkUniqueLetters(String word) {
+        int[] seen = new int[15];
+        String[] letters = new String[15];
+        int length = word.length();
+        int result = 1;
+        // Shorter words always pass. A 15-letter word with 12 distinct letters passes on a 15
+        // board; one with 15 distinct letters fails, since only 14 letter keys exist.
+        if (length < 15) {
+            return 1;
+        }
+        for (int i = 0; i < length; i++) {
+            letters[i] = word.substring(i, i + 1);
+        }
+        int unique = 0;
+        for (int i = 0; i < length; i++) {
+            seen[i] = -1;
+            int letter = letters[i].charAt(0) - 97;
+            int j = 0;
+            int isNew;
+            while (true) {
+                if (j >= i) {
+                    isNew = 1;
+                    break;
+                }
+                if (letter == seen[j]) {
+                    isNew = 0;
+                    break;
+                }
+                j++;
+            }
+            if (isNew == 1) {
+                seen[unique] = letter;
+                unique++;
+            }
+        }
+        return unique > 14 || unique > BoardSize ? 0 : result;
+    }
+
+    /**
+     * mode 1 shows a typed letter in cell index of the selected word with a shake. mode 2 restores
+     * one cell after a backspace. mode 3 restores every cell of the word in tempmap. Any other
+     * mode shows the letter in the pressed style. A character outside 'a'..'z' stops the update.
+     */
+    private void NameSetColor(String btset, int mode, int index) {
+        try {
+            if (mode != 1) {
+                if (mode != 2) {
+                    if (mode != 3) {
+                        ImageView view = (ImageView) puzzle.getChildAt(indexposition[index]);
+                        int letter = btset.charAt(0) - 97;
+                        if (letter < 0 || letter > 25) {
+                            return;
+                        }
+                        view.setBackgroundResource(keyPresskeycodes[letter]);
+                    } else {
+                        for (int i = 0; i < letterct; i++) {
+                            ImageView view = (ImageView) puzzle.getChildAt(indexposition[i]);
+                            String word = wordlist1[tempmap];
+                            int letter = word.substring(i, i + 1).charAt(0) - 97;
+                            if (letter < 0 || letter > 25) {
+                                return;
+                            }
+                            if (grid[indexposition[i]] == 0) {
+                                view.setBackgroundResource(boxes[3]);
+                                view.setImageResource(boxes[1]);
+                            } else {
+                                view.setBackgroundResource(grid[indexposition[i]] == 1 ? keyPersskeycodes2[letter] : keyPresskeycodes[letter]);
+                            }
+                        }
+                    }
+                } else {
+                    ImageView view = (ImageView) puzzle.getChildAt(indexposition[index]);
+                    if (grid[indexposition[index]] == 0) {
+                        view.setBackgroundResource(boxes[3]);
+                        view.setImageResource(boxes[1]);
+                    } else {
+                        int letter = (index < 1 ? wordlist1[tempmap].substring(0, 1) : wordlist1[tempmap].substring(index, index + 1)).charAt(0) - 97;
+                        if (letter < 0 || letter > 25) {
+                            return;
+                        }
+                        view.setBackgroundResource(grid[indexposition[index]] == 1 ? keyPersskeycodes2[letter] : keyPresskeycodes[letter]);
+                    }
+                }
+            } else {
+                ImageView view = (ImageView) puzzle.getChildAt(indexposition[index]);
+                int letter = btset.charAt(0) - 97;
+                if (letter < 0 || letter > 25) {
+                    return;
+                }
+                view.setBackgroundResource(keyPersskeycodes2[letter]);
+                view.startAnimation(AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.image_shake));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "1772", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Looks for word among slots 1..wordCount and returns 1 on a match; slots whose start cell is
+     * 0 never match. A first solve that is neither a hint (pressbana) nor an auto-solve earns 5
+     * bonus points and marks the word 8, both in memory and in storage.
+     */
+    private int checkAnswer(String word) {
+        answerCorrect = false;
+        int i = 1;
+        while (true) {
+            int found = 0;
+            try {
+                if (i < wordCount + 1) {
+                    if (!word.equalsIgnoreCase(wordlist1[i]) || saveWord[i] == 0) {
+                        i++;
+                        continue;
+                    }
+                    answerCorrect = true;
+                    if (Korean == 1) {
+                        SpeechUtils.speak(word, 0.9F, 0);
+                    }
+                    // A one-letter argument makes isWordAllowed test solvedFlags[i], so a repeated
+                    // answer is accepted but scores nothing again.
+                    if (isWordAllowed("x", i) != 0) {
+                        if (!pressbana && !autoSolved) {
+                            wordcheckmome[wordCodes[i]] = 8;
+                            usedWordCount++;
+                            bonusPoints += 5;
+                            DataFileUtils.writeUsedFlag(8, wordCodes[i]);
+                        }
+                        solvedFlags[i] = 1;
+                        correctcount++;
+                        solvedCount++;
+                        drawword(wordlist1[tempmap], saveWord[tempmap], direction1[tempmap], 3);
+                        drawword(word, saveWord[i], direction1[i], 1);
+                    }
+                    found = 1;
+                    // The board is complete when revealed cells plus pre-shown bonus cells cover
+                    // every letter cell. 40 cells with 8 bonus cells finish after 32 reveals.
+                    if (totalCells <= revealedCount + bonusCells) {
+                        bonusCells = 0;
+                        solvedCount = wordCount;
+                        checkWordIsRunning = true;
+                    } else {
+                        solvedWords[i] = 1;
+                        if ((xyselect = tempmap + 1) > wordCount) {
+                            xyselect = 1;
+                        }
+                        // Moves the selection to the next unsolved slot, wrapping from wordCount
+                        // back to 1.
+                        while (solvedWords[xyselect] != 0) {
+                            if (++xyselect > wordCount) {
+                                xyselect = 1;
+                            }
+                        }
+                        if (xyselect > wordCount) {
+                            xyselect = 1;
+                        }
+                        drawword(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect], 2);
+                        tempmap = xyselect;
+                    }
+                    found = 1;
+                } else {
+                    found = 0;
+                }
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "1388", Toast.LENGTH_SHORT).show();
+            }
+            // While the next board is still being generated, the bonus cannot start yet, so the
+            // progress circle is shown instead.
+            if (solvedCount >= wordCount) {
+                try {
+                    if ("running".equals(gameThread.getRunState())) {
+                        progbar.setVisibility(View.VISIBLE);
+                        DataFileUtils.makeToast(getString(R.string.puzzle_toast_make_msg), Toast.LENGTH_LONG).show();
+                    } else {
+                        finishBoard();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return 1;
+            }
+            // A hint skips the result animation and moves straight to the next word that still has
+            // hidden cells, trying at most BoardSize + 1 slots.
+            if (!pressbana) {
+                showResult();
+                CountDownTimer timer = resultTimer;
+                if (timer != null) {
+                    timer.start();
+                }
+            } else {
+                mflag = 1;
+                int placed = placeWordOnBoard(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect]);
+                int tries = 0;
+                while (placed == 0 && tries <= BoardSize) {
+                    tries++;
+                    xyselect = (xyselect + 1) % (wordCount + 1);
+                    placed = placeWordOnBoard(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect]);
+                }
+                if (solvedCount < wordCount) {
+                    drawword(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect], 2);
+                }
+            }
+            pressbana = false;
+            return found;
+        }
+    }
+
+    private String getImageCode(int code) {
+        return WordRecordParser.parse(DataFileUtils.getWordRecord(code))[6];
+    }
+
+    /**
+     * Probes the hash slots: hashValue first, then up to nine more steps of 13 (hashValue + 13
+     * through + 117). It stops at a match or an empty slot. answerWord and wordFound are left as
+     * the last readWord(0) set them; words outside 3..14 letters only clear wordFound.
+     */
+    private void lookupWord(String word) {
+        if (word.length() >= 3 && word.length() <= 14) {
+            String lower = word.toLowerCase();
+            hashValue = DataFileUtils.wordToIndex(answerWord = lower.trim());
+            readWord(1);
+            readWord(0);
+            if (lower.equalsIgnoreCase(answerWord)) {
+                return;
+            }
+            // probe the following hash slots
+            for (int gol = 1; gol < 10; gol++) {
+                hashValue += 13;
+                readWord(1);
+                int ok = readWord(0);
+                if (lower.equalsIgnoreCase(answerWord) || ok == 0) {
+                    break;
+                }
+            }
+            return;
+        }
+        wordFound = 0;
+    }
+
+    /**
+     * Only the highlight box (boxes[1]) changes: colours 0 and 1 give green, and others give blue
+     * or yellow depending on cellColorMode. Cells already drawn keep their image until redrawn.
+     */
+    private void setCellColor(int color) {
+        boxes[0] = R.drawable.cell_blank;
+        if (color != 0) {
+            if (color != 1) {
+                if (cellColorMode == 1) {
+                    boxes[1] = R.drawable.n_img_puzzle_cell_blue;
+                } else {
+                    boxes[1] = R.drawable.n_img_puzzle_cell_yellow;
+                }
+            } else {
+                boxes[1] = R.drawable.n_img_puzzle_cell_green;
+            }
+        } else {
+            boxes[1] = R.drawable.n_img_puzzle_cell_green;
+        }
+    }
+
+    /**
+     * Maps a word code into 0..49999: code 100 gives 14275, and code 40000 gives 4175.
+     */
+    private int meaningIndex(int code) {
+        return (code + 14175) % 50000;
+    }
+
+    // mode 0 reads the word at currentWord, mode 1 resolves hashValue to a word index
+    private int readWord(int mode) {
+        int status = 1;
+        if (mode == 0) {
+            try {
+                // Words containing a hyphen, space, dot or apostrophe get status 8, unless the
+                // record's first field gives its own status.
+                int skip = ((answerWord = DataFileUtils.getWord(currentWord, 0).toLowerCase()).contains("-")
+                        || answerWord.contains(" ") || answerWord.contains(".") || answerWord.contains("'")) ? 8 : 0;
+                String[] fields = WordRecordParser.parse(DataFileUtils.getWordRecord(currentWord));
+                int flag = fields[0].length() > 0 ? Integer.parseInt(fields[0]) : skip;
+                int length = answerWord.length();
+                // Status 8 means the word is not usable: wordFound becomes 0 and no meanings are
+                // loaded.
+                if (((length > BoardSize || length > 14) && checkUniqueLetters(answerWord) == 0 ? 8 : flag) == 8) {
+                    wordFound = 0;
+                    status = 0;
+                } else {
+                    wordFound = 1;
+                    strmean = DataFileUtils.getMeaning(meaningIndex(currentWord), 1);
+                    strword = DataFileUtils.getMeaning(meaningIndex(currentWord), 0);
+                    mean = fields[7].split("\n")[0];
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                return 0;
+            }
+        } else if (mode == 1) {
+            try {
+                int[] result = DataFileUtils.lookupHash(hashValue);
+                currentWord = result[0];
+                status = result[1];
+            } catch (Exception e) {
+                e.printStackTrace();
+                return 0;
+            }
+        }
+        return status;
+    }
+
+    /**
+     * mode 0 loads or clears the used marks and recounts them, clearing them all once usedLimit is
+     * passed. mode 1 stores every word marked 8. mode 2 clears the stored mark of every word.
+     */
+    private void saveMemo(int mode) {
+        String path = AppContext.getInstance().getFilesDir().getPath() + "/Zalrotro/wordDir/puzzleused.idx";
+        if (mode != 0) {
+            if (mode != 1) {
+                if (mode == 2) {
+                    for (int i = 0; i < wordCount1 + 1; i++) {
+                        DataFileUtils.writeUsedFlag(0, allwordcode[i]);
+                    }
+                }
+            } else {
+                for (int i = 0; i < wordCount1; i++) {
+                    if (wordcheckmome[allwordcode[i]] == 8) {
+                        DataFileUtils.writeUsedFlag(wordcheckmome[allwordcode[i]], allwordcode[i]);
+                    }
+                }
+            }
+        } else {
+            usedCount = 0;
+            // gametype 0 never carries marks over from storage.
+            if (gametype == 0) {
+                for (int i = 0; i < wordCount1; i++) {
+                    wordcheckmemo[allwordcode[i]] = 0;
+                }
+            } else {
+                try {
+                    RandomAccessFile file = new RandomAccessFile(path, "rw");
+                    file.seek(0L);
+                    // Reads straight into wordcheckmemo; if the read fails, the marks stay as they
+                    // were.
+                    file.read(wordcheckmemo);
+                    file.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            for (int i = 0; i < wordCount1; i++) {
+                if (wordcheckmemo[allwordcode[i]] == 8) {
+                    usedCount++;
+                }
+            }
+            if (usedCount > usedLimit) {
+                for (int i = 0; i < wordCount1; i++) {
+                    wordcheckmemo[allwordcode[i]] = 0;
+                }
+                usedCount = 0;
+            }
+            usedWordCount = usedCount;
+        }
+    }
+
+    /**
+     * Copies the generator's scratch board into the display arrays and centres it. BoardSize 13
+     * with letters in columns 2..8 gives shiftX = (13 - 8 - 2 - 1) / 2 = 1, moving them to 3..9
+     * with three empty columns on each side.
+     */
+    private void setBoard() {
+        int minX = BoardSize;
+        int minY = minX;
+        int maxX = 0;
+        int maxY = 0;
+        for (int col = 0; col < BoardSize; col++) {
+            for (int row = 0; row < BoardSize; row++) {
+                if (occ[BoardSize * row + col] != 0) {
+                    if (col < minX) {
+                        minX = col;
+                    }
+                    if (col > maxX) {
+                        maxX = col;
+                    }
+                    if (row < minY) {
+                        minY = row;
+                    }
+                    if (row > maxY) {
+                        maxY = row;
+                    }
+                }
+            }
+        }
+        // shift that centres the generated words on the board
+        int shiftX = (BoardSize - maxX - minX - 1) / 2;
+        int shiftY = (BoardSize - maxY - minY - 1) / 2;
+        for (int x = 0; x < 15; x++) {
+            for (int y = 0; y < 15; y++) {
+                cell[y * BoardSize + x] = 0;
+                grid[y * BoardSize + x] = 0;
+                cellWord[BoardSize * y + x] = 0;
+                boardLetters[x][y] = "";
+            }
+        }
+        for (int i = 0; i < 30; i++) {
+            wordMeanings[0][i] = words1[0][i];
+            wordMeanings[1][i] = words1[1][i];
+            wordMeanings[2][i] = words1[2][i];
+            wordlist1[i] = wordList[i];
+            wordCodes[i] = avoid[i];
+            direction1[i] = wordDirection[i];
+            solvedFlags[i] = 0;
+            // Start cells move by the same shift as the letters, so drawword and placeWordOnBoard
+            // find them.
+            saveWord[i] = wordStarts[i] + shiftX + BoardSize * shiftY;
+            // Hides the first occurrence of the answer in its clue, ignoring case, so a clue
+            // containing "Apple" shows "(   )" in its place.
+            String hidden = wordMeanings[2][i].replaceFirst("(?i)" + wordlist1[i].toLowerCase(), "(   )");
+            wordMeanings[2][i] = hidden;
+        }
+        Random random = new Random();
+        for (int x = 0; x < BoardSize; x++) {
+            for (int y = 0; y < BoardSize; y++) {
+                int nx = x + shiftX;
+                int ny = y + shiftY;
+                // A roll of 2 out of 0..4 makes about one letter cell in five a bonus cell (grid
+                // 2). It is shown from the start and counted in bonusCells instead of
+                // revealedCount.
+                int roll = random.nextInt(5);
+                if (occ[y * BoardSize + x] != 0) {
+                    cell[ny * BoardSize + nx] = occ[x + y * BoardSize];
+                    cellWord[ny * BoardSize + nx] = wordIndexMap[BoardSize * y + x];
+                    boardLetters[nx][ny] = gridletter[x][y].toLowerCase();
+                    if (roll == 2) {
+                        grid[nx + ny * BoardSize] = 2;
+                        bonusCells++;
+                    }
+                }
+            }
+        }
+        // Word slots are 1-based: slots 1..placedWords hold words, and slot 0 is not displayed.
+        wordCount = placedWords;
+        for (int i = 1; i < wordCount + 1; i++) {
+            wordmeans[i] = getImageCode(wordCodes[i]);
+        }
+        puzzle.setAdapter(boardAdapter);
+        ima.setAdapter(wordAdapter);
+        wordAdapter.notifyDataSetChanged();
+        revealedCount = 0;
+    }
+
+    private void clearAll() {
+        for (int i = 0; i < 225; i++) {
+            occ[i] = 0;
+            blocked[i] = 0;
+            wordIndexMap[i] = 0;
+        }
+        for (int i = 0; i < 30; i++) {
+            avoid[i] = 0;
+            words1[0][i] = "";
+            words1[1][i] = "";
+            words1[2][i] = "";
+            wordList[i] = "";
+            solvedWords[i] = 0;
+            wordDirection[i] = 0;
+            wordStarts[i] = 0;
+            trace[i] = 0;
+            solvedFlags[i] = 0;
+        }
+        for (int a = 0; a < 15; a++) {
+            for (int b = 0; b < 15; b++) {
+                gridletter[a][b] = "";
+            }
+        }
+        formedWord = "";
+        currentDirection = 0;
+        placedCount = 0;
+        placedWords = 0;
+        tempmap = 1;
+    }
+
+    /**
+     * Shows every letter once the stage is solved and resets the per-stage counters.
+     */
+    private void revealAll() {
+        xyselect = 0;
+        bonusCells = 0;
+        correctcount = 0;
+        solvedCount = 0;
+        revealedCount = 0;
+        for (int i = 0; i < 225; i++) {
+            grid[i] = 1;
+        }
+        for (int i = 0; i < 225; i++) {
+            grid[i] = 1;
+        }
+        for (int x = 0; x < BoardSize; x++) {
+            for (int y = 0; y < BoardSize; y++) {
+                if (cell[BoardSize * y + x] != 0) {
+                    int letter = boardLetters[x][y].charAt(0) - 97;
+                    ((ImageView) puzzle.getChildAt(BoardSize * y + x)).setImageResource(cell[BoardSize * y + x] == 1 ? keyPersskeycodes2[letter] : keyPresskeycodes[letter]);
+                }
+            }
+        }
+    }
+
+    /**
+     * Adds at most one word per call, trying mode 0 on every cell before mode 1. Only interior
+     * cells are scanned, so findRange can read the neighbours at x ± 1 and y ± 1 without leaving
+     * the board. Stops once placedWords exceeds BoardSize - 1.
+     */
+    private void makeword() {
+        for (int mode = 0; mode < 2; mode++) {
+            for (int x = 1; x < BoardSize - 1; x++) {
+                for (int y = 1; y < BoardSize - 1; y++) {
+                    if (placedWords > BoardSize - 1) {
+                        return;
+                    }
+                    int index = BoardSize * y + x;
+                    if (occ[y * BoardSize + x] != 0 && blocked[index] != 3) {
+                        searchCount++;
+                        for (int dir = 0; dir < 2; dir++) {
+                            int range = findRange(x, y, mode, dir);
+                            // A run this narrow can never hold a word, so the cell is retired for
+                            // both directions.
+                            if (fright < fleft + 1) {
+                                blocked[index] = 3;
+                                range = 0;
+                            }
+                            if (range == 1 && tryPlaceWord(x, y, mode) == 1) {
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void check() {
+        try {
+            if (bb.length() < 2) {
+                Toast.makeText(getApplicationContext(), String.valueOf(bb.length()), Toast.LENGTH_LONG).show();
+                return;
+            }
+            if (checkAnswer(bb) == 0) {
+                failCount++;
+                soundPool.play(bombSound, 0.5f, 0.5f, 0, 0, 2.0f);
+                refreshTitle();
+                DataFileUtils.playEffect(12, Korean, 1.0F);
+                // The third miss ends the game; the heart image index follows failCount, 0..3.
+                if (failCount > 2) {
+                    gameOver();
+                } else {
+                    KeySetEnable(0, 2);
+                    bb = "";
+                    NameSetColor("", 3, "".length());
+                }
+            } else {
+                // Points grow with length, bonus level and game type: 5 letters with bonusLevel 1
+                // and gametype 2 give 5 * 2 * 3 * 3 = 90.
+                int total = score += bb.length() * (bonusLevel + 1) * 3 * (gametype + 1);
+                textscore.setText(String.valueOf(total));
+                bb = "";
+                wordAdapter.notifyDataSetChanged();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // reads the whole word through the last placed letter and rejects placements that form side words
+    private int validateWord() {
+        int size = BoardSize;
+        int last = size - 1;
+        int count = placedCount;
+        int row = trace[count] / size;
+        int col = trace[count] % size;
+        if (count < 1) {
+            return 0;
+        }
+        int direction = currentDirection;
+        if (direction != 1) {
+            if (direction == 2) {
+                int top;
+                for (top = row; occ[BoardSize * top + col] != 0 && top != 0; top--) {
+                }
+                if (occ[BoardSize * top + col] == 0) {
+                    top++;
+                }
+                for (; occ[BoardSize * row + col] != 0 && row != last; row++) {
+                }
+                if (occ[BoardSize * row + col] == 0) {
+                    row--;
+                }
+                formedWord = "";
+                for (; top < row + 1; top++) {
+                    formedWord = formedWord + gridletter[col][top];
+                }
+                // The formed run must be exactly the new letters plus the one crossing letter. A
+                // 5-letter word crossing one letter writes 4 cells, so the run must be 5. A longer
+                // run means the word touches another word end to end.
+                if (formedWord.length() != placedCount + 1) {
+                    return 0;
+                }
+                int crossings = 0;
+                for (int i = 1; i < placedCount + 1; i++) {
+                    int px = trace[i] % BoardSize;
+                    int py = trace[i] / BoardSize;
+                    int start;
+                    for (start = px; occ[BoardSize * py + start] != 0 && start != 0; start--) {
+                    }
+                    if (occ[BoardSize * py + start] == 0) {
+                        start++;
+                    }
+                    for (; occ[BoardSize * py + px] != 0 && px != last; px++) {
+                    }
+                    if (occ[py * BoardSize + px] == 0) {
+                        px--;
+                    }
+                    // A perpendicular run longer than one cell through any new letter would form a
+                    // side word that is not in the list.
+                    if (px - start > 0) {
+                        crossings++;
+                        blocked[trace[placedCount]] = 3;
+                    }
+                }
+                if (crossings > 0) {
+                    return 0;
+                }
+            }
+        } else {
+            int start;
+            for (start = col; occ[BoardSize * row + start] != 0 && start != 0; start--) {
+            }
+            if (occ[BoardSize * row + start] == 0) {
+                start++;
+            }
+            for (; occ[BoardSize * row + col] != 0 && col != last; col++) {
+            }
+            if (occ[BoardSize * row + col] == 0) {
+                col--;
+            }
+            formedWord = "";
+            for (; start < col + 1; start++) {
+                formedWord = formedWord + gridletter[start][row];
+            }
+            if (formedWord.length() != placedCount + 1) {
+                return 0;
+            }
+            int crossings = 0;
+            for (int i = 1; i < placedCount + 1; i++) {
+                int px = trace[i] % BoardSize;
+                int py = trace[i] / BoardSize;
+                int top;
+                for (top = py; occ[BoardSize * top + px] != 0 && top != 0; top--) {
+                }
+                if (occ[BoardSize * top + px] == 0) {
+                    top++;
+                }
+                for (; occ[BoardSize * py + px] != 0 && py != last; py++) {
+                }
+                if (occ[px + BoardSize * py] == 0) {
+                    py--;
+                }
+                if (py - top > 0) {
+                    crossings++;
+                    blocked[trace[placedCount]] = 3;
+                }
+            }
+            if (crossings > 0) {
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    /**
+     * keyButtons and ids keep the layout order, and keyboard1[0..13] and keycodes are reshuffled
+     * from them; keyboard1[14..17] are the fixed back, clear, pass and hint keys.
+     */
+    private void bin() {
+        rewardAdLayout = (RelativeLayout) findViewById(R.id.display_reward_ad);
+        rewardAdCancel = (Button) findViewById(R.id.ib_adcancel);
+        System.arraycopy(keycodes, 0, ids, 0, 14);
+        keyButtons[0] = (ImageView) findViewById(R.id.g_ib_keyboard_key_1);
+        keyButtons[1] = (ImageView) findViewById(R.id.g_ib_keyboard_key_2);
+        keyButtons[2] = (ImageView) findViewById(R.id.g_ib_keyboard_key_3);
+        keyButtons[3] = (ImageView) findViewById(R.id.g_ib_keyboard_key_4);
+        keyButtons[4] = (ImageView) findViewById(R.id.g_ib_keyboard_key_5);
+        keyButtons[5] = (ImageView) findViewById(R.id.g_ib_keyboard_key_6);
+        keyButtons[6] = (ImageView) findViewById(R.id.g_ib_keyboard_key_7);
+        keyButtons[7] = (ImageView) findViewById(R.id.g_ib_keyboard_key_8);
+        keyButtons[8] = (ImageView) findViewById(R.id.g_ib_keyboard_key_9);
+        keyButtons[9] = (ImageView) findViewById(R.id.g_ib_keyboard_key_10);
+        keyButtons[10] = (ImageView) findViewById(R.id.g_ib_keyboard_key_11);
+        keyButtons[11] = (ImageView) findViewById(R.id.g_ib_keyboard_key_12);
+        keyButtons[12] = (ImageView) findViewById(R.id.g_ib_keyboard_key_13);
+        keyButtons[13] = (ImageView) findViewById(R.id.g_ib_keyboard_key_14);
+        keyboard1[14] = (ImageView) findViewById(R.id.g_ib_keyboard_key_back);
+        keyboard1[15] = (ImageView) findViewById(R.id.g_ib_keyboard_key_clear);
+        keyboard1[16] = (ImageView) findViewById(R.id.g_ib_keyboard_key_pass);
+        keyboard1[17] = (ImageView) findViewById(R.id.g_ib_keyboard_key_hint);
+        shuffleKeys();
+        mike = (ImageButton) findViewById(R.id.g_dic_mike);
+        lifeImage = (ImageView) findViewById(R.id.iv_title_game_img);
+        resultImg = (ImageView) findViewById(R.id.g_gv_isright);
+        puzzle = (GridView) findViewById(R.id.g_gv_puzzle);
+        ima = (GridView) findViewById(R.id.g_gv_image);
+        RelativeLayout boardLayout = (RelativeLayout) findViewById(R.id.board_main);
+        title = (RelativeLayout) findViewById(R.id.g_rl_title);
+        (progbar = (ProgressBar) findViewById(R.id.progcircle)).setVisibility(View.VISIBLE);
+        textscore = (TextView) findViewById(R.id.g_tv_score);
+        probar = (TextView) findViewById(R.id.progcircle_point);
+        bestScoreText = (TextView) findViewById(R.id.g_tv_bestScore);
+        ib = (Button) findViewById(R.id.g_ib_hint);
+        for (int l5 = 0; l5 < 18; l5++) {
+            keyboard1[l5].setOnClickListener(keyClickListener);
+            keyboard1[l5].setEnabled(true);
+        }
+        int theme = GamePrefs.getBackgroundIndex();
+        int[] backgrounds = ImageResourceIds.boardBackgrounds;
+        int index = theme % backgrounds.length;
+        boardLayout.setBackgroundResource(backgrounds[index]);
+        ((RelativeLayout) findViewById(R.id.g_rl_title)).setBackgroundResource(ImageResourceIds.panelBackgrounds[index]);
+        ((RelativeLayout) findViewById(R.id.g_ll_keyboard)).setBackgroundResource(ImageResourceIds.panelBackgrounds[index]);
+    }
+
+    private void exitMyGame() {
+        GamePrefs.setActivityResult(PAYHINT);
+        setResult(RESULT_OK);
+        finish();
+        overridePendingTransition(R.anim.normal_activity, R.anim.rightout_activity);
+    }
+
+    /**
+     * Permutes which of the 14 letter buttons sits at each keyboard1 position and keeps keycodes
+     * in step, so position m always pairs an id with its own button.
+     */
+    private void shuffleKeys() {
+        ArrayList<Integer> indexChange = new ArrayList<>();
+        for (int k = 0; k < 14; k++) {
+            indexChange.add(k);
+        }
+        Collections.shuffle(indexChange);
+        for (int k = 0; k < 14; k++) {
+            int index = indexChange.get(k);
+            keycodes[k] = ids[index];
+            keyboard1[k] = keyButtons[index];
+        }
+    }
+
+    /**
+     * The ad offer is made at most once per activity, since rewardEarned stays true, and never on
+     * the last stage or when no ad has loaded.
+     */
+    private void gameOver() {
+        if (lastStage || rewardEarned || rewardedAd == null) {
+            goRanking();
+        } else {
+            showRewardAdOffer();
+        }
+    }
+
+    /**
+     * Views are bound before initGame, which sets BoardSize for the column count. The first board
+     * is built on GameThread and shown through the handler.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTheme(R.style.Theme_MainA);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        super.onCreate(savedInstanceState);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.puzzlechild_activity);
+
+        int adview = GamePrefs.getAdValue();
+
+        loadAdmobInterstialAD();
+        if (adview != 0) {
+            initAds();
+        }
+
+        context = AppContext.getInstance();
+        bin();
+
+        initGame();
+
+        // Must follow initGame, because saveMemo(0) relies on gametype, allwordcode, wordCount1
+        // and usedLimit set by loadWordList.
+        markMemo(2, 3);
+        // From here both fields hold the same array. A word that checkAnswer marks 8 is therefore
+        // also skipped by the board generator, and saveMemo(1) writes out the generator's marks as
+        // well.
+        wordcheckmome = wordcheckmemo;
+
+        puzzle.setNumColumns(BoardSize);
+        ima.setNumColumns(5);
+
+        boardAdapter = new BoardAdapter(getApplicationContext());
+        wordAdapter = new WordAdapter(getApplicationContext());
+
+        for (int m = 0; m < 225; m++) {
+            grid[m] = 0;
+        }
+
+        puzzle.setAdapter(boardAdapter);
+        ima.setAdapter(wordAdapter);
+
+        GameThread thread = gameThread = new GameThread();
+        try {
+            thread.reset();
+            gameThread.start2();
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+
+        // Ticks keep pressbana set so checkAnswer treats the answer as a hint; at the end one coin
+        // is spent and the selected word (tempmap) is answered.
+        HINT = new CountDownTimer(500, 250) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                pressbana = true;
+            }
+
+            @Override
+            public void onFinish() {
+                Animation anim5 = AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.point_disappear);
+
+                DataFileUtils.makeToast(getString(R.string.usepoint), Toast.LENGTH_SHORT).show();
+
+                coin--;
+                UserPrefs.setPuzzlePoint(coin);
+
+                ib.setText(String.valueOf(coin));
+                ib.startAnimation(anim5);
+
+                checkAnswer(wordlist1[tempmap]);
+                bb = "";
+                wordAdapter.notifyDataSetChanged();
+            }
+        };
+
+        title.setOnClickListener(v -> {
+            setCellColor(colorIndex = (colorIndex + 1) % ImageResourceIds.boardBackgrounds.length);
+            GamePrefs.setBackColor(colorIndex);
+        });
+
+        // cellWord gives the word slot that owns the tapped cell, or 0 for an empty cell.
+        puzzle.setOnItemClickListener((parent, view, position, id) -> {
+            if (!destword) {
+                if ((xyselect = cellWord[position]) == 0)
+                    return;
+                drawword(wordlist1[tempmap], saveWord[tempmap], direction1[tempmap], 3);
+                drawword(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect], 2);
+                bb = "";
+                tempmap = xyselect;
+                placeWordOnBoard(wordlist1[tempmap], saveWord[tempmap], direction1[tempmap]);
+                wordAdapter.notifyDataSetChanged();
+            }
+        });
+
+        // Word images are listed from slot 1, so position 0 selects slot 1.
+        ima.setOnItemClickListener((parent, view, pos, id) -> {
+            if (destword) {
+                return;
+            }
+            int selected = pos + 1;
+            try {
+                xyselect = selected;
+
+                drawword(wordlist1[tempmap], saveWord[tempmap], direction1[tempmap], 3);
+                drawword(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect], 2);
+                bb = "";
+                tempmap = xyselect;
+
+                placeWordOnBoard(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect]);
+                wordAdapter.notifyDataSetChanged();
+
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), "-- 332--", Toast.LENGTH_LONG).show();
+                e.printStackTrace();
+            }
+        });
+
+        mike.setOnClickListener(v -> {
+            if (Korean == 1) {
+                Korean = 0;
+                mike.setBackgroundResource(R.drawable.n_sound_off);
+                GamePrefs.setUseSound(false);
+            } else {
+                Korean = 1;
+                mike.setBackgroundResource(R.drawable.n_sound_on);
+                GamePrefs.setUseSound(true);
+            }
+        });
+
+        // GamePrefs.getActivityResult tells which screen returned: PAYHINT reloads the coins, 3 is
+        // a confirmed exit, and 5 is the ranking screen. Leaving the ranking with anything but
+        // RESULT_OK exits the game.
+        resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> {
+                    if (result.getResultCode() == RESULT_OK) {
+
+                        switch (GamePrefs.getActivityResult()) {
+                            case PAYHINT:
+                                coin = UserPrefs.getPuzzlePoint();
+                                ib.setText(String.valueOf(coin));
+                                return;
+                            case 3:
+                                // The interstitial is offered on exit only to non-premium users
+                                // who finished at least one board (mflag).
+                                if (!UserPrefs.isPremiumUser() && mflag > 0) {
+                                    a ad = interstitialAd;
+                                    if (ad != null) {
+                                        ad.a(this);
+                                    }
+                                }
+                                exitMyGame();
+                                break;
+                            case 5:
+                                // backFlag 0 makes the back key leave directly instead of opening
+                                // Exit_Activity.
+                                backFlag = 0;
+                                gapTime = 0;
+                                gameStarted = 0;
+                                score = 0;
+                                stageCount = 0;
+                                xyselect = 0;
+                                failCount = 0;
+                                bonusLevel = 0;
+                                solvedCount = 0;
+                                bonusCells = 0;
+                                bb = "";
+                                refreshTitle();
+                                startNewGame();
+                                break;
+                        }
+                    } else {
+                        if (GamePrefs.getActivityResult() == 5) {
+                            // gapTime 1 makes onKeyDown ignore keys while exiting.
+                            gapTime = 1;
+                            if (!UserPrefs.isPremiumUser() && mflag > 0) {
+                                a ad = interstitialAd;
+                                if (ad != null) {
+                                    ad.a(this);
+                                }
+                            }
+                            exitMyGame();
+                        }
+                    }
+
+                });
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Nulling gameThread also makes the handler ignore a board that finishes after this point.
+        GameThread thread = gameThread;
+        if (thread != null) {
+            thread.stopThread();
+            gameThread = null;
+        }
+
+        if (soundPool != null)
+            soundPool = null;
+
+        if (bonusTimer != null) {
+            bonusTimer.cancel();
+            bonusTimer = null;
+        }
+
+        if (resultTimer != null) {
+            resultTimer.cancel();
+            resultTimer = null;
+        }
+
+        if (HINT != null) {
+            HINT.cancel();
+            HINT = null;
+        }
+
+        DataFileUtils.saveStats(1, 6, usedWordCount);
+
+        resultImg = null;
+        keyboard1 = null;
+        if (puzzle != null) {
+            puzzle = null;
+        }
+        if (ima != null) {
+            ima = null;
+        }
+
+        ViewUtils.unbindDrawables(getWindow().getDecorView());
+
+        System.gc();
+        super.onDestroy();
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (gapTime == 1)
+            return false;
+
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+
+            switch (backFlag) {
+
+                case 0:
+
+                    // A board still being built is stopped before leaving.
+                    if (CreateBoardIsRunning) {
+                        gameThread.stopThread();
+                        gameThread = null;
+                    }
+
+                    exitMyGame();
+
+                    break;
+                case 1:
+                    callset();
+                    return true;
+            }
+
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+
+    }
+
+    public class WordAdapter extends BaseAdapter {
+        private Context mContext;
+
+        WordAdapter(Context c) {
+            mContext = c;
+        }
+
+        @Override
+        public int getCount() {
+            return wordCount;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+
+            SquareImageView iv;
+
+            if (convertView == null) {
+                iv = new SquareImageView(mContext);
+                iv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                iv.setScaleType(ImageView.ScaleType.FIT_XY);
+                iv.setPadding(0, 0, 0, 0);
+            } else {
+                iv = (SquareImageView) convertView;
+            }
+
+            // position + 1 because word slots start at 1; the tile of the selected word (xyselect)
+            // gets the click frame.
+            loadImage(iv, wordmeans[position + 1]);
+            if (xyselect - 1 == position) {
+                iv.setBackgroundResource(R.drawable.img_click);
+            } else {
+                iv.setBackgroundResource(R.drawable.img_blank);
+            }
+
+            return iv;
+        }
+
+    }
+
+    public class BoardAdapter extends BaseAdapter {
+        private Context mContext;
+
+        BoardAdapter(Context c) {
+            mContext = c;
+        }
+
+        @Override
+        public int getCount() {
+            return BoardSize * BoardSize;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return cell[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return 0;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+            SquareImageView iv;
+
+            if (convertView == null) {
+                iv = new SquareImageView(mContext);
+                iv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                iv.setScaleType(ImageView.ScaleType.FIT_XY);
+                iv.setPadding(0, 0, 0, 0);
+            } else {
+                iv = (SquareImageView) convertView;
+            }
+            try {
+                // cell 0 is an empty square and 1 a letter cell. Bonus cells (grid 2) show their
+                // letter from the start; other letters stay as blank boxes until revealed.
+                int mg2 = cell[position];
+                switch (mg2) {
+
+                    case 0:
+                        iv.setBackgroundResource(boxes[0]);
+                        break;
+
+                    case 1:
+                        int position_x = position % BoardSize;
+                        int position_y = position / BoardSize;
+                        int my = boardLetters[position_x][position_y].charAt(0) - 'a';
+                        if (grid[position] == 2) {
+                            iv.setBackgroundResource(highlightFlag == 0 ? keyPresskeycodes[my] : keyPersskeycodes2[my]);
+                            highlightFlag = 0;
+                        } else {
+                            iv.setBackgroundResource(boxes[3]);
+                        }
+                        // Cells of slot 1 start highlighted because each stage opens with slot 1
+                        // selected.
+                        if (cellWord[position] == 1) {
+                            iv.setImageResource(boxes[1]);
+                        }
+                        break;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return iv;
+        }
+
+    }
+
+    /**
+     * A small state machine: init becomes ready in start2, ready becomes running in run, and
+     * running becomes stop in stopThread; reset returns to init. start2 acts only from init and
+     * run only from ready, so each board needs a reset before the next start2. The work runs on
+     * the inner thread that start2 creates, with this object as its Runnable.
+     */
+    class GameThread extends Thread implements Runnable {
+        Thread thread = null;
+        final String NEW = "init";
+        final String READY = "ready";
+        final String RUNNING = "running";
+        final String STOP = "stop";
+        String mState = NEW;
+
+        String getRunState() {
+            return mState;
+        }
+
+        void reset() {
+            mState = NEW;
+        }
+
+        void start2() {
+            if (!mState.equals(NEW))
+                return;
+
+            (thread = new Thread(this)).start();
+
+            mState = READY;
+        }
+
+        void stopThread() {
+            if (!mState.equals(RUNNING))
+                return;
+
+            mState = STOP;
+            thread.interrupt();
+            thread = null;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (!mState.equals(READY))
+                    return;
+
+                mState = RUNNING;
+                CreateBoard();
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
