@@ -38,7 +38,7 @@ import com.zalrotro.korea.utils.Messages;
 import com.zalrotro.korea.utils.SoundPlayer;
 import com.zalrotro.korea.utils.TextSplitter;
 import com.zalrotro.korea.utils.TileView;
-import com.zalrotro.korea.utils.ViewCleaner;
+import com.zalrotro.korea.utils.ViewUtils;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -2175,7 +2175,7 @@ public class Anagram_Activity extends Activity {
 		keyViews = null;
 
 		gv.setAdapter(null);
-		ViewCleaner.clean(getWindow().getDecorView());
+		ViewUtils.unbindDrawables(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

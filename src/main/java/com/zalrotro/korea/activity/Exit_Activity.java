@@ -65,7 +65,7 @@ public class Exit_Activity extends Activity {
 	@Override // android.app.Activity
 	protected void onDestroy() {
 		// Releases the view tree through the decor view before super.onDestroy runs.
-		ViewUtils.releaseViews(getWindow().getDecorView());
+		ViewUtils.unbindDrawables(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
 	}

@@ -78,7 +78,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        c(1);
+        supportRequestWindowFeature(1);
         // Dims whatever is behind this window by half, so the screen shows as a dialog over the
         // caller.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -324,7 +324,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
         // next tap load a new one.
         rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
             }
 
             @Override
@@ -334,7 +334,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 rewardedAd = null;
             }
         });

@@ -107,7 +107,9 @@ public class Main_Activity extends AppCompatActivity {
         if (!DataFileUtils.isNetworkAvailable()) {
             return;
         }
-        String versionUrl = "https://www.app-vendor.example:46436/appVersion/version.crossword.txt"; // 버전 URL
+        // 버전 URL: the system property zalrotro.version.url replaces the vendor address.
+        String versionUrl = System.getProperty("zalrotro.version.url",
+                "https://www.app-vendor.example:46436/appVersion/version.crossword.txt");
         try {
             // The result arrives through versionCallback, not as a return value here.
             DownloadTask task = new DownloadTask(versionCallback);
@@ -334,7 +336,7 @@ public class Main_Activity extends AppCompatActivity {
      */
     DownloadTask.Callback versionCallback = new DownloadTask.Callback() {
         @Override
-        public void onFinish(String result) {
+        public void onResult(String result) {
             try {
                 if (result != null) {
                     // Takes the three characters at indices 7 to 9. A shorter or non-numeric

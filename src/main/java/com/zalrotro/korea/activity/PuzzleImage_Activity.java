@@ -32,9 +32,15 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.b0.a;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.o;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.zalrotro.korea.AppContext;
 import com.zalrotro.korea.ImageResourceIds;
 import com.zalrotro.korea.data.GamePrefs;
@@ -67,8 +73,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     SoundPool soundPool;
     int bombSound;
     int beep3;
-    private a interstitialAd;
-    private com.google.android.gms.ads.g0.a rewardedAd;
+    private InterstitialAd interstitialAd;
+    private RewardedAd rewardedAd;
     boolean adLoading;
     private long countdownSeconds;
     private RelativeLayout rewardAdLayout;
@@ -554,41 +560,41 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     }
 
     private void loadAdmobInterstialAD() {
-        f adRequest = new f.a().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        a.a(this, getResources().getString(R.string.admob_page_id), adRequest,
-                new com.google.android.gms.ads.b0.b_2() {
+        InterstitialAd.load(this, getResources().getString(R.string.admob_page_id), adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(a loadedAd) {
+                    public void onAdLoaded(InterstitialAd loadedAd) {
                         interstitialAd = loadedAd;
 
-                        loadedAd.a(new com.google.android.gms.ads.l() {
+                        loadedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
-                            public void a(com.google.android.gms.ads.a adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void d() {
+                            public void onAdShowedFullScreenContent() {
                             }
                         });
 
                     }
 
                     @Override
-                    public void a(com.google.android.gms.ads.m loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         interstitialAd = null;
                     }
                 });
     }
 
     private void initAds() {
-        o.a(this, initializationStatus -> loadRewardedAd());
+        MobileAds.initialize(this, initializationStatus -> loadRewardedAd());
     }
 
     /**
@@ -723,17 +729,17 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     private void loadRewardedAd() {
         if (rewardedAd == null) {
-            f adRequest = new f.a().a();
-            com.google.android.gms.ads.g0.a.a(this, getResources().getString(R.string.admob_reward_id1),
-                    adRequest, new com.google.android.gms.ads.g0.b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            RewardedAd.load(this, getResources().getString(R.string.admob_reward_id1),
+                    adRequest, new RewardedAdLoadCallback() {
                         @Override
-                        public void a(com.google.android.gms.ads.g0.a ad) {
+                        public void onAdLoaded(RewardedAd ad) {
                             rewardedAd = ad;
                             adLoading = false;
                         }
 
                         @Override
-                        public void a(com.google.android.gms.ads.m loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             rewardedAd = null;
                             adLoading = false;
                         }
@@ -968,19 +974,19 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * clears the typed letters; while rewardEarned is still false, closing goes to the ranking.
      */
     private void showRewardedAd() {
-        com.google.android.gms.ads.g0.a ad = rewardedAd;
+        RewardedAd ad = rewardedAd;
         if (ad == null) {
             return;
         }
-        ad.a(new com.google.android.gms.ads.l() {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a(com.google.android.gms.ads.a adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 rewardedAd = null;
                 loadRewardedAd();
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 rewardedAd = null;
                 if (!rewardEarned) {
                     rewardAdLayout.setVisibility(View.GONE);
@@ -990,10 +996,10 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
 
             @Override
-            public void d() {
+            public void onAdShowedFullScreenContent() {
             }
         });
-        rewardedAd.a(this, rewardItem -> {
+        rewardedAd.show(this, rewardItem -> {
             rewardAdLayout.setVisibility(View.GONE);
             rewardAdCancel.setVisibility(View.GONE);
             DataFileUtils.makeToast(getString(R.string.getheart), Toast.LENGTH_LONG).show();
@@ -2767,9 +2773,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                                 // The interstitial is offered on exit only to non-premium users
                                 // who finished at least one board (mflag).
                                 if (!UserPrefs.isPremiumUser() && mflag > 0) {
-                                    a ad = interstitialAd;
+                                    InterstitialAd ad = interstitialAd;
                                     if (ad != null) {
-                                        ad.a(this);
+                                        ad.show(this);
                                     }
                                 }
                                 exitMyGame();
@@ -2797,9 +2803,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                             // gapTime 1 makes onKeyDown ignore keys while exiting.
                             gapTime = 1;
                             if (!UserPrefs.isPremiumUser() && mflag > 0) {
-                                a ad = interstitialAd;
+                                InterstitialAd ad = interstitialAd;
                                 if (ad != null) {
-                                    ad.a(this);
+                                    ad.show(this);
                                 }
                             }
                             exitMyGame();

@@ -452,7 +452,7 @@ public class Search_Activity extends Activity {
 
     @Override
     protected void onDestroy() {
-        ViewUtils.recycle(getWindow().getDecorView());
+        ViewUtils.unbindDrawables(getWindow().getDecorView());
 
         // Dismissed here so the dialog's window is not left attached to a finished activity.
         if (loadingDialog != null && loadingDialog.isShowing()) {

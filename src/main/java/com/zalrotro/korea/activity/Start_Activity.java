@@ -302,7 +302,7 @@ public class Start_Activity extends AppCompatActivity {
         explainText.setText(levelNames[tempProgress]);
 
         // One stage number per word set, indexed by wordSetIndex below.
-        int[] numOfWords = DataFileUtils.readVocaIndex(GamePrefs.getStageNum());
+        int[] numOfWords = DataFileUtils.parseCodeValues(GamePrefs.getStageNum());
 
         // % 6 keeps a stored level inside the 0..5 range of the word sets.
         wordSetIndex = GamePrefs.getWordLevel() % 6;

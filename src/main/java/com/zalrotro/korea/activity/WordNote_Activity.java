@@ -106,7 +106,7 @@ public class WordNote_Activity extends Activity {
 
     @Override
     protected void onDestroy() {
-        ViewUtils.releaseViews(getWindow().getDecorView());
+        ViewUtils.unbindDrawables(getWindow().getDecorView());
 
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -114,7 +114,7 @@ public class WordNote_Activity extends Activity {
         }
 
         if (adView != null) {
-            adView.b();
+            adView.destroy();
         }
 
         wordAdapter = null;
@@ -137,7 +137,7 @@ public class WordNote_Activity extends Activity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -145,7 +145,7 @@ public class WordNote_Activity extends Activity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
         super.onResume();
     }
@@ -330,7 +330,7 @@ public class WordNote_Activity extends Activity {
 
         int adWidth = (int) (adWidthPixels / density);
 
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerSize(this, adWidth);
     }
 
     private void initViews() {

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the mobile ads SDK, which is not served here (see README): no ads are fetched or
+ * shown. It keeps only the members that the app calls.
+ */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the mobile ads SDK, which is not served here (see README): no ads are fetched or
+ * shown. It keeps only the members that the app calls.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}
