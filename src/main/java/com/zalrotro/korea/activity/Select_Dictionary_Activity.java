@@ -17,8 +17,8 @@ import com.zalrotro.korea.data.GamePrefs;
 import com.zalrotro.korea.data.UserPrefs;
 import com.zalrotro.korea.phone.puzzlei.R;
 import com.zalrotro.korea.utils.DataFileUtils;
-import com.zalrotro.korea.word.DicItem;
 import com.zalrotro.korea.word.RecordAdapter;
+import com.zalrotro.korea.word.WordEntry;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class Select_Dictionary_Activity extends Activity implements AdapterView.OnItemClickListener {
     protected Context context;
     private ListView dictionaryList;
-    private ArrayList<DicItem> items = null;
+    private ArrayList<WordEntry> items = null;
     private RecordAdapter adapter = null;
     /**
      * Replaced in initSelection by the dic_title array, which must hold at least count (6)
@@ -70,7 +70,7 @@ public class Select_Dictionary_Activity extends Activity implements AdapterView.
             // Maps each list row to a dictionary index. Every entry is added, so the row number
             // equals the index.
             positions[j++] = i;
-            DicItem item = new DicItem(s, 0, titles[i], " ", checked[i] == 1);
+            WordEntry item = new WordEntry(s, 0, titles[i], " ", checked[i] == 1);
             items.add(item);
         }
     }
@@ -152,15 +152,14 @@ public class Select_Dictionary_Activity extends Activity implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // For a locked dictionary, the level is still saved and the activity finishes. The method
-        // does not return here, so the code below also runs.
+        // A locked dictionary only shows the toast and finishes; the word level is left as it was.
         int index = positions[position];
         if (!UserPrefs.isPremiumUser() && index > 0 && unlockFlags[index] == 0) {
             DataFileUtils.makeToast(getString(R.string.unlimited), Toast.LENGTH_LONG).show();
-            GamePrefs.setWordLevel(index);
             setResult(RESULT_OK);
             finish();
             overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
+            return;
         }
         for (int i = 0; i < count; i++) checked[i] = 0;
         checked[index] = 1;

@@ -247,8 +247,9 @@ public class Settings_Activity extends Activity
             {
                 return "";
             }
-            // The 12-character check uses the length before the edit, not the length after it.
-            if (nicknameInput.length() >= 12)
+            // The 12-character check uses the length after the edit, so replacing the whole text
+            // (setText of a stored 12-letter nickname) is kept.
+            if (dest.length() - (dend - dstart) + (end - start) > 12)
             {
                 return "";
             }

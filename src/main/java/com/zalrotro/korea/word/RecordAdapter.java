@@ -16,12 +16,12 @@ import java.util.ArrayList;
 /**
  * Counts and rows come from the items field, not from the base adapter's list.
  */
-public class RecordAdapter extends ArrayAdapter<DicItem> {
-    private ArrayList<DicItem> items;
+public class RecordAdapter extends ArrayAdapter<WordEntry> {
+    private ArrayList<WordEntry> items;
     private Context context;
 	private int layoutRes;
 
-    public RecordAdapter(Context context, int textViewResourceId, ArrayList<DicItem> objects) {
+    public RecordAdapter(Context context, int textViewResourceId, ArrayList<WordEntry> objects) {
         super(context, textViewResourceId);
         this.context = context;
 		layoutRes = textViewResourceId;
@@ -62,7 +62,7 @@ public class RecordAdapter extends ArrayAdapter<DicItem> {
         
         // Type 1 draws the word in gray and type 2 in white. Any other type leaves a recycled row
         // showing its previous contents.
-        switch (items.get(position).getType()) {
+        switch (items.get(position).getHintCount()) {
 		case 1:
 			vh.wordView.setTextColor(Color.parseColor("#acacac"));
             vh.numberView.setText(""+items.get(position).getNumber());

@@ -2,6 +2,7 @@ package com.zalrotro.korea.word;
 
 /**
  * One word row holding its number, word, explanation, used hint count and checked flag.
+ * RecordAdapter's dictionary rows use the hint count as the row type: 1 locked, 2 unlocked.
  */
 public class WordEntry {
 	private int number;
