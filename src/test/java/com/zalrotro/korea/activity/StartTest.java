@@ -1,0 +1,34 @@
+package com.zalrotro.korea.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.zalrotro.korea.AppContext;
+import com.zalrotro.korea.AppStart;
+import com.zalrotro.korea.phone.puzzlei.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** The launcher copies the bundled data and opens Start, which shows the set, stage and coins. */
+    @Test
+    public void launcherCopiesDataAndOpensStart() throws Exception {
+        Start_Activity start = AppStart.launch().get();
+        File wordDir = new File(AppContext.getContext().getFilesDir(), "Zalrotro/wordDir");
+        assertTrue(new File(wordDir, "vocaword.dat").length() > 0);
+        assertTrue(new File(wordDir, "image.dat").exists());
+        assertEquals("Beginner", ((TextView) start.findViewById(R.id.ib_main_dictionary)).getText().toString());
+        assertEquals("STAGE 0", ((TextView) start.findViewById(R.id.ib_main_stage)).getText().toString());
+        assertEquals("10", ((Button) start.findViewById(R.id.coin_point)).getText().toString());
+        System.out.println("Screen reached: " + start.getClass().getSimpleName());
+    }
+}
