@@ -9,7 +9,9 @@ import android.preference.PreferenceManager;
 
 import com.zalrotro.korea.activity.Main_Activity;
 import com.zalrotro.korea.activity.Start_Activity;
+import com.zalrotro.korea.data.GamePrefs;
 import com.zalrotro.korea.data.PrefsStore;
+import com.zalrotro.korea.stubs.VersionServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +37,7 @@ public class AppStart {
     /** Runs Main_Activity until it opens Start_Activity with the bundled data copied. */
     public static ActivityController<Start_Activity> launch() throws Exception {
         resetPrefs();
-        Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
+        Activity main = runMain(GamePrefs.getDataVersion());
         Intent start = null;
         for (int i = 0; i < 400 && start == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -48,6 +50,23 @@ public class AppStart {
         }
         if (start == null) throw new AssertionError("Start_Activity was not opened");
         return Robolectric.buildActivity(Start_Activity.class, start).setup();
+    }
+
+    /**
+     * Starts Main_Activity with its version check pointed at a stand-in server on this machine
+     * that reports the given version, and runs it past the version reply.
+     */
+    public static Activity runMain(int serverVersion) throws Exception {
+        VersionServer server = new VersionServer(serverVersion);
+        System.setProperty("zalrotro.version.url", server.getUrl());
+        try {
+            Activity main = Robolectric.buildActivity(Main_Activity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(500);
+            return main;
+        } finally {
+            server.stop();
+        }
     }
 
     /** The next activity that the given one started, built and set up. */

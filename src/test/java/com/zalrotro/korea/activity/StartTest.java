@@ -3,11 +3,18 @@ package com.zalrotro.korea.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalrotro.korea.AppContext;
 import com.zalrotro.korea.AppStart;
+import com.zalrotro.korea.data.GamePrefs;
 import com.zalrotro.korea.phone.puzzlei.R;
 
 import org.junit.Test;
@@ -15,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -30,5 +38,19 @@ public class StartTest {
         assertEquals("STAGE 0", ((TextView) start.findViewById(R.id.ib_main_stage)).getText().toString());
         assertEquals("10", ((Button) start.findViewById(R.id.coin_point)).getText().toString());
         System.out.println("Screen reached: " + start.getClass().getSimpleName());
+    }
+
+    /** A newer version on the version server shows the update panel; cancel opens Start. */
+    @Test
+    public void newerServerVersionShowsUpdatePanel() throws Exception {
+        AppStart.launch();
+        Activity main = AppStart.runMain(GamePrefs.getDataVersion() + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_content).getVisibility());
+        // The TTS engine is missing here, so Main also opens the TTS install prompt.
+        AppStart.next(main, TTSInstall_Activity.class);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.findViewById(R.id.ib_cancel).performClick();
+        AppStart.next(main, Start_Activity.class);
     }
 }
