@@ -77,9 +77,11 @@ public class ZalrotroApplication extends Application implements TextToSpeech.OnI
 
 	@Override // android.app.Application
 	public void onTerminate() {
-		// registerPackageReceiver must have run first, since unregisterReceiver throws
+		// Only TTSInstall_Activity registers the receiver, and unregisterReceiver throws
 		// IllegalArgumentException for a receiver that is not registered.
-		unregisterReceiver(this.packageReceiver);
+		if (this.packageReceiver != null) {
+			unregisterReceiver(this.packageReceiver);
+		}
 		SpeechUtils.shutdown();
 		super.onTerminate();
 	}
