@@ -7,9 +7,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
+import com.zalrotro.korea.AppStart;
 import com.zalrotro.korea.phone.puzzlei.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
-
-    @Before
-    public void setUp() throws Exception {
-        SettingsTest.reset("1000000");
-    }
 
     private static int page(Guide_Activity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.select_image)).getDrawable()).getCreatedFromResId();
@@ -34,8 +29,11 @@ public class GuideTest {
     }
 
     @Test
-    public void tabsAndSwipesTurnPages() {
-        Guide_Activity a = Robolectric.buildActivity(Guide_Activity.class).setup().get();
+    public void helpFromSettingsTurnsPagesByTabsAndSwipes() throws Exception {
+        AppStart.resetPrefs();
+        Settings_Activity settings = Robolectric.buildActivity(Settings_Activity.class).setup().get();
+        settings.findViewById(R.id.img_help).performClick();
+        Guide_Activity a = AppStart.next(settings, Guide_Activity.class).get();
         assertEquals(R.drawable.help12, page(a));
         a.findViewById(R.id.tb_guide_settings).performClick();
         assertEquals(R.drawable.help17, page(a));

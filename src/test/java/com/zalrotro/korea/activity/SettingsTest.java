@@ -1,21 +1,19 @@
 package com.zalrotro.korea.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.SharedPreferences;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalrotro.korea.AppContext;
-import com.zalrotro.korea.ZalrotroApplication;
+import com.zalrotro.korea.AppStart;
+import com.zalrotro.korea.ImageResourceIds;
 import com.zalrotro.korea.data.GamePrefs;
-import com.zalrotro.korea.data.PrefsStore;
 import com.zalrotro.korea.phone.puzzlei.R;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,56 +21,47 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    /** Clears the app's prefs (the store outlives each test) and writes the unlock digits. */
-    static void reset(String unlockDigits) throws Exception {
-        // Robolectric's teardown runs onTerminate, which unregisters this receiver.
-        ((ZalrotroApplication) ZalrotroApplication.getInstance()).registerPackageReceiver();
-        Field f = PrefsStore.class.getDeclaredField("prefs");
-        f.setAccessible(true);
-        ((SharedPreferences) f.get(PrefsStore.getInstance())).edit().clear().commit();
+    /** Writes the unlock digits (one per word set) where the app keeps them. */
+    static void writeUnlocks(String digits) throws Exception {
         File dir = new File(AppContext.getContext().getFilesDir(), "Zalrotro/wordDir");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "image.dat"))) {
-            out.write(unlockDigits.getBytes());
+            out.write(digits.getBytes());
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        reset("1010010");
-    }
-
     @Test
-    public void choicesAreStoredAndBackReturns3333() {
-        Settings_Activity a = Robolectric.buildActivity(Settings_Activity.class).setup().get();
+    public void fromStartChoicesShowOnReturn() throws Exception {
+        Start_Activity start = AppStart.launch().get();
+        start.findViewById(R.id.ib_main_setting).performClick();
+        Intent intent = shadowOf(start).getNextStartedActivityForResult().intent;
+        Settings_Activity a = Robolectric.buildActivity(Settings_Activity.class, intent).setup().get();
         a.findViewById(R.id.img_color).performClick();
         a.findViewById(R.id.img_puzzlesize).performClick();
-        EditText nick = a.findViewById(R.id.et_settings_input_nickname);
-        nick.setText("Mina");
+        ((EditText) a.findViewById(R.id.et_settings_input_nickname)).setText("Mina");
         a.findViewById(R.id.ib_settings_nickname_ok).performClick();
-
-        assertEquals(2, GamePrefs.getBackColor());
-        assertEquals(1, GamePrefs.getPuzzleSize());
-        assertEquals("Mina", GamePrefs.getNickName());
-
         a.onBackPressed();
         assertEquals(3333, GamePrefs.getActivityResult());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertTrue(a.isFinishing());
+        shadowOf(start).receiveResult(intent, shadowOf(a).getResultCode(), null);
+
+        assertEquals(ImageResourceIds.iconIds[2],
+                shadowOf(start.findViewById(R.id.start_main).getBackground()).getCreatedFromResId());
+        assertEquals(1, GamePrefs.getPuzzleSize());   // Puzzle_Activity: 13 x 13
+        assertEquals("Mina", GamePrefs.getNickName()); // Ranking_Activity's name
     }
 
     @Test
-    public void wordSetCycleSkipsLockedSets() {
+    public void wordSetCycleSkipsLockedSets() throws Exception {
+        AppStart.resetPrefs();
+        writeUnlocks("1010010");
         Settings_Activity a = Robolectric.buildActivity(Settings_Activity.class).setup().get();
         TextView title = a.findViewById(R.id.main_word);
         String[] titles = a.getResources().getStringArray(R.array.dic_title);
-        int[] expected = {2, 5, 0};
-        for (int level : expected) {
+        for (int level : new int[] {2, 5, 0}) {
             a.findViewById(R.id.img_word).performClick();
             assertEquals(level, GamePrefs.getWordLevel());
             assertEquals(titles[level], title.getText().toString());
@@ -80,7 +69,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void nicknameTakesLettersOnlyUpToTwelve() {
+    public void nicknameTakesLettersOnlyUpToTwelve() throws Exception {
+        AppStart.resetPrefs();
         GamePrefs.setNickName("abcdefghijkl");
         Settings_Activity a = Robolectric.buildActivity(Settings_Activity.class).setup().get();
         EditText nick = a.findViewById(R.id.et_settings_input_nickname);
