@@ -78,14 +78,15 @@ public class Ranking_Activity extends Activity {
         });
 
         try {
-            boolean isPlayWord = GamePrefs.getGameMode() == 0;
-            // Game mode 0 ranks word scores; any other mode ranks image scores.
+            boolean isPlayWord = GamePrefs.getGameMode() == 1;
+            // Game mode 1 (set by the word game) ranks word scores; any other mode ranks image scores.
             String rankingData = isPlayWord ? GamePrefs.getTotalScore() : GamePrefs.getImageTotalScore();
-            int gameScore = GamePrefs.getWordGamePoint();
+            int gameScore = GamePrefs.getCurrentPoint();
             scoreText.setText(String.valueOf(gameScore));
             // rankInfo needs at least five rows of {name, score}. A shorter result throws inside
-            // the loop, which the catch below silently ends, skipping the new-record check.
-            String[][] rankInfo = DataFileUtils.buildRankingAlt(rankingData, GamePrefs.getNickName(), gameScore);
+            // the loop, which the catch below silently ends, skipping the new-record check. The game
+            // has already put its score in the stored table; a score of 0 is left out, so it shows once.
+            String[][] rankInfo = DataFileUtils.buildRankingAlt(rankingData, GamePrefs.getNickName(), 0);
             int maxRank = 5;
             RelativeLayout[] rl_a = new RelativeLayout[maxRank];
             TextView[] tvA = new TextView[maxRank];
@@ -107,7 +108,7 @@ public class Ranking_Activity extends Activity {
                 tvB[i].setText(rankInfo[i][1]);
             }
             // Matching the best score also counts as a new record.
-            boolean isMyRecord = GamePrefs.getWordGameBestPoint() <= gameScore;
+            boolean isMyRecord = GamePrefs.getBestScore() <= gameScore;
             if (isMyRecord) {
                 Toast toast = DataFileUtils.makeToast(getString(R.string.mynewrecord), Toast.LENGTH_LONG);
                 toast.show();

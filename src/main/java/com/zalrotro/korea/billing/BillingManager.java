@@ -22,7 +22,7 @@ import com.zalrotro.korea.utils.DataFileUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager<consumeResponseListener> implements PurchasesUpdatedListener {
+public class BillingManager implements PurchasesUpdatedListener {
     private Activity activity;
     public ConnectionState connectionState = ConnectionState.waiting;
     private int[] ownedFlags = new int[7];
@@ -39,9 +39,9 @@ public class BillingManager<consumeResponseListener> implements PurchasesUpdated
 
         BillingClient.Builder billingClientBuilder = BillingClient.newBuilder(activity);
         billingClientBuilder.setListener(this);
-        billingClientBuilder.b();
+        billingClientBuilder.enablePendingPurchases();
 
-        billingClient = billingClientBuilder.a();
+        billingClient = billingClientBuilder.build();
         billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
@@ -51,7 +51,7 @@ public class BillingManager<consumeResponseListener> implements PurchasesUpdated
 
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.a() == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     connectionState = ConnectionState.connected;
 
                     queryProducts();
@@ -65,7 +65,7 @@ public class BillingManager<consumeResponseListener> implements PurchasesUpdated
 
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                int resultCode = billingResult.a();
+                int resultCode = billingResult.getResponseCode();
             }
         };
     }
@@ -95,26 +95,26 @@ public class BillingManager<consumeResponseListener> implements PurchasesUpdated
     }
 
     private void consumePurchase(Purchase purchase) {
-        ConsumeParams.Builder consumeParamsBuilder = ConsumeParams.b();
-        consumeParamsBuilder.a(purchase.b());
+        ConsumeParams.Builder consumeParamsBuilder = ConsumeParams.newBuilder();
+        consumeParamsBuilder.setPurchaseToken(purchase.getPurchaseToken());
 
-        ConsumeParams consumeParams = consumeParamsBuilder.a();
+        ConsumeParams consumeParams = consumeParamsBuilder.build();
         billingClient.consumeAsync(consumeParams, purchaseListener);
     }
 
     public int launchPurchaseFlow(SkuDetails skuDetails) {
-        BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.h();
+        BillingFlowParams.Builder billingFlowParamsBuilder = BillingFlowParams.newBuilder();
         billingFlowParamsBuilder.setSkuDetails(skuDetails);
 
-        BillingFlowParams billingFlowParams = billingFlowParamsBuilder.a();
+        BillingFlowParams billingFlowParams = billingFlowParamsBuilder.build();
 
-        int responseCode = billingClient.launchBillingFlow(activity, billingFlowParams).a();
+        int responseCode = billingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
         return responseCode;
     }
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        int responseCode = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             for (Purchase purchase : purchases) {
                 consumePurchase(purchase);
@@ -176,15 +176,15 @@ public class BillingManager<consumeResponseListener> implements PurchasesUpdated
             skuList.add(productIds[i]);
         }
 
-        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.c();
+        SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
         skuDetailsParamsBuilder.setSkusList(skuList);
         skuDetailsParamsBuilder.setType("inapp");
 
-        billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(), new SkuDetailsResponseListener() {
 
             @Override
             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                int responseCode = billingResult.a();
+                int responseCode = billingResult.getResponseCode();
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     return;
                 }
