@@ -79,13 +79,15 @@ public class Ranking_Activity extends Activity {
 
         try {
             boolean isPlayWord = GamePrefs.getGameMode() == 1;
-            // Game mode 1 (set by the word game) ranks word scores; any other mode ranks image scores.
+            // Game mode 1, set by the word game, ranks word scores; any other mode ranks image
+            // scores.
             String rankingData = isPlayWord ? GamePrefs.getTotalScore() : GamePrefs.getImageTotalScore();
             int gameScore = GamePrefs.getCurrentPoint();
             scoreText.setText(String.valueOf(gameScore));
             // rankInfo needs at least five rows of {name, score}. A shorter result throws inside
-            // the loop, which the catch below silently ends, skipping the new-record check. The game
-            // has already put its score in the stored table; a score of 0 is left out, so it shows once.
+            // the loop, which the catch below silently ends, skipping the new-record check. The
+            // game has already put its score in the stored table; a score of 0 is left out, so the
+            // score shows once.
             String[][] rankInfo = DataFileUtils.buildRankingAlt(rankingData, GamePrefs.getNickName(), 0);
             int maxRank = 5;
             RelativeLayout[] rl_a = new RelativeLayout[maxRank];
