@@ -17,7 +17,6 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.zalrotro.korea.AppContext;
 import com.zalrotro.korea.AppStart;
-import com.zalrotro.korea.ZalrotroApplication;
 import com.zalrotro.korea.billing.BillingManager;
 import com.zalrotro.korea.data.GamePrefs;
 import com.zalrotro.korea.data.UserPrefs;
@@ -46,8 +45,6 @@ public class BuyCoinTest {
     @Test
     public void buyDialogFromStartSavesBuyCode() throws Exception {
         Start_Activity start = AppStart.launch().get();
-        // The application's onTerminate, which Robolectric runs after each test, unregisters it.
-        ((ZalrotroApplication) ZalrotroApplication.getInstance()).registerPackageReceiver();
         DataFileUtils.accessImageCode(1, "1010000");
         start.findViewById(R.id.g_dic_buycoin).performClick();
         Activity buy = AppStart.next(start, BuyCoin_Activity.class).get();
@@ -77,7 +74,6 @@ public class BuyCoinTest {
     @Test
     public void purchaseGrantsItem() throws Exception {
         AppStart.resetPrefs();
-        ((ZalrotroApplication) ZalrotroApplication.getInstance()).registerPackageReceiver();
         File dir = new File(AppContext.getContext().getFilesDir(), "Zalrotro/wordDir");
         dir.mkdirs();
         Files.write(new File(dir, "image.dat").toPath(), "1000000".getBytes());

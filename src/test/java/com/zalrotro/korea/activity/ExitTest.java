@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.zalrotro.korea.AppStart;
-import com.zalrotro.korea.ZalrotroApplication;
 import com.zalrotro.korea.phone.puzzlei.R;
 
 import org.junit.Before;
@@ -23,8 +22,6 @@ public class ExitTest {
     @Before
     public void setUp() throws Exception {
         AppStart.resetPrefs();
-        // The application's onTerminate, which Robolectric runs after each test, unregisters it.
-        ((ZalrotroApplication) ZalrotroApplication.getInstance()).registerPackageReceiver();
     }
 
     /** The confirm dialog: OK answers RESULT_OK (the game leaves), cancel RESULT_CANCELED. */

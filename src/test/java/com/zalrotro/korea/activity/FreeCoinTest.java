@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.zalrotro.korea.AppStart;
-import com.zalrotro.korea.ZalrotroApplication;
 import com.zalrotro.korea.data.UserPrefs;
 import com.zalrotro.korea.phone.puzzlei.R;
 
@@ -28,8 +27,6 @@ public class FreeCoinTest {
     /** Start with fewer than 10 coins opens FreeCoin, opened with coins set low. */
     private static Activity[] openFromStart(int coins) throws Exception {
         ActivityController<Start_Activity> start = AppStart.launch();
-        // The application's onTerminate, which Robolectric runs after each test, unregisters it.
-        ((ZalrotroApplication) ZalrotroApplication.getInstance()).registerPackageReceiver();
         UserPrefs.setPuzzlePoint(coins);
         start.pause().resume();
         start.get().findViewById(R.id.ib_main_exit).performClick();
@@ -73,7 +70,6 @@ public class FreeCoinTest {
     @Test
     public void adRefusedAboveHundredPoints() throws Exception {
         AppStart.resetPrefs();
-        ((ZalrotroApplication) ZalrotroApplication.getInstance()).registerPackageReceiver();
         UserPrefs.setPuzzlePoint(101);
         FreeCoin_Activity free = Robolectric.buildActivity(FreeCoin_Activity.class).setup().get();
         free.findViewById(R.id.ib_ok).performClick();

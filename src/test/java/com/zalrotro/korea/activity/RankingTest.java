@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zalrotro.korea.AppStart;
-import com.zalrotro.korea.ZalrotroApplication;
 import com.zalrotro.korea.data.GamePrefs;
 import com.zalrotro.korea.phone.puzzlei.R;
 import com.zalrotro.korea.utils.DataFileUtils;
@@ -31,8 +30,6 @@ public class RankingTest {
     @Before
     public void setUp() throws Exception {
         AppStart.resetPrefs();
-        // The application's onTerminate, which Robolectric runs after each test, unregisters it.
-        ((ZalrotroApplication) ZalrotroApplication.getInstance()).registerPackageReceiver();
     }
 
     private static String rows(Activity a) {
