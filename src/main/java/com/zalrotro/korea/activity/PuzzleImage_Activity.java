@@ -448,7 +448,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * number of codes.
      */
     private void loadWordList() {
-        int[] codes = DataFileUtils.loadWordCodes(6);
+        int[] codes = DataFileUtils.readTotalIndex(6);
         allwordcode = codes;
         wordCount1 = codes.length - 1;
         int mode = gametype;
@@ -462,7 +462,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             } else {
                 // skip words that are already marked as used
                 for (int code = codes[rangeStart]; markMemo(0, code) != 1; code = allwordcode[rangeStart]) {
-                    rangeStart += 1 % wordCount1;
+                    rangeStart = (rangeStart + 1) % wordCount1;
                 }
                 next = rangeStart;
             }
@@ -486,7 +486,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             for (int i = 0; i < wordCount1; i++) {
                 file.seek(i * 22);
                 file.read(record, 0, 22);
-                String text = DataFileUtils.bytesToString(record, 0, 21);
+                String text = DataFileUtils.bytesToKsc(record, 0, 21);
                 allwords[i] = text.trim();
             }
             file.close();
@@ -541,18 +541,18 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private void goRanking() {
         saveMemo(1);
         int finalScore = score;
-        String name = GamePrefs.getPlayerName();
+        String name = GamePrefs.getNickName();
         StringBuilder builder = new StringBuilder();
-        GamePrefs.setLastScore(score);
-        GamePrefs.setRankFlag(0);
-        String[][] ranking = DataFileUtils.updateRanking(GamePrefs.getRankData(), name, finalScore);
+        GamePrefs.setCurrentPoint(score);
+        GamePrefs.setGameMode(0);
+        String[][] ranking = DataFileUtils.buildRankingAlt(GamePrefs.getImageTotalScore(), name, finalScore);
         for (int i = 0; i < 4; i++) {
             builder.append(ranking[i][0]);
             builder.append("--");
             builder.append(ranking[i][1]);
             builder.append("--");
         }
-        GamePrefs.setRankData(builder.append(ranking[4][0]).append("--").append(ranking[4][1]).toString());
+        GamePrefs.setImageTotalScore(builder.append(ranking[4][0]).append("--").append(ranking[4][1]).toString());
         markMemo(3, 0);
         GamePrefs.setActivityResult(5);
         Intent intent = new Intent(this, Ranking_Activity.class);
@@ -619,7 +619,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         String titleText = getResources().getString(R.string.wordanagram);
         bestScoreText.setText(titleText);
         refreshTitle();
-        maxLvgradle = lvgradle = GamePrefs.getMaxLevel();
+        maxLvgradle = lvgradle = GamePrefs.getImagePuzzleStage();
         ImageButton soundButton;
         int soundIcon;
         if (GamePrefs.isUseSound()) {
@@ -637,17 +637,17 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         if ((cellColorMode = GamePrefs.getBackColor()) == 1) {
             System.arraycopy(altLetterCells, 0, keyPersskeycodes2, 0, 26);
         }
-        setCellColor(colorIndex = GamePrefs.getBackColor() % ImageResourceIds.boardBackgrounds.length);
-        gametype = GamePrefs.getGameType();
-        BoardSize = GamePrefs.getBoardLevel() * 2 + 11;
+        setCellColor(colorIndex = GamePrefs.getBackColor() % ImageResourceIds.iconIds.length);
+        gametype = GamePrefs.getPuzzleType();
+        BoardSize = GamePrefs.getPuzzleSize() * 2 + 11;
         loadWordList();
     }
 
     /**
      * Chooses the first word and lays it through the board centre. currentWord is advanced before
-     * each read and wraps to rangeStart once past wordCount1. Words marked used, or whose record's
-     * first field is 8, are skipped. The accepted word needs 4 to 14 letters and fewer than
-     * BoardSize.
+     * each read and wraps to rangeStart before it would pass wordCount1. Words marked used, or
+     * whose record's first field is 8, are skipped. The accepted word needs 4 to 14 letters and
+     * fewer than BoardSize.
      */
     private void pickFirstWord() {
         Random random = new Random();
@@ -671,13 +671,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         int accepted = 0;
         while (accepted == 0) {
             answerWord = "";
-            if (currentWord > wordCount1) {
+            if (currentWord >= wordCount1) {
                 currentWord = rangeStart;
             }
             accepted = 1;
             currentWord = currentWord + 1;
-            answerWord = DataFileUtils.getWord(allwordcode[currentWord], 0).toLowerCase();
-            String[] fields = WordRecordParser.parse(DataFileUtils.getWordRecord(allwordcode[currentWord]));
+            answerWord = DataFileUtils.readVocaWord(allwordcode[currentWord], 0).toLowerCase();
+            String[] fields = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(allwordcode[currentWord]));
             byte mark = markMemo(0, allwordcode[currentWord]);
             int status = fields[0].length() > 0 ? Integer.parseInt(fields[0]) : 0;
             if (mark != 1) {
@@ -689,8 +689,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 continue;
             }
             try {
-                strmean = DataFileUtils.getMeaning(meaningIndex(allwordcode[currentWord]), 1);
-                strword = DataFileUtils.getMeaning(meaningIndex(allwordcode[currentWord]), 0);
+                strmean = DataFileUtils.readDictWord(meaningIndex(allwordcode[currentWord]), 1);
+                strword = DataFileUtils.readDictWord(meaningIndex(allwordcode[currentWord]), 0);
                 mean = fields[7].split("\n")[0];
                 int length = answerWord.length();
                 if (placedWords == 0 && (length < 4 || length > 14 || length > BoardSize)) {
@@ -951,7 +951,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         }
         int level = lvgradle;
         if (level > maxLvgradle) {
-            GamePrefs.setMaxLevel(level);
+            GamePrefs.setImagePuzzleStage(level);
             maxLvgradle = lvgradle;
         }
         levelImage.setBackgroundResource(getResources().getIdentifier(imageName, "drawable", getPackageName()));
@@ -1021,7 +1021,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         pressbana = false;
         highlightFlag = 0;
         solvedCount = 0;
-        DataFileUtils.playSound(0, Korean, getBaseContext());
+        DataFileUtils.playEffect(0, Korean, getBaseContext());
         gameStarted = 1;
         checkWordIsRunning = false;
         // Incremented before updateLevel, which raises the level on every sixth stage.
@@ -1990,7 +1990,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                             wordcheckmome[wordCodes[i]] = 8;
                             usedWordCount++;
                             bonusPoints += 5;
-                            DataFileUtils.writeUsedFlag(8, wordCodes[i]);
+                            DataFileUtils.markPuzzleUsed(8, wordCodes[i]);
                         }
                         solvedFlags[i] = 1;
                         correctcount++;
@@ -2072,7 +2072,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     }
 
     private String getImageCode(int code) {
-        return WordRecordParser.parse(DataFileUtils.getWordRecord(code))[6];
+        return WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(code))[6];
     }
 
     /**
@@ -2138,9 +2138,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             try {
                 // Words containing a hyphen, space, dot or apostrophe get status 8, unless the
                 // record's first field gives its own status.
-                int skip = ((answerWord = DataFileUtils.getWord(currentWord, 0).toLowerCase()).contains("-")
+                int skip = ((answerWord = DataFileUtils.readVocaWord(currentWord, 0).toLowerCase()).contains("-")
                         || answerWord.contains(" ") || answerWord.contains(".") || answerWord.contains("'")) ? 8 : 0;
-                String[] fields = WordRecordParser.parse(DataFileUtils.getWordRecord(currentWord));
+                String[] fields = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(currentWord));
                 int flag = fields[0].length() > 0 ? Integer.parseInt(fields[0]) : skip;
                 int length = answerWord.length();
                 // Status 8 means the word is not usable: wordFound becomes 0 and no meanings are
@@ -2150,8 +2150,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     status = 0;
                 } else {
                     wordFound = 1;
-                    strmean = DataFileUtils.getMeaning(meaningIndex(currentWord), 1);
-                    strword = DataFileUtils.getMeaning(meaningIndex(currentWord), 0);
+                    strmean = DataFileUtils.readDictWord(meaningIndex(currentWord), 1);
+                    strword = DataFileUtils.readDictWord(meaningIndex(currentWord), 0);
                     mean = fields[7].split("\n")[0];
                 }
             } catch (Exception e) {
@@ -2160,7 +2160,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
         } else if (mode == 1) {
             try {
-                int[] result = DataFileUtils.lookupHash(hashValue);
+                int[] result = DataFileUtils.readVocaIndex(hashValue);
                 currentWord = result[0];
                 status = result[1];
             } catch (Exception e) {
@@ -2181,13 +2181,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             if (mode != 1) {
                 if (mode == 2) {
                     for (int i = 0; i < wordCount1 + 1; i++) {
-                        DataFileUtils.writeUsedFlag(0, allwordcode[i]);
+                        DataFileUtils.markPuzzleUsed(0, allwordcode[i]);
                     }
                 }
             } else {
                 for (int i = 0; i < wordCount1; i++) {
                     if (wordcheckmome[allwordcode[i]] == 8) {
-                        DataFileUtils.writeUsedFlag(wordcheckmome[allwordcode[i]], allwordcode[i]);
+                        DataFileUtils.markPuzzleUsed(wordcheckmome[allwordcode[i]], allwordcode[i]);
                     }
                 }
             }
@@ -2409,7 +2409,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 failCount++;
                 soundPool.play(bombSound, 0.5f, 0.5f, 0, 0, 2.0f);
                 refreshTitle();
-                DataFileUtils.playEffect(12, Korean, 1.0F);
+                DataFileUtils.playSound(12, Korean, 1.0F);
                 // The third miss ends the game; the heart image index follows failCount, 0..3.
                 if (failCount > 2) {
                     gameOver();
@@ -2580,12 +2580,12 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             keyboard1[l5].setOnClickListener(keyClickListener);
             keyboard1[l5].setEnabled(true);
         }
-        int theme = GamePrefs.getBackgroundIndex();
-        int[] backgrounds = ImageResourceIds.boardBackgrounds;
+        int theme = GamePrefs.getBackColor();
+        int[] backgrounds = ImageResourceIds.iconIds;
         int index = theme % backgrounds.length;
         boardLayout.setBackgroundResource(backgrounds[index]);
-        ((RelativeLayout) findViewById(R.id.g_rl_title)).setBackgroundResource(ImageResourceIds.panelBackgrounds[index]);
-        ((RelativeLayout) findViewById(R.id.g_ll_keyboard)).setBackgroundResource(ImageResourceIds.panelBackgrounds[index]);
+        ((RelativeLayout) findViewById(R.id.g_rl_title)).setBackgroundResource(ImageResourceIds.colorIds[index]);
+        ((RelativeLayout) findViewById(R.id.g_ll_keyboard)).setBackgroundResource(ImageResourceIds.colorIds[index]);
     }
 
     private void exitMyGame() {
@@ -2704,7 +2704,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         };
 
         title.setOnClickListener(v -> {
-            setCellColor(colorIndex = (colorIndex + 1) % ImageResourceIds.boardBackgrounds.length);
+            setCellColor(colorIndex = (colorIndex + 1) % ImageResourceIds.iconIds.length);
             GamePrefs.setBackColor(colorIndex);
         });
 
@@ -2843,7 +2843,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             HINT = null;
         }
 
-        DataFileUtils.saveStats(1, 6, usedWordCount);
+        DataFileUtils.continueAddress(1, 6, usedWordCount);
 
         resultImg = null;
         keyboard1 = null;
