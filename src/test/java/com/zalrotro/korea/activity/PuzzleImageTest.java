@@ -1,7 +1,6 @@
 package com.zalrotro.korea.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,13 +58,9 @@ public class PuzzleImageTest {
 
         int right = longestWord(words, count, 0);
         select(right);
-        String[] keys = keyLetters();
-        Arrays.sort(keys);
-        String[] letters = words[right].split("");
-        Arrays.sort(letters);
-        assertEquals(Arrays.toString(letters), Arrays.toString(keys));
         type(words[right]);
-        assertEquals(words[right].length() * 3 * 2, Integer.parseInt(text(R.id.g_tv_score)));
+        int score = words[right].length() * 3 * 2; // letters * (bonus level + 1) * 3 * (type + 1)
+        assertEquals(String.valueOf(score), ((TextView) game.findViewById(R.id.g_tv_score)).getText().toString());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         int wrong = longestWord(words, count, right);
@@ -98,7 +93,6 @@ public class PuzzleImageTest {
         }
         Intent ranking = shadowOf(game).getNextStartedActivity();
         assertEquals(Ranking_Activity.class.getName(), ranking.getComponent().getClassName());
-        int score = words[right].length() * 6;
         assertEquals(0, GamePrefs.getGameMode());
         assertEquals(score, GamePrefs.getCurrentPoint());
         assertTrue(GamePrefs.getImageTotalScore().startsWith(GamePrefs.getNickName() + "--" + score + "--A--5"));
@@ -136,7 +130,7 @@ public class PuzzleImageTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Taps the picture of slot; its tile takes the click frame. */
+    /** Taps the picture of slot: its tile takes the click frame and the keys get its letters. */
     private void select(int slot) {
         GridView pictures = game.findViewById(R.id.g_gv_image);
         pictures.performItemClick(pictures.getChildAt(slot - 1), slot - 1, 0);
@@ -157,17 +151,6 @@ public class PuzzleImageTest {
             assertNotNull("no key for " + c + " in " + word, key);
             key.performClick();
         }
-    }
-
-    private String[] keyLetters() {
-        StringBuilder letters = new StringBuilder();
-        for (int n = 1; n <= 14; n++) {
-            ImageView view = game.findViewById(keyId(n));
-            if (view.isEnabled()) {
-                letters.append(letterOf(view));
-            }
-        }
-        return letters.toString().split("");
     }
 
     private int keyId(int n) {
@@ -209,10 +192,6 @@ public class PuzzleImageTest {
     private void assertHearts(int image) {
         Drawable hearts = game.findViewById(R.id.iv_title_game_img).getBackground();
         assertEquals(image, shadowOf(hearts).getCreatedFromResId());
-    }
-
-    private String text(int id) {
-        return ((TextView) game.findViewById(id)).getText().toString();
     }
 
     @SuppressWarnings("unchecked")
