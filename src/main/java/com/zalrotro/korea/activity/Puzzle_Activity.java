@@ -595,7 +595,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		while (wordFound == 0) {
 			currentWord = "";
 			// Wraps to wordStart past the end of the list; wordIndex is advanced before the read.
-			if (wordIndex > wordTotal)
+			if (wordIndex >= wordTotal)
 				wordIndex = wordStart;
 			wordFound = 1;
 			wordIndex++;
@@ -1941,7 +1941,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		// which refuses the placement.
 		if (word.length() >= 3 && word.length() <= 14) {
 			String lowerWord = word.toLowerCase();
-			wordHash = DataFileUtils.wordHash(currentWord = lowerWord.trim());
+			wordHash = DataFileUtils.wordToIndex(currentWord = lowerWord.trim());
 			loadWordInfo(1);
 			loadWordInfo(0);
 			if (lowerWord.equalsIgnoreCase(currentWord)) {
@@ -1971,7 +1971,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 	 * at the first unused word, wrapping. Any other value starts at a random place.
 	 */
 	private void loadWords(int category) {
-		int[] indices = DataFileUtils.loadWordIndices(category);
+		int[] indices = DataFileUtils.readTotalIndex(category);
 		wordIndices = indices;
 		// wordTotal is the last valid index, not the count.
 		wordTotal = indices.length - 1;
@@ -2008,7 +2008,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 				// 66. words holds at most 10000 entries.
 				file.seek(i * 22);
 				file.read(record, 0, 22);
-				String word = DataFileUtils.bytesToString(record, 0, 21);
+				String word = DataFileUtils.bytesToKsc(record, 0, 21);
 				words[i] = word.trim();
 			}
 			file.close();
@@ -2054,7 +2054,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			}
 		} else if (mode == 1) {
 			try {
-				int[] found = DataFileUtils.lookupWordHash(wordHash);
+				int[] found = DataFileUtils.readVocaIndex(wordHash);
 				wordIndex = found[0];
 				result = found[1];
 			} catch (Exception e) {
@@ -2076,13 +2076,13 @@ public class Puzzle_Activity extends AppCompatActivity {
 			if (mode != 1) {
 				if (mode == 2) {
 					for (int i = 0; i < wordTotal + 1; i++) {
-						DataFileUtils.writeUsedFlag(0, wordIndices[i]);
+						DataFileUtils.markPuzzleUsed(0, wordIndices[i]);
 					}
 				}
 			} else {
 				for (int i = 0; i < wordTotal; i++) {
 					if (usedWordFlags[wordIndices[i]] == 8) {
-						DataFileUtils.writeUsedFlag(usedWordFlags[wordIndices[i]], wordIndices[i]);
+						DataFileUtils.markPuzzleUsed(usedWordFlags[wordIndices[i]], wordIndices[i]);
 					}
 				}
 			}
@@ -2197,7 +2197,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 	private void initializeGrid() {
 		// Clears generation state before each board attempt. The display arrays are untouched, so
 		// the round being played is not disturbed.
-		for (int i = 0; i < 224; i++) {
+		for (int i = 0; i < 225; i++) {
 			occupied[i] = 0;
 			cellLock[i] = 0;
 			cellWordNumber[i] = 0;
@@ -2472,13 +2472,13 @@ public class Puzzle_Activity extends AppCompatActivity {
 			keyButtons[i].setOnClickListener(keyClickListener);
 			keyButtons[i].setEnabled(true);
 		}
-		int theme = GamePrefs.getBackgroundTheme();
+		int theme = GamePrefs.getBackColor();
 		int[] boardBackgrounds = ImageResourceIds.iconIds;
 		int index = theme % boardBackgrounds.length;
 		boardLayout.setBackgroundResource(boardBackgrounds[index]);
-		titleLayout.setBackgroundResource(ImageResourceIds.titleBackgroundIds[index]);
+		titleLayout.setBackgroundResource(ImageResourceIds.colorIds[index]);
 		((RelativeLayout) findViewById(R.id.g_ll_keyboard))
-				.setBackgroundResource(ImageResourceIds.titleBackgroundIds[index]);
+				.setBackgroundResource(ImageResourceIds.colorIds[index]);
 		(clueList = (ListView) findViewById(R.id.g_lv_info_clue)).setVisibility(View.VISIBLE);
 	}
 
@@ -2525,7 +2525,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		getWindow().setFlags(1024, 1024);
 		super.onCreate(bundle);
 		setContentView(R.layout.puzzle_activity);
-		int adsEnabled = GamePrefs.getAdsEnabled();
+		int adsEnabled = GamePrefs.getAdValue();
 		loadInterstitial();
 		if (adsEnabled != 0) {
 			initMobileAds();
@@ -2640,7 +2640,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 					startNewPuzzle();
 					return;
 				}
-				if (!UserPrefs.isAdRemoved() && hintUsedFlag > 0) {
+				if (!UserPrefs.isPremiumUser() && hintUsedFlag > 0) {
 					ad = interstitialAd;
 					if (ad != null) {
 						ad.show(this);
@@ -2651,7 +2651,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 					return;
 				}
 				exitFlag = 1;
-				if (!UserPrefs.isAdRemoved() && hintUsedFlag > 0) {
+				if (!UserPrefs.isPremiumUser() && hintUsedFlag > 0) {
 					ad = interstitialAd;
 					if (ad != null) {
 						ad.show(this);
@@ -2684,7 +2684,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			hintTimer = null;
 		}
 		// Saves how many words were used in this category.
-		DataFileUtils.saveWordStats(1, categoryIndex, usedWordCount);
+		DataFileUtils.continueAddress(1, categoryIndex, usedWordCount);
 		answerIcon = null;
 		keyButtons = null;
 		if (gridView != null) {
@@ -2819,8 +2819,9 @@ public class Puzzle_Activity extends AppCompatActivity {
 			if (!status.equals(stateInit)) {
 				return;
 			}
-			(worker = new Thread(this)).start();
+			// Ready is set before the start, or run could still see init and return.
 			status = stateReady;
+			(worker = new Thread(this)).start();
 		}
 
 		void stopThread() {
