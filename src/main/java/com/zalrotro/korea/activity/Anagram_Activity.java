@@ -30,14 +30,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zalrotro.korea.AppContextHolder;
-import com.zalrotro.korea.config.GameData;
-import com.zalrotro.korea.config.Prefs;
+import com.zalrotro.korea.AppContext;
+import com.zalrotro.korea.data.GamePrefs;
+import com.zalrotro.korea.data.UserPrefs;
 import com.zalrotro.korea.phone.puzzlei.R;
-import com.zalrotro.korea.utils.Messages;
-import com.zalrotro.korea.utils.SoundPlayer;
-import com.zalrotro.korea.utils.TextSplitter;
-import com.zalrotro.korea.utils.TileView;
+import com.zalrotro.korea.utils.DataFileUtils;
+import com.zalrotro.korea.utils.SpeechUtils;
+import com.zalrotro.korea.utils.WordRecordParser;
+import com.zalrotro.korea.utils.SquareImageView;
 import com.zalrotro.korea.utils.ViewUtils;
 
 import java.io.File;
@@ -75,9 +75,10 @@ public class Anagram_Activity extends Activity {
 		public void startWorker() {
 			if (!state.equals(stateInit))
 				return;
+			// Ready is set before the start, or run could still see init and return.
+			state = stateReady;
 			worker = new Thread(this);
 			worker.start();
-			state = stateReady;
 		}
 
 		public void stopWorker() {
@@ -132,16 +133,16 @@ public class Anagram_Activity extends Activity {
 
 		@Override
 		public View getView(int pos, View view, ViewGroup parent) {
-			TileView tv = null;
+			SquareImageView tv = null;
 			if (view == null) {
-				tv = new TileView(context);
+				tv = new SquareImageView(context);
 				tv.setLayoutParams(new AbsListView.LayoutParams(
 						AbsListView.LayoutParams.MATCH_PARENT,
 						AbsListView.LayoutParams.MATCH_PARENT));
 				tv.setScaleType(ImageView.ScaleType.FIT_XY);
 				tv.setPadding(0, 0, 0, 0);
 			} else
-				tv = (TileView) view;
+				tv = (SquareImageView) view;
 
 			switch (tileState[pos]) {
 			case 0:
@@ -251,7 +252,7 @@ public class Anagram_Activity extends Activity {
 				int fg = letterStr.charAt(0) - 97;
 				tile.setBackgroundResource(cellImagesC[fg]);
 				tile.startAnimation(AnimationUtils.loadAnimation(
-						AppContextHolder.getContext(), R.anim.size_middle_ani));
+						AppContext.getContext(), R.anim.size_middle_ani));
 				return;
 			} catch (Exception e) {
 				break;
@@ -384,7 +385,7 @@ public class Anagram_Activity extends Activity {
 			R.id.g_ib_keyboard_key_6, R.id.g_ib_keyboard_key_7,
 			R.id.g_ib_keyboard_key_8, R.id.g_ib_keyboard_key_9,
 			R.id.g_ib_keyboard_key_10, R.id.g_ib_keyboard_key_11,
-			R.id.g_ib_keyboard_key_back, R.id.g_ib_keyboard_key_clear,
+			R.id.g_ib_keyboard_key_12, R.id.g_ib_keyboard_key_back, R.id.g_ib_keyboard_key_clear,
 			R.id.g_ib_keyboard_key_pass, R.id.g_ib_keyboard_key_hint };
 	private int[] cellImagesA = { R.drawable.n_img_puzzle_cell01_a,
 			R.drawable.n_img_puzzle_cell01_b, R.drawable.n_img_puzzle_cell01_c,
@@ -622,7 +623,7 @@ public class Anagram_Activity extends Activity {
 
 				lastAnswerOk = true;
 				if (soundOn == 1) {
-					SoundPlayer.play(typedString, 0.9f, 0);
+					SpeechUtils.speak(typedString, 0.9f, 0);
 				}
 
 				// Solving word 1, or the last unsolved word, ends the round and counts every word
@@ -636,7 +637,7 @@ public class Anagram_Activity extends Activity {
 						// word as word 1.
 						usedBytes[wordPos[index]] = (byte) 8;
 						usedTotal++;
-						Messages.setUsedFlag(8, wordPos[index]);
+						DataFileUtils.markPuzzleUsed(8, wordPos[index]);
 					}
 					usedCount += 1;
 					solvedCount = wordCount;
@@ -659,7 +660,7 @@ public class Anagram_Activity extends Activity {
 						if (hintFlag == false) {
 							roundScore += 1;
 							usedTotal++;
-							Messages.setUsedFlag(8, wordPos[index]);
+							DataFileUtils.markPuzzleUsed(8, wordPos[index]);
 						}
 					}
 					// move on to the next unsolved word
@@ -685,14 +686,14 @@ public class Anagram_Activity extends Activity {
 		if (solvedCount >= wordCount) {
 			if (hintFlag == false) {
 				usedTotal++;
-				Messages.setUsedFlag(8, wordPos[1]);
+				DataFileUtils.markPuzzleUsed(8, wordPos[1]);
 			}
 
 			// While the worker is still building, only a wait message is shown. generatePuzzle
 			// then sees roundOver and starts the new round itself.
 			if ("running".equals(worker.currentState())) {
 				progress.setVisibility(View.VISIBLE);
-				Messages.makeToast(
+				DataFileUtils.makeToast(
 						getString(R.string.puzzle_toast_make_msg),
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -748,7 +749,7 @@ public class Anagram_Activity extends Activity {
 				timeText.setVisibility(View.GONE);
 				if (score > bestScore) {
 					bestScore = score;
-					GameData.setBestScore(score);
+					GamePrefs.setBestScore(score);
 				}
 			}
 		};
@@ -819,16 +820,17 @@ public class Anagram_Activity extends Activity {
 								usedFlags[wordIds[k]] = 2;
 								wordSource[foundCount] = wordIds[k];
 								currentId = wordIds[k];
-								hint1 = Messages.hintText(scrambleIndex(currentId), 1);
+								hint1 = DataFileUtils.readDictWord(scrambleIndex(currentId), 1);
 								switch (difficulty) {
 								case 2:
-									hint1 = Messages.hintText(scrambleIndex(currentId), 2);
+									hint1 = DataFileUtils.readDictWord(scrambleIndex(currentId), 2);
 									break;
 								case 3:
-									hint1 = Messages.hintText(scrambleIndex(currentId), 3);
+									hint1 = DataFileUtils.readDictWord(scrambleIndex(currentId), 3);
 									break;
 								}
-								hint0 = Messages.hintText(scrambleIndex(currentId), 0);
+								hint0 = DataFileUtils.readDictWord(scrambleIndex(currentId), 0);
+								hintExtra = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(currentId))[7].split("\n")[0];
 								return word;
 							}
 						}
@@ -925,7 +927,7 @@ public class Anagram_Activity extends Activity {
 			if (hardMode == 0) {
 				for (int k = wordStartIdx; k < wordLimit; k++) {
 					usedFlags[wordIds[k]] = 0;
-					Messages.setUsedFlag(0, wordIds[k]);
+					DataFileUtils.markPuzzleUsed(0, wordIds[k]);
 				}
 			}
 			break;
@@ -1213,7 +1215,7 @@ public class Anagram_Activity extends Activity {
 
 		clueText = (TextView) findViewById(R.id.g_tv_explain_word_clue);
 		titleImage = (ImageView) findViewById(R.id.iv_title_game_img);
-		bestScore = GameData.getBestScore();
+		bestScore = GamePrefs.getBestScore();
 		resultImage = (ImageView) findViewById(R.id.g_gv_isright);
 		nextButton = (ImageButton) findViewById(R.id.g_ib_next_puzzle);
 		gv = (GridView) findViewById(R.id.g_gv_puzzle);
@@ -1224,7 +1226,7 @@ public class Anagram_Activity extends Activity {
 		scoreText = (TextView) findViewById(R.id.g_tv_score);
 		timeText = (TextView) findViewById(R.id.progcircle_point);
 		bestScoreText = (TextView) findViewById(R.id.g_tv_bestScore);
-		bestScore = GameData.getBestScore();
+		bestScore = GamePrefs.getBestScore();
 		hintButton = (Button) findViewById(R.id.g_ib_hint);
 
 		for (int k = 0; k < 16; k++) {
@@ -1243,7 +1245,7 @@ public class Anagram_Activity extends Activity {
 
 		if (level > 5)
 			level = 5;
-		wordIds = Messages.loadWordIds(level);
+		wordIds = DataFileUtils.readTotalIndex(level);
 		wordLimit = wordIds.length - 1;
 		if (hardMode != 0) {
 			currentId = wordIds[0];
@@ -1257,7 +1259,7 @@ public class Anagram_Activity extends Activity {
 
 		}
 
-		Context ctx = AppContextHolder.getContext();
+		Context ctx = AppContext.getContext();
 		String filepath = ctx.getFilesDir().getPath();
 		idx = filepath
 				+ "/Zalrotro/wordDir/"
@@ -1276,7 +1278,7 @@ public class Anagram_Activity extends Activity {
 				address = k * 22;
 				f.seek(address);
 				f.read(n, 0, 22);
-				line = Messages.bytesToString(n, 0, 21);
+				line = DataFileUtils.bytesToKsc(n, 0, 21);
 				dictWords[k] = line.trim();
 			}
 
@@ -1291,43 +1293,43 @@ public class Anagram_Activity extends Activity {
 	}
 
 	private void loadSettings() {
-		hintPoints = Prefs.getHintPoints();
+		hintPoints = UserPrefs.getPuzzlePoint();
 		if (hintPoints < 3) {
 			hintPoints = 3;
-			Prefs.setHintPoints(hintPoints);
+			UserPrefs.setPuzzlePoint(hintPoints);
 		}
 		hintButton.setText(String.valueOf(hintPoints));
 		titles = getResources().getStringArray(R.array.dic_title);
-		levelGroup = GameData.getLevelGroup() % 6;
+		levelGroup = GamePrefs.getWordLevel() % 6;
 		bestScoreText.setText(titles[levelGroup]);
 		refreshLifeImage();
-		stageBest = Messages.parseStages(GameData.getStageData());
+		stageBest = DataFileUtils.parseCodeValues(GamePrefs.getStageNum());
 		stage = stageBest[levelGroup]; // stage best
 		bestStage = stage;
 		updateStageLevel();
 
-		if (GameData.isSoundOn()) {
+		if (GamePrefs.isUseSound()) {
 			soundOn = 1;
 		} else {
 			soundOn = 0;
 		}
-		keyboardType = GameData.getKeyboardType();
+		keyboardType = GamePrefs.getPuzzleCellColor();
 		// Copies set B over set C in place, so C stays set B for the life of this activity.
 		if (keyboardType == 1) {
 			for (int k = 0; k < 26; k++)
 				cellImagesC[k] = cellImagesB[k];
 		}
 
-		themeIndex = GameData.getThemeIndex() % 5;
+		themeIndex = GamePrefs.getPuzzleCellColor() % 5;
 		int themeId = themeIndex;
 		applyTheme(themeId);
 
-		hardMode = GameData.getHardMode();
+		hardMode = GamePrefs.getPuzzleType();
 
-		sizeOption = GameData.getSizeOption();
+		sizeOption = GamePrefs.getPuzzleSize();
 		// sizeOption 0, 1 or 2 gives 11, 13 or 15 columns. The board arrays hold at most 15 by 15.
 		gridSize = (sizeOption * 2) + 11;
-		difficulty = GameData.getDifficulty();
+		difficulty = GamePrefs.getPuzzleCommentTypes();
 		// Chooses the clueTable row: 0 for difficulty 0, 1 for difficulties 1 to 3, 2 for any
 		// other.
 		switch (difficulty) {
@@ -1377,19 +1379,19 @@ public class Anagram_Activity extends Activity {
 				for (index = 0; index < wordLimit; index++) {
 					usedFlags[wordIds[index]] = 0;
 					usedBytes[wordIds[index]] = 0;
-					Messages.setUsedFlag(0, wordIds[index]);
+					DataFileUtils.markPuzzleUsed(0, wordIds[index]);
 				}
 
-				Messages.makeToast(
+				DataFileUtils.makeToast(
 						getString(R.string.puzzle_level_up),
 						Toast.LENGTH_LONG).show();
 				usedCount = 0;
 			}
-			Messages.logEvent(1, levelGroup, usedTotal);
+			DataFileUtils.continueAddress(1, levelGroup, usedTotal);
 			break;
 		case 2:
 			for (index = 0; index < wordLimit + 1; index++)
-				Messages.setUsedFlag(0, wordIds[index]);
+				DataFileUtils.markPuzzleUsed(0, wordIds[index]);
 			break;
 		default:
 			break;
@@ -1414,7 +1416,7 @@ public class Anagram_Activity extends Activity {
 			}
 		}
 		Animation trans_left = AnimationUtils.loadAnimation(
-				AppContextHolder.getContext(), R.anim.translate_left);
+				AppContext.getContext(), R.anim.translate_left);
 		clueText.startAnimation(trans_left);
 
 		if (showMode != 0) {
@@ -1423,14 +1425,14 @@ public class Anagram_Activity extends Activity {
 			clueText.setText(dirty);
 		}
 		if (wordSolved[currentWord] == 1) { // word clear
-			SoundPlayer.play(answers[currentWord], 0.9f, 0); // say answer
+			SpeechUtils.speak(answers[currentWord], 0.9f, 0); // say answer
 		}
 	}
 
 	private void showMessage(int type) {
 		String text = "";
 
-		new Toast(AppContextHolder.getContext());
+		new Toast(AppContext.getContext());
 
 		switch (type) {
 		case 1:
@@ -1445,7 +1447,7 @@ public class Anagram_Activity extends Activity {
 
 		}
 
-		Toast star = Messages.makeToast(text, 0);
+		Toast star = DataFileUtils.makeToast(text, 0);
 		star.setMargin(0, 0.2f);
 
 		star.show();
@@ -1515,7 +1517,6 @@ public class Anagram_Activity extends Activity {
 	 * applyTileRule and the length rules. It then flags the word used and places it as word 1.
 	 */
 	private String pickPuzzleWord() {
-		byte[] fbuf = new byte[217];
 		String longestWord = "";
 
 		int length, solved;
@@ -1532,26 +1533,26 @@ public class Anagram_Activity extends Activity {
 			currentId = wordIds[index];
 			longestWord = this.dictWords[index];
 
-			substrings = TextSplitter.split(fbuf);
+			substrings = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(currentId));
 			if (applyTileRule(0, currentId) != 1) {
 				longestWord = "";
 				continue;
 			}
 
 			try {
-				hint1 = Messages.hintText(
+				hint1 = DataFileUtils.readDictWord(
 						scrambleIndex(currentId), 1);
 				switch (difficulty) {
 				case 2:
-					hint1 = Messages.hintText(
+					hint1 = DataFileUtils.readDictWord(
 							scrambleIndex(currentId), 2);
 					break;
 				case 3:
-					hint1 = Messages.hintText(
+					hint1 = DataFileUtils.readDictWord(
 							scrambleIndex(currentId), 3);
 					break;
 				}
-				hint0 = Messages.hintText(
+				hint0 = DataFileUtils.readDictWord(
 						scrambleIndex(currentId), 0);
 				hintExtra = substrings[7].split("\n")[0];
 
@@ -1640,7 +1641,7 @@ public class Anagram_Activity extends Activity {
 		hintFlag = false;
 		themeMode = 0;
 
-		Messages.initSound(0, soundOn, getBaseContext());
+		DataFileUtils.playEffect(0, soundOn, getBaseContext());
 		roundStarted = 1;
 		roundOver = false;
 
@@ -1773,7 +1774,7 @@ public class Anagram_Activity extends Activity {
 
 	private void showExitDialog() {
 		Intent i = new Intent();
-		i.setClass(AppContextHolder.getContext(), Exit_Activity.class);
+		i.setClass(AppContext.getContext(), Exit_Activity.class);
 		i.putExtra("extras_dialog_type", 3);
 		startActivityForResult(i, 3);
 	}
@@ -1782,7 +1783,7 @@ public class Anagram_Activity extends Activity {
 		int resultCode = checkAnswer(typed);
 		if (resultCode == 0) {
 			markTile("", 3, resultCode);
-			Messages.playEffect(42, soundOn, 1.0f);
+			DataFileUtils.playSound(42, soundOn, 1.0f);
 			wrongTries++;
 			refreshLifeImage();
 		} else {
@@ -1814,7 +1815,7 @@ public class Anagram_Activity extends Activity {
 			imageName = "img_tt_lv" + stage;
 		if (stage > 50) {
 			if (lastStageShown == false) {
-				Messages.makeToast(
+				DataFileUtils.makeToast(
 						getString(R.string.laststage),
 						Toast.LENGTH_LONG).show();
 			}
@@ -1830,7 +1831,7 @@ public class Anagram_Activity extends Activity {
 				// example, stages 3 and 0 begin "103100".
 				buf += String.valueOf(stageBest[k] + 100);
 			}
-			GameData.saveStageBest(buf);
+			GamePrefs.setStageNum(buf);
 			bestStage = stage;
 		}
 		iv.setBackgroundResource(getResources().getIdentifier(imageName,
@@ -1845,23 +1846,23 @@ public class Anagram_Activity extends Activity {
 		String name = "";
 		String[][] rv = new String[5][2];
 
-		name = GameData.getPlayerName();
-		int totalScore = GameData.getTotalScore();
+		name = GamePrefs.getNickName();
+		int totalScore = GamePrefs.getTotalPoint();
 		totalScore += score;
 		// Only scores above 999 count as a new best and add 200 to the total.
 		if ((finalScore > bestScore) && (finalScore > 999)) {
 			bestScore = finalScore;
-			Messages.showHighScore();
-			GameData.setBestScore(score);
+			DataFileUtils.showHighScore();
+			GamePrefs.setBestScore(score);
 			totalScore += 200;
 			knockout = true;
 		}
-		GameData.setTotalScore(totalScore);
+		GamePrefs.setTotalPoint(totalScore);
 
-		rv = Messages.buildRanking(GameData.getRankingData(), name, finalScore);
+		rv = DataFileUtils.buildRankingAlt(GamePrefs.getTotalScore(), name, finalScore);
 
 		Intent i = new Intent();
-		i.setClass(AppContextHolder.getContext(), Ranking_Activity.class);
+		i.setClass(AppContext.getContext(), Ranking_Activity.class);
 		i.putExtra("extras_dialog_type", 5);
 		i.putExtra("extras_game_myscore", String.valueOf(finalScore));
 		i.putExtra("extras_dialog_ranking_mode", 0);
@@ -1886,7 +1887,7 @@ public class Anagram_Activity extends Activity {
 			strSave += rv[k][0] + "--" + rv[k][1] + "--";
 		}
 		strSave += rv[4][0] + "--" + rv[4][1];
-		GameData.saveRanking(strSave);
+		GamePrefs.setTotalScore(strSave);
 
 		applyTileRule(3, 0);
 	}
@@ -1913,15 +1914,15 @@ public class Anagram_Activity extends Activity {
 				startGame();
 				return;
 			case 3:
-				totalScore = GameData.getTotalScore();
+				totalScore = GamePrefs.getTotalPoint();
 				totalScore += score;
 				if (score > bestScore) {
 
-					Messages.showHighScore();
-					GameData.setBestScore(score);
+					DataFileUtils.showHighScore();
+					GamePrefs.setBestScore(score);
 					totalScore += 200;
 				}
-				GameData.setTotalScore(totalScore);
+				GamePrefs.setTotalPoint(totalScore);
 				break;
 			default:
 				return;
@@ -1966,14 +1967,14 @@ public class Anagram_Activity extends Activity {
 					} else {
 						hintPoints--;
 						Animation a = AnimationUtils.loadAnimation(
-								AppContextHolder.getContext(),
+								AppContext.getContext(),
 								R.anim.point_disappear);
-						Messages.makeToast(
+						DataFileUtils.makeToast(
 								getString(R.string.usepoint),
 								Toast.LENGTH_SHORT).show();
 						hintButton.setText(String.valueOf(hintPoints));
 
-						Prefs.setHintPoints(hintPoints);
+						UserPrefs.setPuzzlePoint(hintPoints);
 						hintButton.startAnimation(a);
 
 						hintFlag = true;
@@ -2025,7 +2026,7 @@ public class Anagram_Activity extends Activity {
 				break;
 			default:
 				Animation anime = AnimationUtils.loadAnimation(
-						AppContextHolder.getContext(), R.anim.size_middle_ani);
+						AppContext.getContext(), R.anim.size_middle_ani);
 				v.startAnimation(anime);
 				// From the first letter typed on, back opens the exit dialog instead of leaving.
 				backMode = 1;
@@ -2035,7 +2036,7 @@ public class Anagram_Activity extends Activity {
 						if (v.getId() == keyIds[k]) {
 
 							tp2 = typed.length();
-							String ch = String.valueOf(Messages.toChar(keyLetterIdx[k] + 97));
+							String ch = String.valueOf(DataFileUtils.intToChar(keyLetterIdx[k] + 97));
 							typed = typed + ch;
 							// Remembers which key produced this position so backspace can give it
 							// back.
@@ -2068,7 +2069,7 @@ public class Anagram_Activity extends Activity {
 		// Set before super.onCreate and setContentView so the inflated views use this theme.
 		setTheme(R.style.Theme_TypeA);
 
-		Context ctx = AppContextHolder.getContext();
+		Context ctx = AppContext.getContext();
 		String filepath = ctx.getFilesDir().getPath();
 		dirf = new File(filepath, "/Zalrotro/wordDir/");
 
@@ -2110,7 +2111,7 @@ public class Anagram_Activity extends Activity {
 			public void onClick(View v) {
 				themeIndex = (themeIndex + 1) % 5;
 				applyTheme(themeIndex);
-				GameData.setThemeIndex(themeIndex);
+				GamePrefs.setPuzzleCellColor(themeIndex);
 			}
 		});
 
@@ -2128,7 +2129,7 @@ public class Anagram_Activity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (soundOn == 1) {
-					SoundPlayer.play(
+					SpeechUtils.speak(
 							modeIndex == 2 ? currentClue
 									: clueTable[modeIndex][currentWord],
 							0.9f, difficulty);

@@ -1,0 +1,118 @@
+package com.zalrotro.korea.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalrotro.korea.AppStart;
+import com.zalrotro.korea.phone.puzzlei.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
+public class AnagramTest {
+    private static final int[] KEYS = {R.id.g_ib_keyboard_key_1, R.id.g_ib_keyboard_key_2,
+            R.id.g_ib_keyboard_key_3, R.id.g_ib_keyboard_key_4, R.id.g_ib_keyboard_key_5,
+            R.id.g_ib_keyboard_key_6, R.id.g_ib_keyboard_key_7, R.id.g_ib_keyboard_key_8,
+            R.id.g_ib_keyboard_key_9, R.id.g_ib_keyboard_key_10, R.id.g_ib_keyboard_key_11,
+            R.id.g_ib_keyboard_key_12};
+
+    /**
+     * Started by its intent with the bundled data installed: a board with a clue, a right answer
+     * to a tapped word scores, a wrong one costs a life, and the third miss opens the ranking.
+     */
+    @Test
+    public void buildsBoardScoresAndEndsInRanking() throws Exception {
+        Start_Activity start = AppStart.launch().get();
+        Anagram_Activity anagram = Robolectric.buildActivity(Anagram_Activity.class,
+                new Intent(start, Anagram_Activity.class)).setup().get();
+        TextView clue = anagram.findViewById(R.id.g_tv_explain_word_clue);
+        GridView grid = anagram.findViewById(R.id.g_gv_puzzle);
+        for (int i = 0; i < 400 && (clue.getText().length() == 0
+                || grid.getChildCount() < grid.getAdapter().getCount()); i++) {
+            Thread.sleep(25);
+            idle(50);
+        }
+        assertTrue("no board", clue.getText().length() > 0);
+
+        int[] tiles = (int[]) field(anagram, "tileState");
+        int cell = 0;
+        while (tiles[cell] != 2) cell++;
+        grid.performItemClick(grid.getChildAt(cell), cell, 0);
+        String word = answers(anagram).get(2);
+        type(anagram, word);
+        // Three points a letter, doubled by the default puzzle type 1.
+        assertEquals(String.valueOf(word.length() * 3 * 2),
+                ((TextView) anagram.findViewById(R.id.g_tv_score)).getText().toString());
+
+        type(anagram, wrong(anagram));
+        ImageView lives = anagram.findViewById(R.id.iv_title_game_img);
+        assertEquals(R.drawable.n_img_common_life_02, shadowOf(lives.getBackground()).getCreatedFromResId());
+        type(anagram, wrong(anagram));
+        type(anagram, wrong(anagram));
+        Intent ranking = shadowOf(anagram).getNextStartedActivityForResult().intent;
+        assertEquals(Ranking_Activity.class.getName(), ranking.getComponent().getClassName());
+    }
+
+    private static List<String> answers(Anagram_Activity anagram) throws Exception {
+        return Arrays.asList((String[]) field(anagram, "answers"));
+    }
+
+    /** The current answer turned until it matches no word on the board. */
+    private static String wrong(Anagram_Activity anagram) throws Exception {
+        String word = answers(anagram).get((Integer) field(anagram, "currentWord"));
+        for (int i = 1; i <= word.length(); i++) {
+            String turned = word.substring(i) + word.substring(0, i);
+            if (!answers(anagram).contains(turned)) return turned;
+        }
+        throw new AssertionError("no wrong order of " + word);
+    }
+
+    /** Types the letters on the key that shows each one, then lets the answer settle. */
+    private static void type(Anagram_Activity activity, String letters) {
+        for (char c : letters.toCharArray()) {
+            int image = activity.getResources().getIdentifier("n_btn_keyboard_" + c, "drawable",
+                    activity.getPackageName());
+            View key = null;
+            for (int id : KEYS) {
+                ImageView view = activity.findViewById(id);
+                if (view.isEnabled() && view.getVisibility() == View.VISIBLE && view.getDrawable() != null
+                        && shadowOf(view.getDrawable()).getCreatedFromResId() == image) {
+                    key = view;
+                    break;
+                }
+            }
+            assertNotNull("no key for " + c + " of " + letters, key);
+            key.performClick();
+        }
+        idle(600);
+    }
+
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+}
