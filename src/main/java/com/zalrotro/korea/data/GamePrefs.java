@@ -224,6 +224,14 @@ public class GamePrefs {
         return store.getString("total_score", "PUZZLER--1000--EAGLE--800--LION--600--TIGER--400--BEAR--200");
     }
 
+    public static int getTotalPoint() {
+        return store.getInt("total_point", 0);
+    }
+
+    public static void setTotalPoint(int val) {
+        store.putValue("total_point", val);
+    }
+
     public static int getUsedWordNumber() {
         return store.getInt("used_word_number", 0);
     }

@@ -704,6 +704,10 @@ public class DataFileUtils {
 		return toast;
 	}
 	
+	public static void showHighScore() {
+		makeToast(AppContext.getContext().getString(R.string.mynewrecord), Toast.LENGTH_LONG).show();
+	}
+	
 	// Reads all 6-byte entries of total<fileNo>.idx
 	public static int[] readTotalIndex(int fileNo) {
 		byte[] bytes = new byte[6];
