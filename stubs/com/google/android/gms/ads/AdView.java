@@ -6,7 +6,6 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** A plain placeholder banner: a grey strip that says "AD". */
@@ -20,7 +19,8 @@ public class AdView extends TextView {
 
     public void setAdSize(AdSize adSize) {
         float density = getResources().getDisplayMetrics().density;
-        setLayoutParams(new ViewGroup.LayoutParams((int) (adSize.width * density), (int) (50 * density)));
+        setWidth((int) (adSize.width * density));
+        setHeight((int) (50 * density));
     }
 
     public void loadAd(AdRequest adRequest) {
