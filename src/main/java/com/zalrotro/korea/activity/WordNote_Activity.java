@@ -370,7 +370,7 @@ public class WordNote_Activity extends Activity {
 
     private void loadUsedFlagsViaFile() {
         String basePath = AppContext.getContext().getFilesDir().getPath();
-        String fileName = new File(basePath, "/Examplesoft/wordDir/").getPath() + "/puzzleused.idx";
+        String fileName = new File(basePath, "/Zalrotro/wordDir/").getPath() + "/puzzleused.idx";
         try {
             RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
             raf.seek(0);
@@ -383,7 +383,7 @@ public class WordNote_Activity extends Activity {
 
     private void loadUsedFlags() {
         String path = AppContext.getContext().getFilesDir().getPath();
-        String fileName = path + "/Examplesoft/wordDir/puzzleused.idx";
+        String fileName = path + "/Zalrotro/wordDir/puzzleused.idx";
         try {
             RandomAccessFile raf = new RandomAccessFile(fileName, "rw");
             raf.seek(0);
