@@ -1,0 +1,84 @@
+package com.zalrotro.korea.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalrotro.korea.AppContext;
+import com.zalrotro.korea.AppStart;
+import com.zalrotro.korea.ImageResourceIds;
+import com.zalrotro.korea.data.GamePrefs;
+import com.zalrotro.korea.phone.puzzlei.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    /** Writes the unlock digits (one per word set) where the app keeps them. */
+    static void writeUnlocks(String digits) throws Exception {
+        File dir = new File(AppContext.getContext().getFilesDir(), "Zalrotro/wordDir");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "image.dat"))) {
+            out.write(digits.getBytes());
+        }
+    }
+
+    @Test
+    public void fromStartChoicesShowOnReturn() throws Exception {
+        Start_Activity start = AppStart.launch().get();
+        start.findViewById(R.id.ib_main_setting).performClick();
+        Intent intent = shadowOf(start).getNextStartedActivityForResult().intent;
+        Settings_Activity a = Robolectric.buildActivity(Settings_Activity.class, intent).setup().get();
+        a.findViewById(R.id.img_color).performClick();
+        a.findViewById(R.id.img_puzzlesize).performClick();
+        ((EditText) a.findViewById(R.id.et_settings_input_nickname)).setText("Mina");
+        a.findViewById(R.id.ib_settings_nickname_ok).performClick();
+        a.onBackPressed();
+        assertEquals(3333, GamePrefs.getActivityResult());
+        shadowOf(start).receiveResult(intent, shadowOf(a).getResultCode(), null);
+
+        assertEquals(ImageResourceIds.iconIds[2],
+                shadowOf(start.findViewById(R.id.start_main).getBackground()).getCreatedFromResId());
+        assertEquals(1, GamePrefs.getPuzzleSize());   // Puzzle_Activity: 13 x 13
+        assertEquals("Mina", GamePrefs.getNickName()); // Ranking_Activity's name
+    }
+
+    @Test
+    public void wordSetCycleSkipsLockedSets() throws Exception {
+        AppStart.resetPrefs();
+        writeUnlocks("1010010");
+        Settings_Activity a = Robolectric.buildActivity(Settings_Activity.class).setup().get();
+        TextView title = a.findViewById(R.id.main_word);
+        String[] titles = a.getResources().getStringArray(R.array.dic_title);
+        for (int level : new int[] {2, 5, 0}) {
+            a.findViewById(R.id.img_word).performClick();
+            assertEquals(level, GamePrefs.getWordLevel());
+            assertEquals(titles[level], title.getText().toString());
+        }
+    }
+
+    @Test
+    public void nicknameTakesLettersOnlyUpToTwelve() throws Exception {
+        AppStart.resetPrefs();
+        GamePrefs.setNickName("abcdefghijkl");
+        Settings_Activity a = Robolectric.buildActivity(Settings_Activity.class).setup().get();
+        EditText nick = a.findViewById(R.id.et_settings_input_nickname);
+        assertEquals("abcdefghijkl", nick.getText().toString());
+        nick.append("m");
+        assertEquals("abcdefghijkl", nick.getText().toString());
+        nick.setText("Kim");
+        nick.append("2");
+        assertEquals("Kim", nick.getText().toString());
+    }
+}
