@@ -1,0 +1,96 @@
+package com.zalrotro.korea.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalrotro.korea.AppStart;
+import com.zalrotro.korea.phone.puzzlei.R;
+import com.zalrotro.korea.word.WordEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    /** Clears the input, types the letters on the screen's keyboard and presses enter. */
+    private static void enter(Activity a, String letters) {
+        a.findViewById(R.id.g_ib_keyboard_key_clear).performClick();
+        for (char c : letters.toCharArray()) {
+            a.findViewById(a.getResources().getIdentifier("g_ib_keyboard_key_" + c, "id",
+                    a.getPackageName())).performClick();
+        }
+        a.findViewById(R.id.g_ib_keyboard_key_enter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Start's search button: an entry, a missing word, a begins-with list, and back to Start. */
+    @Test
+    public void searchFromStart() throws Exception {
+        Start_Activity start = AppStart.launch().get();
+        start.findViewById(R.id.ib_main_exit).performClick();
+        Intent intent = shadowOf(start).getNextStartedActivity();
+        assertEquals(Search_Activity.class.getName(), intent.getComponent().getClassName());
+        Search_Activity search = Robolectric.buildActivity(Search_Activity.class, intent).setup().get();
+
+        enter(search, "apple");
+        assertEquals("apple", text(search, R.id.g_tv_info_word_en));
+        assertEquals("사과", text(search, R.id.g_tv_info_idiom));
+        assertEquals("a round red or green fruit", text(search, R.id.g_tv_info_word_kor));
+        Spanned example = (Spanned) ((TextView) search.findViewById(R.id.g_tv_info_example_4)).getText();
+        ForegroundColorSpan mark = example.getSpans(0, example.length(), ForegroundColorSpan.class)[0];
+        assertEquals("apple", example.subSequence(example.getSpanStart(mark), example.getSpanEnd(mark)).toString());
+        ImageView picture = search.findViewById(R.id.g_iv_info_wordImg);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        assertNotNull(picture.getDrawable());
+        ImageView bracket = search.findViewById(R.id.g_iv_info_phonetic_00);
+        assertEquals(R.drawable.g91, shadowOf(bracket.getDrawable()).getCreatedFromResId());
+
+        enter(search, "zzqv");
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.zalrotro_toast);
+        assertEquals(search.getString(R.string.not_found), toast.getText().toString());
+
+        search.findViewById(R.id.g_ib_dictionary).performClick();
+        assertEquals("Begins with", text(search, R.id.g_ib_dictionary));
+        enter(search, "ap");
+        ListAdapter list = ((ListView) search.findViewById(R.id.g_lv_search)).getAdapter();
+        for (int i = 0; i < 400 && list.getCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        boolean apple = false;
+        for (int i = 0; i < list.getCount(); i++) {
+            String word = ((WordEntry) list.getItem(i)).getWord();
+            assertTrue(word, word.startsWith("ap"));
+            apple |= word.equals("apple");
+        }
+        assertTrue(apple);
+
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(search.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        shadowOf(start).receiveResult(intent, Activity.RESULT_OK, null);
+        assertEquals("10", text(start, R.id.coin_point));
+    }
+}
