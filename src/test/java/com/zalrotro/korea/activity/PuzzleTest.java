@@ -48,12 +48,9 @@ public class PuzzleTest {
     @Test
     public void playsFromStartToRankingAndBack() throws Exception {
         Start_Activity start = AppStart.launch().get();
-        start.findViewById(R.id.ib_main_puzzle).performClick();
-        Puzzle_Activity puzzle = AppStart.next(start, Puzzle_Activity.class).get();
+        Puzzle_Activity puzzle = open(start);
         ListView clues = puzzle.findViewById(R.id.g_lv_info_clue);
         GridView grid = puzzle.findViewById(R.id.g_gv_puzzle);
-        waitFor(() -> clues.getAdapter() != null && clues.getAdapter().getCount() > 1
-                && grid.getChildCount() == grid.getAdapter().getCount());
         assertTrue(((TextView) clues.getChildAt(0).findViewById(R.id.g_tv_word_clue)).getText().length() > 0);
 
         String word = currentAnswer(puzzle);
@@ -93,6 +90,32 @@ public class PuzzleTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         shadowOf(start).receiveResult(new Intent(start, Puzzle_Activity.class), Activity.RESULT_OK, null);
         assertEquals("9", ((Button) start.findViewById(R.id.coin_point)).getText().toString());
+    }
+
+    /** After the third miss the countdown plays the rewarded ad, which refills the lives. */
+    @Test
+    public void rewardedAdRefillsLives() throws Exception {
+        Puzzle_Activity puzzle = open(AppStart.launch().get());
+        for (int i = 0; i < 3; i++) {
+            type(puzzle, wrong(puzzle));
+            idle(600);
+        }
+        View offer = puzzle.findViewById(R.id.display_reward_ad);
+        assertEquals(View.VISIBLE, offer.getVisibility());
+        idle(6000);
+        assertEquals(View.GONE, offer.getVisibility());
+        assertEquals(R.drawable.n_img_common_life_01, resId(puzzle.findViewById(R.id.iv_title_game_img).getBackground()));
+    }
+
+    /** Start's puzzle button, then the board that its thread builds. */
+    private static Puzzle_Activity open(Start_Activity start) throws Exception {
+        start.findViewById(R.id.ib_main_puzzle).performClick();
+        Puzzle_Activity puzzle = AppStart.next(start, Puzzle_Activity.class).get();
+        ListView clues = puzzle.findViewById(R.id.g_lv_info_clue);
+        GridView grid = puzzle.findViewById(R.id.g_gv_puzzle);
+        waitFor(() -> clues.getAdapter() != null && clues.getAdapter().getCount() > 1
+                && grid.getChildCount() == grid.getAdapter().getCount());
+        return puzzle;
     }
 
     private static String currentAnswer(Puzzle_Activity puzzle) throws Exception {
