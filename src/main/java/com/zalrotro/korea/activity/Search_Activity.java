@@ -500,7 +500,7 @@ public class Search_Activity extends Activity {
             phoneticViews[0].setVisibility(View.VISIBLE);
 
             for (int num = 0; num < idiom.length(); num++) {
-                drawName = "@drawable/g"
+                drawName = "g"
                         + String.valueOf(idiom.substring(num, num + 1)
                         .codePointAt(0)).trim();
                 phoneticViews[num + 1].setVisibility(View.VISIBLE);

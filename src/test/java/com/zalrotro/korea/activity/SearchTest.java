@@ -66,6 +66,7 @@ public class SearchTest {
         assertNotNull(picture.getDrawable());
         ImageView bracket = search.findViewById(R.id.g_iv_info_phonetic_00);
         assertEquals(R.drawable.g91, shadowOf(bracket.getDrawable()).getCreatedFromResId());
+        assertNotNull(((ImageView) search.findViewById(R.id.g_iv_info_phonetic_01)).getDrawable());
 
         enter(search, "zzqv");
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.zalrotro_toast);
