@@ -1,0 +1,57 @@
+package com.zalrotro.korea.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.zalrotro.korea.AppContext;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/** The record rules that every screen reads the word data and the rankings through. */
+@RunWith(RobolectricTestRunner.class)
+public class DataFileUtilsTest {
+    private static final String TABLE = "PUZZLER--1000--EAGLE--800--LION--600--TIGER--400--BEAR--200";
+
+    @Test
+    public void rankingInsertsAtItsRowAndDropsTheLast() {
+        String[][] table = DataFileUtils.buildRankingAlt(TABLE, "ME", 700);
+        assertArrayEquals(new String[] {"ME", "700"}, table[2]);
+        assertArrayEquals(new String[] {"TIGER", "400"}, table[4]);
+        // A tie ranks below the stored entry; a score below all five leaves the table as it is.
+        assertArrayEquals(new String[] {"ME", "800"}, DataFileUtils.buildRankingAlt(TABLE, "ME", 800)[2]);
+        assertArrayEquals(new String[] {"BEAR", "200"}, DataFileUtils.buildRankingAlt(TABLE, "ME", 100)[4]);
+        // A table too short to read is replaced by the default one.
+        assertArrayEquals(new String[] {"MARINO", "800"}, DataFileUtils.buildRankingAlt("x", "ME", 0)[1]);
+    }
+
+    @Test
+    public void stageCodesAreThreeDigitsOffsetByHundred() {
+        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6}, DataFileUtils.parseCodeValues("101102103104105106"));
+        assertArrayEquals(new int[] {0, 0, 0, 0, 0, 0}, DataFileUtils.parseCodeValues("105"));
+    }
+
+    @Test
+    public void shiftedTextKeepsItsTailFromTheTenthCharacter() {
+        assertEquals("Hello", DataFileUtils.shiftChars("Ifmmp"));
+        assertEquals("abcdefghiKLM", DataFileUtils.shiftChars("bcdefghijKLM"));
+    }
+
+    @Test
+    public void wordSlotDependsOnLengthAndLetters() {
+        assertEquals(253, DataFileUtils.wordToIndex("ab"));
+        assertEquals(DataFileUtils.wordToIndex("AB "), DataFileUtils.wordToIndex("ab"));
+    }
+
+    @Test
+    public void continueAddressRoundTripsAndMissingFileReadsZero() {
+        assertEquals(0, DataFileUtils.continueAddress(0, 2, 0));
+        new File(AppContext.getContext().getFilesDir(), "Zalrotro/wordDir").mkdirs();
+        DataFileUtils.continueAddress(1, 2, 250);
+        assertEquals(250, DataFileUtils.continueAddress(0, 2, 0));
+        assertEquals("", DataFileUtils.readDictWord(1, 0));
+    }
+}
