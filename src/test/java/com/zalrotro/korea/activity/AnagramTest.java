@@ -1,12 +1,12 @@
 package com.zalrotro.korea.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zalrotro.korea.activity.PuzzleTest.field;
+import static com.zalrotro.korea.activity.PuzzleTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,20 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
 public class AnagramTest {
-    private static final int[] KEYS = {R.id.g_ib_keyboard_key_1, R.id.g_ib_keyboard_key_2,
-            R.id.g_ib_keyboard_key_3, R.id.g_ib_keyboard_key_4, R.id.g_ib_keyboard_key_5,
-            R.id.g_ib_keyboard_key_6, R.id.g_ib_keyboard_key_7, R.id.g_ib_keyboard_key_8,
-            R.id.g_ib_keyboard_key_9, R.id.g_ib_keyboard_key_10, R.id.g_ib_keyboard_key_11,
-            R.id.g_ib_keyboard_key_12};
-
     /**
      * Started by its intent with the bundled data installed: a board with a clue, a right answer
      * to a tapped word scores, a wrong one costs a life, and the third miss opens the ranking.
@@ -88,31 +80,7 @@ public class AnagramTest {
 
     /** Types the letters on the key that shows each one, then lets the answer settle. */
     private static void type(Anagram_Activity activity, String letters) {
-        for (char c : letters.toCharArray()) {
-            int image = activity.getResources().getIdentifier("n_btn_keyboard_" + c, "drawable",
-                    activity.getPackageName());
-            View key = null;
-            for (int id : KEYS) {
-                ImageView view = activity.findViewById(id);
-                if (view.isEnabled() && view.getVisibility() == View.VISIBLE && view.getDrawable() != null
-                        && shadowOf(view.getDrawable()).getCreatedFromResId() == image) {
-                    key = view;
-                    break;
-                }
-            }
-            assertNotNull("no key for " + c + " of " + letters, key);
-            key.performClick();
-        }
+        PuzzleTest.type(activity, letters);
         idle(600);
-    }
-
-    private static Object field(Object target, String name) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

@@ -135,7 +135,7 @@ public class PuzzleTest {
     }
 
     /** Types the letters on the key that shows each one. */
-    private static void type(Activity activity, String letters) {
+    static void type(Activity activity, String letters) {
         for (char c : letters.toCharArray()) {
             int image = activity.getResources().getIdentifier("n_btn_keyboard_" + c, "drawable",
                     activity.getPackageName());
@@ -177,13 +177,13 @@ public class PuzzleTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static Object field(Object target, String name) throws Exception {
+    static Object field(Object target, String name) throws Exception {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
