@@ -108,7 +108,7 @@ public class PuzzleTest {
     }
 
     /** Start's puzzle button, then the board that its thread builds. */
-    private static Puzzle_Activity open(Start_Activity start) throws Exception {
+    static Puzzle_Activity open(Start_Activity start) throws Exception {
         start.findViewById(R.id.ib_main_puzzle).performClick();
         Puzzle_Activity puzzle = AppStart.next(start, Puzzle_Activity.class).get();
         ListView clues = puzzle.findViewById(R.id.g_lv_info_clue);

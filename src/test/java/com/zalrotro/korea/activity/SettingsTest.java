@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalrotro.korea.AppContext;
@@ -18,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h740dp")
 public class SettingsTest {
 
     /** Writes the unlock digits (one per word set) where the app keeps them. */
@@ -50,7 +53,8 @@ public class SettingsTest {
 
         assertEquals(ImageResourceIds.iconIds[2],
                 shadowOf(start.findViewById(R.id.start_main).getBackground()).getCreatedFromResId());
-        assertEquals(1, GamePrefs.getPuzzleSize());   // Puzzle_Activity: 13 x 13
+        Puzzle_Activity puzzle = PuzzleTest.open(start);
+        assertEquals(13 * 13, ((GridView) puzzle.findViewById(R.id.g_gv_puzzle)).getAdapter().getCount());
         assertEquals("Mina", GamePrefs.getNickName()); // Ranking_Activity's name
     }
 
