@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as a user does: the launcher activity, then the screen it opens. */
 public class AppStart {
@@ -67,6 +68,15 @@ public class AppStart {
         } finally {
             server.stop();
         }
+    }
+
+    /** Runs the main looper until a screen's background thread has done what is asked. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
     }
 
     /** The next activity that the given one started, built and set up. */

@@ -1,13 +1,11 @@
 package com.zalrotro.korea.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static com.zalrotro.korea.activity.PuzzleTest.field;
 import static com.zalrotro.korea.activity.PuzzleTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,12 +36,8 @@ public class AnagramTest {
                 new Intent(start, Anagram_Activity.class)).setup().get();
         TextView clue = anagram.findViewById(R.id.g_tv_explain_word_clue);
         GridView grid = anagram.findViewById(R.id.g_gv_puzzle);
-        for (int i = 0; i < 400 && (clue.getText().length() == 0
-                || grid.getChildCount() < grid.getAdapter().getCount()); i++) {
-            Thread.sleep(25);
-            idle(50);
-        }
-        assertTrue("no board", clue.getText().length() > 0);
+        AppStart.waitFor(() -> clue.getText().length() > 0
+                && grid.getChildCount() == grid.getAdapter().getCount());
 
         int[] tiles = (int[]) field(anagram, "tileState");
         int cell = 0;

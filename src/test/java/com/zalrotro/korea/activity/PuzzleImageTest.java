@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +29,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
@@ -118,16 +116,8 @@ public class PuzzleImageTest {
         Start_Activity start = AppStart.launch().get();
         start.findViewById(R.id.tb_settings_anagram).performClick();
         game = AppStart.next(start, PuzzleImage_Activity.class).get();
-        waitFor(() -> ((GridView) game.findViewById(R.id.g_gv_image)).getChildCount() > 0);
+        AppStart.waitFor(() -> ((GridView) game.findViewById(R.id.g_gv_image)).getChildCount() > 0);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-    }
-
-    private void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Taps the picture of slot: its tile takes the click frame and the keys get its letters. */

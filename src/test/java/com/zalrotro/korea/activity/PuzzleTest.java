@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
@@ -113,7 +112,8 @@ public class PuzzleTest {
         Puzzle_Activity puzzle = AppStart.next(start, Puzzle_Activity.class).get();
         ListView clues = puzzle.findViewById(R.id.g_lv_info_clue);
         GridView grid = puzzle.findViewById(R.id.g_gv_puzzle);
-        waitFor(() -> clues.getAdapter() != null && clues.getAdapter().getCount() > 1
+        // The board is built on a thread of its own.
+        AppStart.waitFor(() -> clues.getAdapter() != null && clues.getAdapter().getCount() > 1
                 && grid.getChildCount() == grid.getAdapter().getCount());
         return puzzle;
     }
@@ -185,14 +185,5 @@ public class PuzzleTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The board is built on a thread of its own. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle(50);
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

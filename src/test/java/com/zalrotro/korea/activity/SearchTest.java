@@ -76,10 +76,7 @@ public class SearchTest {
         assertEquals("Begins with", text(search, R.id.g_ib_dictionary));
         enter(search, "ap");
         ListAdapter list = ((ListView) search.findViewById(R.id.g_lv_search)).getAdapter();
-        for (int i = 0; i < 400 && list.getCount() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> list.getCount() > 0);
         boolean apple = false;
         for (int i = 0; i < list.getCount(); i++) {
             String word = ((WordEntry) list.getItem(i)).getWord();

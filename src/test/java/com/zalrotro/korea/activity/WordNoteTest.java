@@ -25,10 +25,7 @@ public class WordNoteTest {
     /** Waits until the list is loaded. */
     private static ListView loaded(Activity note) throws Exception {
         ListView list = note.findViewById(R.id.lv_word);
-        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppStart.waitFor(() -> list.getAdapter() != null);
         shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
