@@ -1860,6 +1860,8 @@ public class Anagram_Activity extends Activity {
 		GamePrefs.setTotalPoint(totalScore);
 
 		rv = DataFileUtils.buildRankingAlt(GamePrefs.getTotalScore(), name, finalScore);
+		GamePrefs.setCurrentPoint(score);
+		GamePrefs.setGameMode(1);
 
 		Intent i = new Intent();
 		i.setClass(AppContext.getContext(), Ranking_Activity.class);

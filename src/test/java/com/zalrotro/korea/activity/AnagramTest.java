@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static com.zalrotro.korea.activity.PuzzleTest.field;
 import static com.zalrotro.korea.activity.PuzzleTest.idle;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalrotro.korea.AppStart;
+import com.zalrotro.korea.data.GamePrefs;
 import com.zalrotro.korea.phone.puzzlei.R;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -27,11 +30,13 @@ import java.util.List;
 public class AnagramTest {
     /**
      * Started by its intent with the bundled data installed: a board with a clue, a right answer
-     * to a tapped word scores, a wrong one costs a life, and the third miss opens the ranking.
+     * to a tapped word scores, a wrong one costs a life and plays its clip, and the third miss
+     * opens the ranking with the final score in the word game's table.
      */
     @Test
     public void buildsBoardScoresAndEndsInRanking() throws Exception {
         Start_Activity start = AppStart.launch().get();
+        GamePrefs.setTotalScore("A--5--B--4--C--3--D--2--E--1");
         Anagram_Activity anagram = Robolectric.buildActivity(Anagram_Activity.class,
                 new Intent(start, Anagram_Activity.class)).setup().get();
         TextView clue = anagram.findViewById(R.id.g_tv_explain_word_clue);
@@ -49,13 +54,20 @@ public class AnagramTest {
         assertEquals(String.valueOf(word.length() * 3 * 2),
                 ((TextView) anagram.findViewById(R.id.g_tv_score)).getText().toString());
 
+        File clip = new File(anagram.getFilesDir(), "Zalrotro/sound/sound.mp3");
+        clip.delete();
         type(anagram, wrong(anagram));
+        assertTrue(clip.length() > 0);
         ImageView lives = anagram.findViewById(R.id.iv_title_game_img);
         assertEquals(R.drawable.n_img_common_life_02, shadowOf(lives.getBackground()).getCreatedFromResId());
         type(anagram, wrong(anagram));
         type(anagram, wrong(anagram));
         Intent ranking = shadowOf(anagram).getNextStartedActivityForResult().intent;
         assertEquals(Ranking_Activity.class.getName(), ranking.getComponent().getClassName());
+        Ranking_Activity shown = Robolectric.buildActivity(Ranking_Activity.class, ranking).setup().get();
+        String score = String.valueOf(word.length() * 3 * 2);
+        assertEquals(score, ((TextView) shown.findViewById(R.id.tv_game_score)).getText().toString());
+        assertEquals(GamePrefs.getNickName() + ":" + score + " A:5 B:4 C:3 D:2", RankingTest.rows(shown));
     }
 
     private static List<String> answers(Anagram_Activity anagram) throws Exception {

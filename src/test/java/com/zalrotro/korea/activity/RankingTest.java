@@ -32,7 +32,7 @@ public class RankingTest {
         AppStart.resetPrefs();
     }
 
-    private static String rows(Activity a) {
+    static String rows(Activity a) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             int name = a.getResources().getIdentifier("tv_ranking_name_" + i, "id", a.getPackageName());
