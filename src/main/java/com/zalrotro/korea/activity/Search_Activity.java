@@ -917,9 +917,8 @@ public class Search_Activity extends Activity {
 			((TextView) findViewById(R.id.g_tv_prev_word_1)).setText(word);
 			prevWords[1] = word;
 
-			// Slot 2 reads record cursor+1, and slot 0 reads cursor-3 (clamped to 3). Both count
+			// Slot 2 reads record cursor, and slot 0 reads cursor-2 (clamped to 3). Both count
 			// from the post-loop cursor, which is already one past the matched record.
-			cursor++;
 			f.seek((cursor * RECORD_LENGTH) - RECORD_LENGTH);
 			f.read(rawBytes, 0, RECORD_LENGTH);
 			word = DataFileUtils.bytesToKsc(rawBytes, 0, RECORD_LENGTH - 1);
@@ -928,7 +927,7 @@ public class Search_Activity extends Activity {
 			// never runs, "a" itself lands in slot 1, and cursor stays at the letter's start.
 			prevWords[2] = word;
 
-			lowZ = (cursor - 3);
+			lowZ = (cursor - 2);
 			if (lowZ < 3)
 				lowZ = 3;
 			f.seek((lowZ * RECORD_LENGTH) - RECORD_LENGTH);

@@ -45,7 +45,12 @@ public class SearchTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Start's search button: an entry, a missing word, a begins-with list, and back to Start. */
+    private static String strip(Activity a) {
+        return text(a, R.id.g_tv_prev_word_0) + " " + text(a, R.id.g_tv_prev_word_1) + " "
+                + text(a, R.id.g_tv_prev_word_2);
+    }
+
+    /** Start's search button: an entry with its word strip, a missing word, a begins-with list, and back to Start. */
     @Test
     public void searchFromStart() throws Exception {
         Start_Activity start = AppStart.launch().get();
@@ -67,6 +72,10 @@ public class SearchTest {
         ImageView bracket = search.findViewById(R.id.g_iv_info_phonetic_00);
         assertEquals(R.drawable.g91, shadowOf(bracket.getDrawable()).getCreatedFromResId());
         assertNotNull(((ImageView) search.findViewById(R.id.g_iv_info_phonetic_01)).getDrawable());
+        // The strip shows the word between its neighbours in vocssort.dat; ">" moves two records.
+        assertEquals("apex apple apt", strip(search));
+        search.findViewById(R.id.g_tv_next).performClick();
+        assertEquals("apt arbitrary ardent", strip(search));
 
         enter(search, "zzqv");
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.zalrotro_toast);
