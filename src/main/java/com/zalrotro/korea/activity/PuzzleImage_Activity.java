@@ -3042,9 +3042,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             if (!mState.equals(NEW))
                 return;
 
-            (thread = new Thread(this)).start();
-
+            // Ready is set before the start, or run could still see init and return.
             mState = READY;
+            (thread = new Thread(this)).start();
         }
 
         void stopThread() {
