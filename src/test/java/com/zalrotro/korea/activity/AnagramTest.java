@@ -51,8 +51,8 @@ public class AnagramTest {
         String word = answers(anagram).get(2);
         type(anagram, word);
         // Three points a letter, doubled by the default puzzle type 1.
-        assertEquals(String.valueOf(word.length() * 3 * 2),
-                ((TextView) anagram.findViewById(R.id.g_tv_score)).getText().toString());
+        String score = String.valueOf(word.length() * 3 * 2);
+        assertEquals(score, ((TextView) anagram.findViewById(R.id.g_tv_score)).getText().toString());
 
         File clip = new File(anagram.getFilesDir(), "Zalrotro/sound/sound.mp3");
         clip.delete();
@@ -65,7 +65,6 @@ public class AnagramTest {
         Intent ranking = shadowOf(anagram).getNextStartedActivityForResult().intent;
         assertEquals(Ranking_Activity.class.getName(), ranking.getComponent().getClassName());
         Ranking_Activity shown = Robolectric.buildActivity(Ranking_Activity.class, ranking).setup().get();
-        String score = String.valueOf(word.length() * 3 * 2);
         assertEquals(score, ((TextView) shown.findViewById(R.id.tv_game_score)).getText().toString());
         assertEquals(GamePrefs.getNickName() + ":" + score + " A:5 B:4 C:3 D:2", RankingTest.rows(shown));
     }
