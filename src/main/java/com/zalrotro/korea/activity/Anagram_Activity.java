@@ -756,8 +756,8 @@ public class Anagram_Activity extends Activity {
 	}
 
 	/**
-	 * Places one across word through letter on column anchorIndex. It keeps asking pickCrossWord
-	 * until a word of at least two letters comes back.
+	 * Places one across word through letter on column anchorIndex. A letter that no word of the
+	 * list fits gets no cross word.
 	 */
 	private void showHintLetter(String letter, int direction) {
 
@@ -773,9 +773,9 @@ public class Anagram_Activity extends Activity {
 			break;
 		}
 
-		do {
-			longestWord = pickCrossWord(letter);
-		} while (longestWord.length() < 2);
+		longestWord = pickCrossWord(letter);
+		if (longestWord.length() < 2)
+			return;
 		pos = longestWord.indexOf(letter);
 		placeWord(longestWord, anchorIndex - pos, direction);
 	}
@@ -784,8 +784,8 @@ public class Anagram_Activity extends Activity {
 	 * Looks for a new word of 3 to 12 letters that has the letter somewhere after its first
 	 * position. With that letter on column anchorIndex, the word must fit between minIndex and
 	 * maxIndex. On success it stores the word in the next slot, flags it 2 so applyTileRule skips
-	 * it for the rest of this puzzle, and loads its hints. It returns "1" when a scan ends without
-	 * a fit, and showHintLetter treats that as a retry.
+	 * it for the rest of this puzzle, and loads its hints. The scan runs from a random start to the
+	 * end and then from 0 up to that start, and returns "1" when no word fits.
 	 */
 	private String pickCrossWord(String letter) {
 		// wordLimit must be above wordStartIdx, since nextInt rejects a bound of zero or less.
@@ -793,8 +793,9 @@ public class Anagram_Activity extends Activity {
 		int end = wordLimit;
 		int pos = 0;
 		int wrapped = 0;
-		while (pos == 0) {
-			// Passes after the first one scan from 0 up to the earlier start.
+		while (start < end) {
+			// Passes after the first one scan from 0 up to the earlier start. Once that range is
+			// empty the search ends without a fit.
 			if (wrapped == 1) {
 				end = start;
 				start = 0;
@@ -1454,7 +1455,7 @@ public class Anagram_Activity extends Activity {
 	}
 
 	private void resetBoard() {
-		for (int k = 0; k < 224; k++) {
+		for (int k = 0; k < 225; k++) {
 			cellWordId[k] = 0;
 			cellFlags[k] = 0;
 		}
@@ -1468,19 +1469,17 @@ public class Anagram_Activity extends Activity {
 			wordDirection[k] = 0;
 			wordIndex[k] = 0;
 			wordValue[k] = 0;
-			wordSolved[k] = 0;
 		}
 		for (int k = 0; k < 15; k++) {
 			for (int m = 0; m < 15; m++) {
 				letterGrid[k][m] = "";
 			}
 		}
+		// foundCount stays 0 while word 1 is picked, so pickPuzzleWord applies its 4 to 12 letter
+		// limit and hard mode refuses solved words. placeWord then puts word 1 in slot 1.
 		foundCount = 0;
 		minIndex = 0;
 		maxIndex = gridSize - 1;
-		// Slot 1 is reserved for word 1, so cross words start at slot 2 and pickPuzzleWord applies
-		// its five-letter minimum.
-		foundCount = 1;
 		centerRow = gridSize / 2;
 		centerCol = gridSize / 2;
 	}
@@ -1636,6 +1635,13 @@ public class Anagram_Activity extends Activity {
 
 	private void startGame() {
 		int index;
+
+		// A puzzle still being built is not copied. After a pass roundOver is set, and a restart
+		// clears roundStarted, so generatePuzzle starts the round itself once it is done.
+		if (generating) {
+			progress.setVisibility(View.VISIBLE);
+			return;
+		}
 
 		hintTaken = false;
 		hintFlag = false;
@@ -1980,9 +1986,13 @@ public class Anagram_Activity extends Activity {
 						hintButton.startAnimation(a);
 
 						hintFlag = true;
-						// A hint on word 1 would end the round, so it goes to word 2 instead.
-						if (currentWord == 1)
+						// A hint on word 1 would end the round, and one on a solved word reveals
+						// nothing, so it goes to the first unsolved word from word 2 on.
+						if (currentWord == 1 || wordSolved[currentWord] == 1) {
 							currentWord = 2;
+							while (wordSolved[currentWord] == 1)
+								currentWord++;
+						}
 
 						// hintFlag makes checkAnswer skip saving and scoring.
 						checkAnswer(answers[currentWord]);
@@ -2174,6 +2184,9 @@ public class Anagram_Activity extends Activity {
 			worker.stopWorker();
 			worker = null;
 		}
+		// A pending answer timer would lay out keys after they are gone.
+		if (roundTimer != null)
+			roundTimer.cancel();
 		resultImage = null;
 		keyViews = null;
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zalrotro.korea.AppStart;
 import com.zalrotro.korea.data.GamePrefs;
 import com.zalrotro.korea.phone.puzzlei.R;
+import com.zalrotro.korea.utils.DataFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,14 @@ public class AnagramTest {
         String score = String.valueOf(word.length() * 3 * 2);
         assertEquals(score, ((TextView) anagram.findViewById(R.id.g_tv_score)).getText().toString());
 
+        // A hint asked with word 1 selected goes to a word not yet solved, not to solved word 2.
+        cell = 0;
+        while (tiles[cell] != 1) cell++;
+        grid.performItemClick(grid.getChildAt(cell), cell, 0);
+        anagram.findViewById(R.id.g_ib_keyboard_key_hint).performClick();
+        assertEquals(3, field(anagram, "solvedCount"));
+        idle(600);
+
         File clip = new File(anagram.getFilesDir(), "Zalrotro/sound/sound.mp3");
         clip.delete();
         type(anagram, wrong(anagram));
@@ -67,6 +76,51 @@ public class AnagramTest {
         Ranking_Activity shown = Robolectric.buildActivity(Ranking_Activity.class, ranking).setup().get();
         assertEquals(score, ((TextView) shown.findViewById(R.id.tv_game_score)).getText().toString());
         assertEquals(GamePrefs.getNickName() + ":" + score + " A:5 B:4 C:3 D:2", RankingTest.rows(shown));
+    }
+
+    /**
+     * In hard mode a solved word is never word 1, a letter that no word crosses is left without a
+     * cross word, and a round asked for while the next board is still being built starts from
+     * that board once it is done, not from its half.
+     */
+    @Test
+    public void boardsKeepHardModeAndWaitForTheirBuild() throws Exception {
+        Start_Activity start = AppStart.launch().get();
+        // Only "bird" is left for word 1, and no other word has a b after its first letter.
+        for (int id : DataFileUtils.readTotalIndex(0)) {
+            if (!DataFileUtils.readVocaWord(id, 0).equals("bird")) DataFileUtils.markPuzzleUsed(8, id);
+        }
+        Anagram_Activity anagram = Robolectric.buildActivity(Anagram_Activity.class,
+                new Intent(start, Anagram_Activity.class)).setup().get();
+        AppStart.waitFor(() -> (Integer) get(anagram, "roundStarted") == 1);
+        assertEquals("bird", answers(anagram).get(1));
+
+        // With every word used, the board after the next one waits for a free word 1.
+        AppStart.waitFor(() -> !((Boolean) get(anagram, "generating")));
+        byte[] flags = (byte[]) field(anagram, "usedFlags");
+        Arrays.fill(flags, (byte) 8);
+        passAndGoOn(anagram);
+        AppStart.waitFor(() -> (Boolean) get(anagram, "generating") && (Integer) get(anagram, "foundCount") == 0);
+        String shown = answers(anagram).get(1);
+        passAndGoOn(anagram);
+        assertEquals(shown, answers(anagram).get(1));
+        Arrays.fill(flags, (byte) 0);
+        AppStart.waitFor(() -> !((Boolean) get(anagram, "roundOver")));
+        assertTrue(answers(anagram).get(1).length() > 3);
+    }
+
+    private static void passAndGoOn(Anagram_Activity anagram) {
+        anagram.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
+        anagram.findViewById(R.id.g_ib_next_puzzle).performClick();
+        idle(100);
+    }
+
+    private static Object get(Anagram_Activity anagram, String name) {
+        try {
+            return field(anagram, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static List<String> answers(Anagram_Activity anagram) throws Exception {
