@@ -703,7 +703,6 @@ public class Puzzle_Activity extends AppCompatActivity {
 				// them again.
 				for (int i = 1; i < placedCount + 1; i++) {
 					usedFlags[placedWordIndices[i]] = 0;
-					wordSolved[i] = 0;
 				}
 			}
 		}
@@ -924,6 +923,13 @@ public class Puzzle_Activity extends AppCompatActivity {
 	 * restarts GameThread to build the next one.
 	 */
 	private void startNewPuzzle() {
+		// A board still being built is not copied. gameOver makes generateBoard hand it over once
+		// it is done.
+		if (generating) {
+			gameOver = true;
+			progressBar.setVisibility(View.VISIBLE);
+			return;
+		}
 		hintActive = false;
 		lastTapFlag = 0;
 		foundCount = 0;
@@ -940,6 +946,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		scoreText.setText(scoreValue);
 		solvedWords = 0;
 		selectedClue = 1;
+		currentClueIndex = 1;
 		layoutBoard();
 		clueList.setVisibility(View.VISIBLE);
 		ArrayList<ClueItem> clueItems = new ArrayList<>();
@@ -1937,8 +1944,8 @@ public class Puzzle_Activity extends AppCompatActivity {
 	private void lookupCrossWord(String word) {
 		// The word formed on the grid can differ from candidateWord, so it is looked up by hash.
 		// If the first hit is another word, up to 9 more slots are probed in steps of 13 (h, h+13,
-		// ... h+117), stopping when a lookup fails. Words outside 3..14 letters set tryCount 0,
-		// which refuses the placement.
+		// ... h+117), stopping when a lookup fails. Words outside 3..14 letters, or not found in
+		// those ten slots, set tryCount 0, which refuses the placement.
 		if (word.length() >= 3 && word.length() <= 14) {
 			String lowerWord = word.toLowerCase();
 			wordHash = DataFileUtils.wordToIndex(currentWord = lowerWord.trim());
@@ -1951,11 +1958,13 @@ public class Puzzle_Activity extends AppCompatActivity {
 				wordHash += 13;
 				loadWordInfo(1);
 				int found = loadWordInfo(0);
-				if (lowerWord.equalsIgnoreCase(currentWord) || found == 0) {
+				if (lowerWord.equalsIgnoreCase(currentWord)) {
+					return;
+				}
+				if (found == 0) {
 					break;
 				}
 			}
-			return;
 		}
 		tryCount = 0;
 	}
@@ -2162,6 +2171,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			clueWordIndex[i] = placedWordIndices[i];
 			clueDirection[i] = clueDirectionTmp[i];
 			wordSolved[i] = 0;
+			clueUsed[i] = 0;
 			cellPosition[i] = cellAnchor[i] + shiftCol + gridSize * shiftRow;
 			// Hides the answer in the example text by replacing its first case-insensitive match
 			// with "(   )". The answer is used as a regular expression here.
@@ -2208,11 +2218,9 @@ public class Puzzle_Activity extends AppCompatActivity {
 			tempClue[1][i] = "";
 			tempClue[2][i] = "";
 			placedWords[i] = "";
-			clueUsed[i] = 0;
 			clueDirectionTmp[i] = 0;
 			cellAnchor[i] = 0;
 			placedCells[i] = 0;
-			wordSolved[i] = 0;
 		}
 		for (int c = 0; c < 15; c++) {
 			for (int r = 0; r < 15; r++) {
@@ -2223,7 +2231,6 @@ public class Puzzle_Activity extends AppCompatActivity {
 		wordDirection = 0;
 		placedLetterCount = 0;
 		placedCount = 0;
-		currentClueIndex = 1;
 	}
 
 	private void redrawBoard() {
@@ -2632,6 +2639,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 					levelProgress = 0;
 					selectedClue = 0;
 					lives = 0;
+					rewardGranted = false;
 					timeLevel = 0;
 					foundCount = 0;
 					preRevealedCount = 0;
@@ -2669,6 +2677,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			gameThread = null;
 		}
 		if (soundPool != null) {
+			soundPool.release();
 			soundPool = null;
 		}
 		if (gameTimer != null) {

@@ -106,6 +106,34 @@ public class PuzzleTest {
         assertEquals(R.drawable.n_img_common_life_01, resId(puzzle.findViewById(R.id.iv_title_game_img).getBackground()));
     }
 
+    /** The next board, built while a round is played, leaves that round's clue selection alone. */
+    @Test
+    public void nextBoardLeavesTheRoundAlone() throws Exception {
+        Puzzle_Activity puzzle = open(AppStart.launch().get());
+        GridView grid = puzzle.findViewById(R.id.g_gv_puzzle);
+        AppStart.waitFor(() -> !(Boolean) get(puzzle, "generating"));
+        // With every word used, the board after the next one waits for a free first word.
+        byte[] flags = (byte[]) field(puzzle, "usedFlags");
+        java.util.Arrays.fill(flags, (byte) 8);
+        puzzle.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
+        AppStart.waitFor(() -> (Boolean) get(puzzle, "generating") && grid.getChildCount() == grid.getAdapter().getCount());
+        type(puzzle, currentAnswer(puzzle));
+        idle(600);
+        String selected = currentAnswer(puzzle);
+        // One free word and no crossings: each try is refused and built again, 31 times.
+        flags[((int[]) field(puzzle, "clueWordIndex"))[1]] = 0;
+        AppStart.waitFor(() -> !(Boolean) get(puzzle, "generating"));
+        assertEquals(selected, currentAnswer(puzzle));
+    }
+
+    private static Object get(Object target, String name) {
+        try {
+            return field(target, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Start's puzzle button, then the board that its thread builds. */
     static Puzzle_Activity open(Start_Activity start) throws Exception {
         start.findViewById(R.id.ib_main_puzzle).performClick();
