@@ -785,7 +785,6 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     // A rejected board gives its words back, so they can be picked again on the
                     // next try.
                     wordcheckmemo[avoid[j]] = 0;
-                    solvedFlags[j] = 0;
                 }
             }
         }
@@ -1018,6 +1017,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * the main thread.
      */
     private void startNewGame() {
+        // A board still being built is not copied. checkWordIsRunning makes CreateBoard hand it
+        // over once it is done.
+        if (CreateBoardIsRunning) {
+            checkWordIsRunning = true;
+            progbar.setVisibility(View.VISIBLE);
+            return;
+        }
         pressbana = false;
         highlightFlag = 0;
         solvedCount = 0;
@@ -1036,6 +1042,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         textscore.setText(scoreint);
         correctcount = 0;
         xyselect = 1;
+        tempmap = 1;
         setBoard();
 
         // Throws on an empty first word before anything is drawn; restartGame catches that and
@@ -2077,8 +2084,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     /**
      * Probes the hash slots: hashValue first, then up to nine more steps of 13 (hashValue + 13
-     * through + 117). It stops at a match or an empty slot. answerWord and wordFound are left as
-     * the last readWord(0) set them; words outside 3..14 letters only clear wordFound.
+     * through + 117). It stops at a match or an empty slot. On a match answerWord and wordFound
+     * are left as readWord(0) set them; a word not found, or outside 3..14 letters, clears
+     * wordFound.
      */
     private void lookupWord(String word) {
         if (word.length() >= 3 && word.length() <= 14) {
@@ -2094,11 +2102,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 hashValue += 13;
                 readWord(1);
                 int ok = readWord(0);
-                if (lower.equalsIgnoreCase(answerWord) || ok == 0) {
+                if (lower.equalsIgnoreCase(answerWord)) {
+                    return;
+                }
+                if (ok == 0) {
                     break;
                 }
             }
-            return;
         }
         wordFound = 0;
     }
@@ -2272,6 +2282,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             wordCodes[i] = avoid[i];
             direction1[i] = wordDirection[i];
             solvedFlags[i] = 0;
+            solvedWords[i] = 0;
             // Start cells move by the same shift as the letters, so drawword and placeWordOnBoard
             // find them.
             saveWord[i] = wordStarts[i] + shiftX + BoardSize * shiftY;
@@ -2280,6 +2291,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             String hidden = wordMeanings[2][i].replaceFirst("(?i)" + wordlist1[i].toLowerCase(), "(   )");
             wordMeanings[2][i] = hidden;
         }
+        bonusCells = 0;
         Random random = new Random();
         for (int x = 0; x < BoardSize; x++) {
             for (int y = 0; y < BoardSize; y++) {
@@ -2323,11 +2335,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             words1[1][i] = "";
             words1[2][i] = "";
             wordList[i] = "";
-            solvedWords[i] = 0;
             wordDirection[i] = 0;
             wordStarts[i] = 0;
             trace[i] = 0;
-            solvedFlags[i] = 0;
         }
         for (int a = 0; a < 15; a++) {
             for (int b = 0; b < 15; b++) {
@@ -2338,7 +2348,6 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         currentDirection = 0;
         placedCount = 0;
         placedWords = 0;
-        tempmap = 1;
     }
 
     /**
@@ -2825,8 +2834,10 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             gameThread = null;
         }
 
-        if (soundPool != null)
+        if (soundPool != null) {
+            soundPool.release();
             soundPool = null;
+        }
 
         if (bonusTimer != null) {
             bonusTimer.cancel();

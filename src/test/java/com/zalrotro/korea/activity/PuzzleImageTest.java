@@ -112,6 +112,41 @@ public class PuzzleImageTest {
         assertTrue(game.isFinishing());
     }
 
+    /**
+     * Each board counts only its own bonus cells, and a pass while the next board is still being
+     * built waits for that board instead of showing its half.
+     */
+    @Test
+    public void passWaitsForTheBoardBeingBuilt() throws Exception {
+        openFromStart();
+        AppStart.waitFor(() -> !(Boolean) value("CreateBoardIsRunning"));
+        // With every word used, the board after the next one waits for a free first word.
+        byte[] used = field("wordcheckmemo");
+        Arrays.fill(used, (byte) 8);
+        pass();
+        assertEquals(Arrays.stream((int[]) field("grid")).filter(g -> g == 2).count(), (int) field("bonusCells"));
+        AppStart.waitFor(() -> (Boolean) value("CreateBoardIsRunning"));
+        String[] shown = ((String[]) field("wordlist1")).clone();
+        pass();
+        assertEquals(Arrays.asList(shown), Arrays.asList((String[]) field("wordlist1")));
+        Arrays.fill(used, (byte) 0);
+        AppStart.waitFor(() -> !(Boolean) value("checkWordIsRunning"));
+        assertTrue(((String[]) field("wordlist1"))[1].length() > 3);
+    }
+
+    private void pass() {
+        game.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    private Object value(String name) {
+        try {
+            return field(name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private void openFromStart() throws Exception {
         Start_Activity start = AppStart.launch().get();
         start.findViewById(R.id.tb_settings_anagram).performClick();
