@@ -90,7 +90,8 @@ public class Search_Activity extends Activity {
 	private int displayMode = 1;
 	private String[] modeLabels = new String[4];
 	private int searchMode = 0;
-	private int[] matchIds = new int[10000];
+	// One slot for each entry 3..55772 that findMatches scans, so every entry can match.
+	private int[] matchIds = new int[55770];
 	private int lastMatchIndex = 0;
 	private ArrayList<WordEntry> resultItems = null;
 	private WordAdapter resultAdapter = null;

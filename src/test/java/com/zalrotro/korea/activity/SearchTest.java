@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -99,5 +102,24 @@ public class SearchTest {
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         shadowOf(start).receiveResult(intent, Activity.RESULT_OK, null);
         assertEquals("10", text(start, R.id.coin_point));
+    }
+
+    /** A contains search for a common pair lists every match, even past 10000 of them. */
+    @Test
+    public void containsListTakesEveryMatch() throws Exception {
+        Start_Activity start = AppStart.launch().get();
+        // A word file of the full 55772 records (the bundled one holds 579), each "water" as the
+        // file stores it, letters shifted up by one.
+        byte[] words = new byte[55772 * 22];
+        for (int r = 0; r < 55772; r++) System.arraycopy("xbufs".getBytes(), 0, words, r * 22, 5);
+        Files.write(new File(start.getFilesDir(), "Zalrotro/wordDir/vocaword.dat").toPath(), words);
+        start.findViewById(R.id.ib_main_exit).performClick();
+        Search_Activity search = AppStart.next(start, Search_Activity.class).get();
+        for (int i = 0; i < 3; i++) search.findViewById(R.id.g_ib_dictionary).performClick();
+        assertEquals("Contains", text(search, R.id.g_ib_dictionary));
+        enter(search, "at");
+        ListAdapter list = ((ListView) search.findViewById(R.id.g_lv_search)).getAdapter();
+        AppStart.waitFor(() -> list.getCount() > 0);
+        assertEquals(55770, list.getCount());
     }
 }
