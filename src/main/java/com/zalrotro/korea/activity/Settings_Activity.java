@@ -228,7 +228,8 @@ public class Settings_Activity extends Activity
     {
         super.onResume();
         CookieSyncManager.getInstance().startSync();
-        // Hides the overlay views on every return to the screen.
+        // Hides the overlay views on every return to the screen, and lifts their block.
+        promoShown = false;
         promoImage.setVisibility(View.GONE);
         promoButton.setVisibility(View.GONE);
     }

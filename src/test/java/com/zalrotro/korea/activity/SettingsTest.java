@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -84,5 +85,17 @@ public class SettingsTest {
         nick.setText("Kim");
         nick.append("2");
         assertEquals("Kim", nick.getText().toString());
+    }
+
+    /** The promo overlay, hidden again on a return to the screen, no longer blocks the buttons. */
+    @Test
+    public void buttonsWorkAfterPromoAndReturn() throws Exception {
+        AppStart.resetPrefs();
+        ActivityController<Settings_Activity> c = Robolectric.buildActivity(Settings_Activity.class).setup();
+        c.get().findViewById(R.id.img_back).performClick();
+        c.pause().stop().restart().start().resume();
+        int size = GamePrefs.getPuzzleSize();
+        c.get().findViewById(R.id.img_puzzlesize).performClick();
+        assertEquals((size + 1) % 3, GamePrefs.getPuzzleSize());
     }
 }
