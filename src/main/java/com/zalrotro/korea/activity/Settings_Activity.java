@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -167,7 +168,12 @@ public class Settings_Activity extends Activity
         });
 
         promoButton.setOnClickListener(v -> {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalrotro.korea.phone.total.ia")));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalrotro.korea.phone.total.ia")));
+            } catch (ActivityNotFoundException e) {
+                // Falls back to the web store page when no app handles the market: scheme.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.zalrotro.korea.phone.total.ia")));
+            }
             // Clears the block once the store page has been launched.
             promoShown = false;
         });
