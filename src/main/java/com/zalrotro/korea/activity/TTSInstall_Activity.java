@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,7 +50,13 @@ public class TTSInstall_Activity extends Activity {
 				// The store page opens in its own task.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
 				intent.setData(Uri.parse("market://details?id=com.google.android.tts"));
-                startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// Falls back to the web store page when no app handles the market: scheme.
+					intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.tts"));
+					startActivity(intent);
+				}
 				
 				// Closing the prompt keeps it off the back stack when the user returns from the
 				// store.
