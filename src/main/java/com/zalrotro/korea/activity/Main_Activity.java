@@ -1,6 +1,7 @@
 package com.zalrotro.korea.activity;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -389,8 +390,14 @@ public class Main_Activity extends AppCompatActivity {
         cancelButton.setOnClickListener(view -> openStartActivity());
         logoView.setOnClickListener(view -> openStartActivity());
         okButton.setOnClickListener(v -> {
-            startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=" + getPackageName())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("market://details?id=" + getPackageName())));
+            } catch (ActivityNotFoundException e) {
+                // Falls back to the web store page when no app handles the market: scheme.
+                startActivity(new Intent(Intent.ACTION_VIEW,
+                        Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+            }
             finish();
         });
 
