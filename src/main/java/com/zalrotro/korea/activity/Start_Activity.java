@@ -471,10 +471,9 @@ public class Start_Activity extends AppCompatActivity {
             selectImageBack.setVisibility(View.INVISIBLE);
             applyBackground();
         });
-        // Steps forward one set. From index 5 the increment is clamped back to 5, so the toast
-        // shows and the same set animates again.
+        // Steps forward one set. At index 5 it only shows a toast.
         rightButton.setOnClickListener((view) -> {
-            if (wordSetIndex > 5) {
+            if (wordSetIndex > 4) {
                 DataFileUtils.makeToast("Last WordSet", Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -609,7 +608,7 @@ public class Start_Activity extends AppCompatActivity {
                     selectImageBack.setVisibility(View.INVISIBLE);
                     applyBackground();
                 } else {
-                    if (wordSetIndex > 5) {
+                    if (wordSetIndex > 4) {
                         DataFileUtils.makeToast("Last WordSet", Toast.LENGTH_SHORT).show();
                         return false;
                     } else {
