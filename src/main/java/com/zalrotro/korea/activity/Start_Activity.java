@@ -534,8 +534,11 @@ public class Start_Activity extends AppCompatActivity {
                                 break;
                         }
 
-                        Animation btnAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.point_ani);
-                        coinButton.startAnimation(btnAnimation);
+                        // 2345 has animated above, and only if coins were bought.
+                        if (activityResult != 2345) {
+                            Animation btnAnimation = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.point_ani);
+                            coinButton.startAnimation(btnAnimation);
+                        }
                     }
                 });
     }
