@@ -282,7 +282,7 @@ public class WordNote_Activity extends Activity {
                     numberText.setText(String.valueOf(listSize - 1));
                 }
 
-                checkedCount = listSize - 1;
+                checkedCount = correctCount;
             }
         }.execute(0);
     }
