@@ -154,8 +154,8 @@ public class FreeCoin_Activity extends AppCompatActivity {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
     @Override
     public void onPause(){
