@@ -75,7 +75,8 @@ public class Main_Activity extends AppCompatActivity {
      */
     private void runAssetCopyTask() {
         // The input and result are unused: compute ignores its argument and returns null. The copy
-        // always ends by opening Start_Activity, whether or not any file failed.
+        // ends by opening Start_Activity, whether or not any file failed, unless this screen has
+        // been destroyed meanwhile.
         new BackgroundTask<Integer, Integer>() {
             @Override
             protected Integer compute(Integer integer) {
@@ -94,7 +95,11 @@ public class Main_Activity extends AppCompatActivity {
                 if (progressDialog != null) {
                     progressDialog.cancel(); // 태스크 종료 시 다이얼로그 종료
                 }
-                openStartActivity();
+                // A screen destroyed meanwhile, as by a rotation, has lost its launcher; the new
+                // screen goes on to Start_Activity itself.
+                if (!isDestroyed()) {
+                    openStartActivity();
+                }
             }
         }.execute(0);
     }

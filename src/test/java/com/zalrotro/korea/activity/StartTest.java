@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -16,12 +18,16 @@ import com.zalrotro.korea.AppContext;
 import com.zalrotro.korea.AppStart;
 import com.zalrotro.korea.data.GamePrefs;
 import com.zalrotro.korea.phone.puzzlei.R;
+import com.zalrotro.korea.stubs.VersionServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +58,29 @@ public class StartTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         main.findViewById(R.id.ib_cancel).performClick();
         AppStart.next(main, Start_Activity.class);
+    }
+
+    /** Main rotated while it copies the data: only the new screen goes on to Start. */
+    @Test
+    public void copyOutlivingRotatedMainOpensNoSecondStart() throws Exception {
+        AppStart.resetPrefs();
+        VersionServer server = new VersionServer(0);
+        System.setProperty("zalrotro.version.url", server.getUrl());
+        ActivityController<Main_Activity> main = Robolectric.buildActivity(Main_Activity.class).create();
+        Field dialog = Main_Activity.class.getDeclaredField("progressDialog");
+        dialog.setAccessible(true);
+        // The screen turns as soon as the copy has started and shown its progress dialog.
+        ((Dialog) dialog.get(main.get())).setOnShowListener(shown -> main.recreate());
+        Activity first = main.start().postCreate(null).resume().visible().get();
+        File last = new File(AppContext.getContext().getFilesDir(), "Zalrotro/sound/totalimg.sum");
+        AppStart.waitFor(() -> last.length() == 10000);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        server.stop();
+        int starts = 0;
+        for (Intent next; (next = shadowOf(first).getNextStartedActivity()) != null; ) {
+            if (Start_Activity.class.getName().equals(next.getComponent().getClassName())) starts++;
+        }
+        assertEquals(1, starts);
     }
 }
