@@ -190,6 +190,9 @@ public class Main_Activity extends AppCompatActivity {
         String filesDir = AppContext.getContext().getFilesDir().getPath();
         String wordDir = filesDir + "/Zalrotro/wordDir";
         String soundDir = filesDir + "/Zalrotro/sound";
+        // A copy that fails leaves the data version as it was, so the next start copies again.
+        int dataVersion = GamePrefs.getDataVersion();
+        boolean copied = true;
 
         try {
             // 단어 디렉토리 파일 복사
@@ -213,6 +216,7 @@ public class Main_Activity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            copied = false;
         }
 
         // This must run after the word copy. The skip check above still has to see the previous
@@ -253,6 +257,10 @@ public class Main_Activity extends AppCompatActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            copied = false;
+        }
+        if (!copied) {
+            GamePrefs.setDataVersion(dataVersion);
         }
     }
 

@@ -60,6 +60,19 @@ public class StartTest {
         AppStart.next(main, Start_Activity.class);
     }
 
+    /** A data copy that fails partway stores no new data version, so the next start copies again. */
+    @Test
+    public void failedDataCopyIsRedoneOnNextStart() throws Exception {
+        AppStart.launch();
+        GamePrefs.setDataVersion(GamePrefs.getDataVersion() + 1); // data of another release
+        File voca = new File(AppContext.getContext().getFilesDir(), "Zalrotro/wordDir/voca.dat");
+        assertTrue(voca.delete() && voca.mkdir()); // a file the copy cannot write
+        AppStart.launch();
+        assertTrue(voca.delete());
+        AppStart.launch();
+        assertTrue(voca.length() > 0);
+    }
+
     /** Main rotated while it copies the data: only the new screen goes on to Start. */
     @Test
     public void copyOutlivingRotatedMainOpensNoSecondStart() throws Exception {
