@@ -61,11 +61,12 @@ public class DataFileUtils {
 		case 0:
 			try {
 				RandomAccessFile raf = new RandomAccessFile(filePath, "rw");	
-				// Slot n starts at byte n*6, and all six bytes are parsed, so a slot must hold a
-				// six-digit number.
+				// Slot n starts at byte n*6, and all six bytes are parsed. A slot never written
+				// reads blank and gives address 0.
 				raf.seek((index) * 6);			
 				raf.read(bytes, 0, 6);				
-				address = Integer.parseInt(bytesToKsc(bytes, 0, 5)) - 100000;			
+				String addr = bytesToKsc(bytes, 0, 5);
+				address = addr.length() < 1 ? 0 : Integer.parseInt(addr) - 100000;			
 				try {
 					raf.close();
 				} catch(IOException error) {
@@ -73,7 +74,7 @@ public class DataFileUtils {
 				}
 			} catch(IOException error) {
 				error.printStackTrace();
-				// Only I/O errors fall back to 0 here.
+				// I/O errors also fall back to 0.
 				address = 0;
 			}
 			return address;

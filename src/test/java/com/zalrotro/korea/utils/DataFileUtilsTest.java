@@ -47,11 +47,13 @@ public class DataFileUtilsTest {
     }
 
     @Test
-    public void continueAddressRoundTripsAndMissingFileReadsZero() {
+    public void continueAddressRoundTripsAndMissingFileOrSlotReadsZero() {
         assertEquals(0, DataFileUtils.continueAddress(0, 2, 0));
         new File(AppContext.getContext().getFilesDir(), "Zalrotro/wordDir").mkdirs();
         DataFileUtils.continueAddress(1, 2, 250);
         assertEquals(250, DataFileUtils.continueAddress(0, 2, 0));
+        // A slot never written reads as address 0.
+        assertEquals(0, DataFileUtils.continueAddress(0, 0, 0));
         assertEquals("", DataFileUtils.readDictWord(1, 0));
     }
 }
