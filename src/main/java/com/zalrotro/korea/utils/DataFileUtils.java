@@ -451,7 +451,7 @@ public class DataFileUtils {
 		return dbBytes;
 	}
 	
-	// Reads the record number and word id of an entry in voca.idx
+	// Reads the record number (bytes 0-5) and word id (byte 6) of an entry in voca.idx
 	public static int[] readVocaIndex(int recno) {
 		String filePath = AppContext.getContext().getFilesDir().getPath() + 
 				"/Zalrotro/wordDir/voca.idx";
@@ -473,7 +473,7 @@ public class DataFileUtils {
 				rData[0] = Integer.parseInt(recId);
 			}
 
-			String wrdId = DataFileUtils.bytesToKsc(bytes, 5, 6).trim();
+			String wrdId = DataFileUtils.bytesToKsc(bytes, 6, 6).trim();
 			if(wrdId.length() < 1) {
 				rData[1] = 0;
 			} else {

@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
 /** The record rules that every screen reads the word data and the rankings through. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,17 @@ public class DataFileUtilsTest {
     public void wordSlotDependsOnLengthAndLetters() {
         assertEquals(253, DataFileUtils.wordToIndex("ab"));
         assertEquals(DataFileUtils.wordToIndex("AB "), DataFileUtils.wordToIndex("ab"));
+    }
+
+    @Test
+    public void vocaIndexEntryIsSixDigitRecordAndOneDigitFlag() throws Exception {
+        File wordDir = new File(AppContext.getContext().getFilesDir(), "Zalrotro/wordDir");
+        wordDir.mkdirs();
+        try (InputStream in = AppContext.getContext().getAssets().open("Zalrotro/wordDir/voca.idx")) {
+            Files.copy(in, new File(wordDir, "voca.idx").toPath());
+        }
+        // Entry 1822 of the bundled index is "0001290": record 129, and no further candidate.
+        assertArrayEquals(new int[] {129, 0}, DataFileUtils.readVocaIndex(1822));
     }
 
     @Test
