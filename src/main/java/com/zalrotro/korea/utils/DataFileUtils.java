@@ -355,33 +355,45 @@ public class DataFileUtils {
 		}
 	}
 	
+	// The pool of the last effect. The next effect releases it, which cuts it short if it still
+	// plays.
+	private static SoundPool lastPool;
+	
 	/**
 	 * Plays one of three raw effects, and only when sound_on_off is 1. Unknown states are silent.
-	 * Each call builds a new SoundPool, and rate 2.0 plays the clip at double speed.
+	 * Each call builds a new SoundPool and plays the clip once it has loaded, and rate 2.0 plays
+	 * the clip at double speed.
 	 */
 	public static void playEffect(int gameState, int sound_on_off, Context context) {		
 		if(sound_on_off == 1) {
 			SoundPool sndPool;
 			switch(gameState) {
 			case 0:  // ding sound
-				sndPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-				sndPool.play(sndPool.load(context, R.raw.ding, 1), 0.5f, 0.5f, 0, 0, 2.0f);
+				sndPool = newEffectPool();
+				sndPool.load(context, R.raw.ding, 1);
 				sndPool.stop(5);
 				break;
 				
 			case 1:  // bomb sound
-				sndPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-				sndPool.play(sndPool.load(context, R.raw.bomb, 1), 0.5f, 0.5f, 0, 0, 2.0f);
+				sndPool = newEffectPool();
+				sndPool.load(context, R.raw.bomb, 1);
 				sndPool.stop(5);
 				break;
 				
 			case 2:  // click sound
-				sndPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
-				sndPool.play(sndPool.load(context, R.raw.click, 1), 0.5f, 0.5f, 0, 0, 2.0f);
+				sndPool = newEffectPool();
+				sndPool.load(context, R.raw.click, 1);
 				sndPool.stop(5);
 				break;
 			}
 		}
+	}
+	
+	private static SoundPool newEffectPool() {
+		if(lastPool != null) lastPool.release();
+		lastPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+		lastPool.setOnLoadCompleteListener((pool, sampleId, status) -> pool.play(sampleId, 0.5f, 0.5f, 0, 0, 2.0f));
+		return lastPool;
 	}
 	
 	/**

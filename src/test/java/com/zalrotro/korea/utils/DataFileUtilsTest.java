@@ -2,16 +2,28 @@ package com.zalrotro.korea.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.media.SoundPool;
 
 import com.zalrotro.korea.AppContext;
+import com.zalrotro.korea.phone.puzzlei.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The record rules that every screen reads the word data and the rankings through. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +69,38 @@ public class DataFileUtilsTest {
         }
         // Entry 1822 of the bundled index is "0001290": record 129, and no further candidate.
         assertArrayEquals(new int[] {129, 0}, DataFileUtils.readVocaIndex(1822));
+    }
+
+    /** Notes each pool that loads a clip, and whether it was released. */
+    @Implements(SoundPool.class)
+    public static class NotedSoundPool extends ShadowSoundPool {
+        static final List<NotedSoundPool> pools = new ArrayList<>();
+        boolean released;
+
+        @Implementation
+        @Override
+        protected int load(Context context, int resId, int priority) {
+            pools.add(this);
+            return super.load(context, resId, priority);
+        }
+
+        @Implementation
+        protected void release() {
+            released = true;
+        }
+    }
+
+    @Test
+    @Config(shadows = NotedSoundPool.class)
+    public void effectPlaysOnceLoadedAndItsPoolIsReleased() {
+        NotedSoundPool.pools.clear();
+        DataFileUtils.playEffect(2, 1, AppContext.getContext());
+        NotedSoundPool click = NotedSoundPool.pools.get(0);
+        assertFalse(click.wasResourcePlayed(R.raw.click));
+        click.notifyResourceLoaded(R.raw.click, true);
+        assertTrue(click.wasResourcePlayed(R.raw.click));
+        DataFileUtils.playEffect(0, 1, AppContext.getContext());
+        assertTrue(click.released);
     }
 
     @Test
