@@ -296,7 +296,10 @@ public class DataFileUtils {
 		MediaPlayer mediaPlayer = new MediaPlayer();
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		// Language code 0 plays nothing.
-		if(languageCode == 0) return;
+		if(languageCode == 0) {
+			mediaPlayer.release();
+			return;
+		}
 
 		String outPath = AppContext.getContext().getFilesDir().getPath() + 
 				"/Zalrotro/sound/";
@@ -338,20 +341,26 @@ public class DataFileUtils {
 			error.printStackTrace();
 		}
 		
-		// This runs even when extraction failed, and the resulting errors are only logged.
+		// This runs even when extraction failed, and the resulting errors are only logged. The
+		// player is released when it fails to start or when the sound ends.
 		try {				
 			mediaPlayer.setDataSource(soundFile);
 			mediaPlayer.prepare();
+			mediaPlayer.setOnCompletionListener(MediaPlayer::release);
 			mediaPlayer.start(); 
 			mediaPlayer.setVolume(volume, volume);				
 		} catch (IllegalArgumentException error) {
 			error.printStackTrace();
+			mediaPlayer.release();
 		} catch (SecurityException error) {
 			error.printStackTrace();
+			mediaPlayer.release();
 		} catch (IllegalStateException error) {
 			error.printStackTrace();
+			mediaPlayer.release();
 		} catch (IOException error) {
 			error.printStackTrace();
+			mediaPlayer.release();
 		}
 	}
 	

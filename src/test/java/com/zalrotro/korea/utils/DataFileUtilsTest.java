@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.SoundPool;
+import android.os.Looper;
 
 import com.zalrotro.korea.AppContext;
 import com.zalrotro.korea.phone.puzzlei.R;
@@ -17,11 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +106,22 @@ public class DataFileUtilsTest {
         assertTrue(click.wasResourcePlayed(R.raw.click));
         DataFileUtils.playEffect(0, 1, AppContext.getContext());
         assertTrue(click.released);
+    }
+
+    @Test
+    public void soundPlayerIsReleasedWhenSilentFailedOrDone() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        DataFileUtils.playSound(12, 0, 1.0f);
+        DataFileUtils.playSound(12, 1, 1.0f); // no sound data here: the player cannot open it
+        String mp3 = AppContext.getContext().getFilesDir().getPath() + "/Zalrotro/sound/sound.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(100, 0));
+        DataFileUtils.playSound(12, 1, 1.0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+        assertEquals(3, players.size());
     }
 
     @Test
