@@ -35,7 +35,8 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 			con.setRequestProperty("Accept-Charset", "UTF-8");
 			con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			// No request body: with output on, Android sends the request as a POST.
+			con.setDoOutput(false);
 
 			int responseCode = con.getResponseCode();
 			System.out.println("[TRACE], response code : " + responseCode);
