@@ -264,11 +264,11 @@ public class DataFileUtils {
 			image.close();		
 
 		} catch (FileNotFoundException error) {			
-			// Only a missing index or sum file yields "-1". Other errors still return the png
-			// path.
+			// A missing index or sum file, like any other error, yields "-1".
 			imagePath = "-1";
 		} catch (Exception error) {
 			error.printStackTrace();
+			imagePath = "-1";
 		}		
 		
 		return imagePath;
