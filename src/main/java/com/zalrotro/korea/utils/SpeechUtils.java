@@ -32,10 +32,10 @@ public class SpeechUtils {
 		
 		if (shouldSpeak) {
 			tts.setLanguage(Locale.US);
+			// Set before speak, so this text is spoken at the given rate.
+			tts.setSpeechRate(speechRate);
 			// QUEUE_FLUSH drops anything still queued or speaking.
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
-			// Set after speak, so the new rate applies from the next call.
-			tts.setSpeechRate(speechRate);
 		}
 	}
 	
