@@ -24,9 +24,10 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... param) {
+		HttpURLConnection con = null;
 		try {
 			URL obj = new URL(param[0]);
-			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+			con = (HttpURLConnection) obj.openConnection();
 
 			// Read timeout of 100 s and connect timeout of 10 s.
 			con.setReadTimeout(100000);
@@ -62,6 +63,9 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Closes the connection, with its stream and socket, on every path.
+			if (con != null) con.disconnect();
 		}
 
 		return null;
