@@ -22,6 +22,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,7 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The record rules that every screen reads the word data and the rankings through. */
+/** The record rules that every screen reads the word data and the rankings through, and its sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class DataFileUtilsTest {
     private static final String TABLE = "PUZZLER--1000--EAGLE--800--LION--600--TIGER--400--BEAR--200";
@@ -99,6 +100,8 @@ public class DataFileUtilsTest {
     @Config(shadows = NotedSoundPool.class)
     public void effectPlaysOnceLoadedAndItsPoolIsReleased() {
         NotedSoundPool.pools.clear();
+        // An effect pool left by an earlier test of this process has another shadow.
+        ReflectionHelpers.setStaticField(DataFileUtils.class, "lastPool", null);
         DataFileUtils.playEffect(2, 1, AppContext.getContext());
         NotedSoundPool click = NotedSoundPool.pools.get(0);
         assertFalse(click.wasResourcePlayed(R.raw.click));
