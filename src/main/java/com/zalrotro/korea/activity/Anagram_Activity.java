@@ -1601,8 +1601,6 @@ public class Anagram_Activity extends Activity {
 
 		resetBoard();
 
-		solvedCount = 1;
-
 		s = pickPuzzleWord();
 
 		length = s.length();
