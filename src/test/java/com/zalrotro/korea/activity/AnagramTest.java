@@ -87,17 +87,23 @@ public class AnagramTest {
     public void boardsKeepHardModeAndWaitForTheirBuild() throws Exception {
         Start_Activity start = AppStart.launch().get();
         // Only "bird" is left for word 1, and no other word has a b after its first letter.
+        int bird = 0;
         for (int id : DataFileUtils.readTotalIndex(0)) {
-            if (!DataFileUtils.readVocaWord(id, 0).equals("bird")) DataFileUtils.markPuzzleUsed(8, id);
+            if (DataFileUtils.readVocaWord(id, 0).equals("bird")) bird = id;
+            else DataFileUtils.markPuzzleUsed(8, id);
         }
         Anagram_Activity anagram = Robolectric.buildActivity(Anagram_Activity.class,
                 new Intent(start, Anagram_Activity.class)).setup().get();
         AppStart.waitFor(() -> (Integer) get(anagram, "roundStarted") == 1);
         assertEquals("bird", answers(anagram).get(1));
 
-        // With every word used, the board after the next one waits for a free word 1.
-        AppStart.waitFor(() -> !((Boolean) get(anagram, "generating")));
+        // The next board gets bird again; with every word used, the one after it waits for a free
+        // word 1.
         byte[] flags = (byte[]) field(anagram, "usedFlags");
+        Arrays.fill(flags, (byte) 8);
+        flags[bird] = 0;
+        Anagram_Activity.PuzzleWorker worker = (Anagram_Activity.PuzzleWorker) field(anagram, "worker");
+        AppStart.waitFor(() -> "init".equals(worker.currentState()));
         Arrays.fill(flags, (byte) 8);
         passAndGoOn(anagram);
         AppStart.waitFor(() -> (Boolean) get(anagram, "generating") && (Integer) get(anagram, "foundCount") == 0);

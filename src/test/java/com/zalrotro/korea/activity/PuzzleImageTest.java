@@ -119,7 +119,8 @@ public class PuzzleImageTest {
     @Test
     public void passWaitsForTheBoardBeingBuilt() throws Exception {
         openFromStart();
-        AppStart.waitFor(() -> !(Boolean) value("CreateBoardIsRunning"));
+        PuzzleImage_Activity.GameThread builder = field("gameThread");
+        AppStart.waitFor(() -> "init".equals(builder.getRunState()));
         // With every word used, the board after the next one waits for a free first word.
         byte[] used = field("wordcheckmemo");
         Arrays.fill(used, (byte) 8);

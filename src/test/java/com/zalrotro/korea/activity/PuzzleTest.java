@@ -111,7 +111,8 @@ public class PuzzleTest {
     public void nextBoardLeavesTheRoundAlone() throws Exception {
         Puzzle_Activity puzzle = open(AppStart.launch().get());
         GridView grid = puzzle.findViewById(R.id.g_gv_puzzle);
-        AppStart.waitFor(() -> !(Boolean) get(puzzle, "generating"));
+        Puzzle_Activity.GameThread builder = (Puzzle_Activity.GameThread) field(puzzle, "gameThread");
+        AppStart.waitFor(() -> "init".equals(builder.getStatus()));
         // With every word used, the board after the next one waits for a free first word.
         byte[] flags = (byte[]) field(puzzle, "usedFlags");
         java.util.Arrays.fill(flags, (byte) 8);
