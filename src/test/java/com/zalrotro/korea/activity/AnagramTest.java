@@ -3,6 +3,7 @@ package com.zalrotro.korea.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.zalrotro.korea.activity.PuzzleTest.field;
+import static com.zalrotro.korea.activity.PuzzleTest.get;
 import static com.zalrotro.korea.activity.PuzzleTest.idle;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,14 +120,6 @@ public class AnagramTest {
         anagram.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
         anagram.findViewById(R.id.g_ib_next_puzzle).performClick();
         idle(100);
-    }
-
-    private static Object get(Anagram_Activity anagram, String name) {
-        try {
-            return field(anagram, name);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static List<String> answers(Anagram_Activity anagram) throws Exception {

@@ -126,26 +126,18 @@ public class PuzzleImageTest {
         Arrays.fill(used, (byte) 8);
         pass();
         assertEquals(Arrays.stream((int[]) field("grid")).filter(g -> g == 2).count(), (int) field("bonusCells"));
-        AppStart.waitFor(() -> (Boolean) value("CreateBoardIsRunning"));
+        AppStart.waitFor(() -> (Boolean) PuzzleTest.get(game, "CreateBoardIsRunning"));
         String[] shown = ((String[]) field("wordlist1")).clone();
         pass();
         assertEquals(Arrays.asList(shown), Arrays.asList((String[]) field("wordlist1")));
         Arrays.fill(used, (byte) 0);
-        AppStart.waitFor(() -> !(Boolean) value("checkWordIsRunning"));
+        AppStart.waitFor(() -> !(Boolean) PuzzleTest.get(game, "checkWordIsRunning"));
         assertTrue(((String[]) field("wordlist1"))[1].length() > 3);
     }
 
     private void pass() {
         game.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    private Object value(String name) {
-        try {
-            return field(name);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void openFromStart() throws Exception {

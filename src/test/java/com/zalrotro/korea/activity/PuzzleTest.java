@@ -127,7 +127,8 @@ public class PuzzleTest {
         assertEquals(selected, currentAnswer(puzzle));
     }
 
-    private static Object get(Object target, String name) {
+    /** field for the conditions that AppStart.waitFor polls, which may not throw. */
+    static Object get(Object target, String name) {
         try {
             return field(target, name);
         } catch (Exception e) {
