@@ -1514,6 +1514,8 @@ public class Anagram_Activity extends Activity {
 	/**
 	 * Walks the list from a random point, wrapping to 0 after wordLimit, until a word passes
 	 * applyTileRule and the length rules. It then flags the word used and places it as word 1.
+	 * A whole pass over the list that finds none clears the list's flags, as saveProgress(1)
+	 * does, so that words repeat.
 	 */
 	private String pickPuzzleWord() {
 		String longestWord = "";
@@ -1522,8 +1524,15 @@ public class Anagram_Activity extends Activity {
 		String[] substrings;
 
 		int index = new Random().nextInt(wordLimit - wordStartIdx);
+		int searched = 0;
 
 		do {
+			if (searched++ == wordLimit + 1) {
+				searched = 1;
+				for (int k = 0; k < wordLimit + 1; k++) {
+					usedFlags[wordIds[k]] = 0;
+				}
+			}
 			solved = 0;
 			longestWord = "";
 			if (++index > wordLimit) {

@@ -647,7 +647,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * Chooses the first word and lays it through the board centre. currentWord is advanced before
      * each read and wraps to rangeStart before it would pass wordCount1. Words marked used, or
      * whose record's first field is 8, are skipped. The accepted word needs 4 to 14 letters and
-     * fewer than BoardSize.
+     * fewer than BoardSize. A whole pass over the range that finds none clears the list's marks,
+     * as saveMemo(0) does past usedLimit, so that words repeat.
      */
     private void pickFirstWord() {
         Random random = new Random();
@@ -669,7 +670,14 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             currentWord = index;
         }
         int accepted = 0;
+        int searched = 0;
         while (accepted == 0) {
+            if (searched++ == wordCount1 - rangeStart) {
+                searched = 1;
+                for (int i = 0; i < wordCount1 + 1; i++) {
+                    wordcheckmemo[allwordcode[i]] = 0;
+                }
+            }
             answerWord = "";
             if (currentWord >= wordCount1) {
                 currentWord = rangeStart;

@@ -580,7 +580,8 @@ public class Puzzle_Activity extends AppCompatActivity {
 	private void pickWord() {
 		// puzzleMode 2 jumps to a random place in the list; other modes continue from wordIndex.
 		// The loop skips used words and words of level 8, and it does not end until some word
-		// passes every length rule.
+		// passes every length rule. A whole pass over the range that finds none clears the list's
+		// flags, as syncUsedFlags(0) does past usedLimit, so that words repeat.
 		Random random = new Random();
 		if (puzzleMode == 2) {
 			int index1 = random.nextInt(wordTotal - wordStart);
@@ -592,7 +593,13 @@ public class Puzzle_Activity extends AppCompatActivity {
 			wordIndex = candidate;
 		}
 		int wordFound = 0;
+		int searched = 0;
 		while (wordFound == 0) {
+			if (searched++ == wordTotal - wordStart) {
+				searched = 1;
+				for (int i = 0; i < wordTotal + 1; i++)
+					usedFlags[wordIndices[i]] = 0;
+			}
 			currentWord = "";
 			// Wraps to wordStart past the end of the list; wordIndex is advanced before the read.
 			if (wordIndex >= wordTotal)

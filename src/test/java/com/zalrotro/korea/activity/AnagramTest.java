@@ -81,37 +81,35 @@ public class AnagramTest {
 
     /**
      * In hard mode a solved word is never word 1, a letter that no word crosses is left without a
-     * cross word, and a round asked for while the next board is still being built starts from
-     * that board once it is done, not from its half.
+     * cross word, a round asked for while the next board is still being built starts from that
+     * board once it is done, not from its half, and once every word has been word 1 they repeat.
      */
     @Test
     public void boardsKeepHardModeAndWaitForTheirBuild() throws Exception {
         Start_Activity start = AppStart.launch().get();
         // Only "bird" is left for word 1, and no other word has a b after its first letter.
-        int bird = 0;
         for (int id : DataFileUtils.readTotalIndex(0)) {
-            if (DataFileUtils.readVocaWord(id, 0).equals("bird")) bird = id;
-            else DataFileUtils.markPuzzleUsed(8, id);
+            if (!DataFileUtils.readVocaWord(id, 0).equals("bird")) DataFileUtils.markPuzzleUsed(8, id);
         }
         Anagram_Activity anagram = Robolectric.buildActivity(Anagram_Activity.class,
                 new Intent(start, Anagram_Activity.class)).setup().get();
         AppStart.waitFor(() -> (Integer) get(anagram, "roundStarted") == 1);
         assertEquals("bird", answers(anagram).get(1));
 
-        // The next board gets bird again; with every word used, the one after it waits for a free
-        // word 1.
-        byte[] flags = (byte[]) field(anagram, "usedFlags");
-        Arrays.fill(flags, (byte) 8);
-        flags[bird] = 0;
+        // With no word of the list fit to be word 1, the board after the next one waits.
         Anagram_Activity.PuzzleWorker worker = (Anagram_Activity.PuzzleWorker) field(anagram, "worker");
         AppStart.waitFor(() -> "init".equals(worker.currentState()));
-        Arrays.fill(flags, (byte) 8);
+        String[] words = (String[]) field(anagram, "dictWords");
+        String[] kept = words.clone();
+        Arrays.fill(words, "bed");
         passAndGoOn(anagram);
         AppStart.waitFor(() -> (Boolean) get(anagram, "generating") && (Integer) get(anagram, "foundCount") == 0);
         String shown = answers(anagram).get(1);
         passAndGoOn(anagram);
         assertEquals(shown, answers(anagram).get(1));
-        Arrays.fill(flags, (byte) 0);
+        // Every word has been word 1: the list's flags are cleared, and the board comes.
+        Arrays.fill((byte[]) field(anagram, "usedFlags"), (byte) 8);
+        System.arraycopy(kept, 0, words, 0, words.length);
         AppStart.waitFor(() -> !((Boolean) get(anagram, "roundOver")));
         assertTrue(answers(anagram).get(1).length() > 3);
     }

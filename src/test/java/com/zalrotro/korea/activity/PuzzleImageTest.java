@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.zalrotro.korea.AppStart;
 import com.zalrotro.korea.data.GamePrefs;
 import com.zalrotro.korea.phone.puzzlei.R;
+import com.zalrotro.korea.utils.DataFileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,18 +122,48 @@ public class PuzzleImageTest {
         openFromStart();
         PuzzleImage_Activity.GameThread builder = field("gameThread");
         AppStart.waitFor(() -> "init".equals(builder.getRunState()));
-        // With every word used, the board after the next one waits for a free first word.
-        byte[] used = field("wordcheckmemo");
-        Arrays.fill(used, (byte) 8);
+        // With no word of the list fit to be the first word, the board after the next one waits.
+        int shortWord = 0;
+        for (int id : DataFileUtils.readTotalIndex(0)) {
+            if (DataFileUtils.readVocaWord(id, 0).length() < 4) shortWord = id;
+        }
+        int[] list = field("allwordcode");
+        int[] kept = list.clone();
+        Arrays.fill(list, shortWord);
         pass();
         assertEquals(Arrays.stream((int[]) field("grid")).filter(g -> g == 2).count(), (int) field("bonusCells"));
         AppStart.waitFor(() -> (Boolean) PuzzleTest.get(game, "CreateBoardIsRunning"));
         String[] shown = ((String[]) field("wordlist1")).clone();
         pass();
         assertEquals(Arrays.asList(shown), Arrays.asList((String[]) field("wordlist1")));
-        Arrays.fill(used, (byte) 0);
+        System.arraycopy(kept, 0, list, 0, list.length);
         AppStart.waitFor(() -> !(Boolean) PuzzleTest.get(game, "checkWordIsRunning"));
         assertTrue(((String[]) field("wordlist1"))[1].length() > 3);
+    }
+
+    /**
+     * From the top, each board solved as a player does: fifteen boards come, each with its words,
+     * though the list's free first words run out before that.
+     */
+    @Test
+    public void boardsKeepComingFromTheTop() throws Exception {
+        Start_Activity start = AppStart.launch().get();
+        GamePrefs.setPuzzleType(0);
+        open(start);
+        for (int board = 1; ; board++) {
+            assertTrue(((String[]) field("wordlist1"))[1].length() > 3);
+            if (board == 15) break;
+            int shown = boardsShown();
+            for (int i = 0; i < 30 && (int) field("solvedCount") < (int) field("wordCount"); i++) {
+                type(((String[]) field("wordlist1"))[(int) field("xyselect")]);
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            }
+            AppStart.waitFor(() -> boardsShown() > shown);
+        }
+    }
+
+    private int boardsShown() {
+        return (Integer) PuzzleTest.get(game, "lvgradle") * 6 + (Integer) PuzzleTest.get(game, "stageCount");
     }
 
     private void pass() {
@@ -141,7 +172,10 @@ public class PuzzleImageTest {
     }
 
     private void openFromStart() throws Exception {
-        Start_Activity start = AppStart.launch().get();
+        open(AppStart.launch().get());
+    }
+
+    private void open(Start_Activity start) throws Exception {
         start.findViewById(R.id.tb_settings_anagram).performClick();
         game = AppStart.next(start, PuzzleImage_Activity.class).get();
         AppStart.waitFor(() -> ((GridView) game.findViewById(R.id.g_gv_image)).getChildCount() > 0);

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrotro.korea.AppStart;
+import com.zalrotro.korea.data.GamePrefs;
 import com.zalrotro.korea.data.UserPrefs;
 import com.zalrotro.korea.phone.puzzlei.R;
 
@@ -110,21 +111,43 @@ public class PuzzleTest {
     @Test
     public void nextBoardLeavesTheRoundAlone() throws Exception {
         Puzzle_Activity puzzle = open(AppStart.launch().get());
-        GridView grid = puzzle.findViewById(R.id.g_gv_puzzle);
         Puzzle_Activity.GameThread builder = (Puzzle_Activity.GameThread) field(puzzle, "gameThread");
         AppStart.waitFor(() -> "init".equals(builder.getStatus()));
-        // With every word used, the board after the next one waits for a free first word.
-        byte[] flags = (byte[]) field(puzzle, "usedFlags");
-        java.util.Arrays.fill(flags, (byte) 8);
-        puzzle.findViewById(R.id.g_ib_keyboard_key_pass).performClick();
-        AppStart.waitFor(() -> (Boolean) get(puzzle, "generating") && grid.getChildCount() == grid.getAdapter().getCount());
         type(puzzle, currentAnswer(puzzle));
         idle(600);
         String selected = currentAnswer(puzzle);
         // One free word and no crossings: each try is refused and built again, 31 times.
+        byte[] flags = (byte[]) field(puzzle, "usedFlags");
+        java.util.Arrays.fill(flags, (byte) 8);
         flags[((int[]) field(puzzle, "clueWordIndex"))[1]] = 0;
-        AppStart.waitFor(() -> !(Boolean) get(puzzle, "generating"));
+        builder.startThread();
+        AppStart.waitFor(() -> "init".equals(builder.getStatus()));
         assertEquals(selected, currentAnswer(puzzle));
+    }
+
+    /**
+     * From the top, each board solved as a player does: fifteen boards come, each with its words,
+     * though the list's free first words run out before that.
+     */
+    @Test
+    public void boardsKeepComingFromTheTop() throws Exception {
+        Start_Activity start = AppStart.launch().get();
+        GamePrefs.setPuzzleType(0);
+        Puzzle_Activity puzzle = open(start);
+        for (int board = 1; ; board++) {
+            assertTrue(((String[]) field(puzzle, "clueWords"))[1].length() > 3);
+            if (board == 15) break;
+            int shown = boardsShown(puzzle);
+            for (int i = 0; i < 30 && (Integer) field(puzzle, "foundCount") < (Integer) field(puzzle, "wordCount"); i++) {
+                type(puzzle, ((String[]) field(puzzle, "clueWords"))[(Integer) field(puzzle, "selectedClue")]);
+                idle(600);
+            }
+            AppStart.waitFor(() -> boardsShown(puzzle) > shown);
+        }
+    }
+
+    private static int boardsShown(Puzzle_Activity puzzle) {
+        return (Integer) get(puzzle, "level") * 6 + (Integer) get(puzzle, "levelProgress");
     }
 
     /** field for the conditions that AppStart.waitFor polls, which may not throw. */
