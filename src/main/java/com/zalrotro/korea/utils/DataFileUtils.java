@@ -38,7 +38,7 @@ public class DataFileUtils {
 		return ((int)c);  
 	}
 	
-	public static float getDensity() {
+	public static float getDensityDpi() {
 		Resources resources = AppContext.getContext().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		float density = (float) metrics.densityDpi;
@@ -48,16 +48,16 @@ public class DataFileUtils {
 	public static int dpToPx(float dp) {
 		// densityDpi over 160 is the scale: at 480 dpi, 10 dp gives 30 px, and the cast drops any
 		// fraction.
-		return (int) (dp * (getDensity() / 160.0f));
+		return (int) (dp * (getDensityDpi() / 160.0f));
 	}
 	
-	// Reads (swit 0) or writes (swit 1) the 6-byte continue address at the given index
-	public static int continueAddress(int swit, int index, int address) {
+	// Reads (mode 0) or writes (mode 1) the 6-byte continue address at the given index
+	public static int continueAddress(int mode, int index, int address) {
 		String filePath = AppContext.getContext().getFilesDir().getPath() + 
 				"/Zalrotro/wordDir/continueaddr.idx";
 		byte[] bytes = new byte[6];
 		
-		switch(swit) {
+		switch(mode) {
 		case 0:
 			try {
 				RandomAccessFile raf = new RandomAccessFile(filePath, "rw");	
@@ -65,8 +65,8 @@ public class DataFileUtils {
 				// reads blank and gives address 0.
 				raf.seek((index) * 6);			
 				raf.read(bytes, 0, 6);				
-				String addr = bytesToKsc(bytes, 0, 5);
-				address = addr.length() < 1 ? 0 : Integer.parseInt(addr) - 100000;			
+				String addressText = bytesToKsc(bytes, 0, 5);
+				address = addressText.length() < 1 ? 0 : Integer.parseInt(addressText) - 100000;			
 				try {
 					raf.close();
 				} catch(IOException error) {
@@ -83,12 +83,12 @@ public class DataFileUtils {
 			// The 100000 offset keeps the text six digits wide so it fills the slot exactly:
 			// address 250 is stored as "100250". Addresses past 899999 would run into the next
 			// slot.
-			String addr0 = String.valueOf(address + 100000);
+			String addressText = String.valueOf(address + 100000);
 			
 			try {
 				RandomAccessFile raf = new RandomAccessFile(filePath, "rw");	
 				raf.seek((index) * 6);	
-				raf.write(addr0.getBytes());
+				raf.write(addressText.getBytes());
 				raf.close();
 			} catch(Exception error) {
 				error.printStackTrace();
@@ -176,33 +176,33 @@ public class DataFileUtils {
 	
 	// Shifts each character back by one; from the tenth character on the text is kept as is
 	public static String shiftChars(String content) {
-		String rdChar = "";
-		int lenght = 0;
-		if(TextUtils.isEmpty(content)) return rdChar;
+		String shifted = "";
+		int length = 0;
+		if(TextUtils.isEmpty(content)) return shifted;
 
-		lenght = content.length();
+		length = content.length();
 		// Below nine characters every character is shifted. From nine on, only indices 0 to 8 are
 		// shifted: "Ifmmp" gives "Hello", and a 12-character text keeps its last three characters
 		// as they are.
-		if(lenght < 9) {
-			for(int i=0; i<lenght; i++) {
+		if(length < 9) {
+			for(int i=0; i<length; i++) {
 				char c = content.substring(i, i+1).charAt(0);
 				int k = charToInt(c) - 1;
-				rdChar += Character.toString(intToChar(k));
+				shifted += Character.toString(intToChar(k));
 			}
 		} else {
-			rdChar = "";
-			for(int i=0; i<lenght; i++) {
+			shifted = "";
+			for(int i=0; i<length; i++) {
 				char c = content.substring(i, i+1).charAt(0);
 				int k = charToInt(c) - 1;
-				rdChar += Character.toString(intToChar(k));
+				shifted += Character.toString(intToChar(k));
 				if(i == 8) {
-					rdChar += content.substring(9, lenght);
+					shifted += content.substring(9, length);
 					break;
 				}
 			}
 		}
-		return rdChar;
+		return shifted;
 	}
 	
 	/**
@@ -241,10 +241,10 @@ public class DataFileUtils {
 			int startRecord = Integer.parseInt(bytesToKsc(lineByte, 0, 7));
 			rafile.close();
 			
-			byte[] soundBytes = new byte[100];
-			RandomAccessFile mp3 = null;			
+			byte[] block = new byte[100];
+			RandomAccessFile imageSum = null;			
 			RandomAccessFile image = null;
-			mp3 = new RandomAccessFile(sumFile, "r");					
+			imageSum = new RandomAccessFile(sumFile, "r");					
 			image = new RandomAccessFile(imagePath, "rw");
 			
 			// Fewer than two blocks counts as no image, though the open above has already created
@@ -254,13 +254,13 @@ public class DataFileUtils {
 			} else {
 				// Whole 100-byte blocks are copied, so the output length is a multiple of 100.
 				for(int i = startRecord; i < endRecord; i++) {
-					mp3.seek(i * 100);		
-					mp3.read(soundBytes, 0, 100);
+					imageSum.seek(i * 100);		
+					imageSum.read(block, 0, 100);
 					image.seek((i - startRecord) * 100);					
-					image.write(soundBytes);
+					image.write(block);
 				}						
 			}						
-			mp3.close();
+			imageSum.close();
 			image.close();		
 
 		} catch (FileNotFoundException error) {			
@@ -369,12 +369,12 @@ public class DataFileUtils {
 	private static SoundPool lastPool;
 	
 	/**
-	 * Plays one of three raw effects, and only when sound_on_off is 1. Unknown states are silent.
+	 * Plays one of three raw effects, and only when soundOn is 1. Unknown states are silent.
 	 * Each call builds a new SoundPool and plays the clip once it has loaded, and rate 2.0 plays
 	 * the clip at double speed.
 	 */
-	public static void playEffect(int gameState, int sound_on_off, Context context) {		
-		if(sound_on_off == 1) {
+	public static void playEffect(int gameState, int soundOn, Context context) {		
+		if(soundOn == 1) {
 			SoundPool sndPool;
 			switch(gameState) {
 			case 0:  // ding sound
@@ -410,14 +410,14 @@ public class DataFileUtils {
 	 */
 	public static boolean isNetworkAvailable() {
 		try {
-			ConnectivityManager cm = (ConnectivityManager) 
+			ConnectivityManager connectivityManager = (ConnectivityManager) 
 					AppContext.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo.State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+			NetworkInfo.State wifiState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 			if (wifiState == NetworkInfo.State.CONNECTED || wifiState == NetworkInfo.State.CONNECTING) {
 				return true;
 			}
 			
-			NetworkInfo.State mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			NetworkInfo.State mobileState = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
 			if (mobileState == NetworkInfo.State.CONNECTED || mobileState == NetworkInfo.State.CONNECTING) {
 				return true;
 			}
@@ -433,18 +433,18 @@ public class DataFileUtils {
      * including an index past raw, gives "".
      */
     public static String bytesToKsc(byte[] raw, int from, int to) {
-    	String rValue = "";
+    	String text = "";
     	byte[] buffer = null;
     	try {
     		buffer = new byte[to - from + 1];
     		for(int i = from; i <= to; i++) { 
     			buffer[i - from] = raw[i]; 
     		}
-    		rValue = new String(buffer, "KSC5601");
+    		text = new String(buffer, "KSC5601");
     	} catch(Exception error) {
     		return "";
     	}
-    	return rValue.trim();
+    	return text.trim();
     }
     
     // Reads a 217-byte voca record (1-based)
@@ -486,19 +486,19 @@ public class DataFileUtils {
 			raf.seek((recno * 7) - 7);
 			raf.read(bytes, 0, 7);
 			raf.close();
-			String recId = DataFileUtils.bytesToKsc(bytes, 0, 5).trim();
+			String recordNumber = DataFileUtils.bytesToKsc(bytes, 0, 5).trim();
 
-			if(recId.length() < 1) {
+			if(recordNumber.length() < 1) {
 				rData[0] = 3;
 			} else {
-				rData[0] = Integer.parseInt(recId);
+				rData[0] = Integer.parseInt(recordNumber);
 			}
 
-			String wrdId = DataFileUtils.bytesToKsc(bytes, 6, 6).trim();
-			if(wrdId.length() < 1) {
+			String wordId = DataFileUtils.bytesToKsc(bytes, 6, 6).trim();
+			if(wordId.length() < 1) {
 				rData[1] = 0;
 			} else {
-				rData[1] = Integer.parseInt(wrdId);
+				rData[1] = Integer.parseInt(wordId);
 			}
 
 		} catch(Exception error) {
@@ -550,7 +550,7 @@ public class DataFileUtils {
 			data = "EAGLE--1000--MARINO--800--LION--600--TIGER--400--BEAR--200";
 		}
 		String[] rankingList = data.split("--");
-		String[][] rTable = new String[5][2];
+		String[][] table = new String[5][2];
 		int[] numberList = new int[5];
 		int recordNumber = 0;
 		
@@ -558,8 +558,8 @@ public class DataFileUtils {
 			// At most five pairs are read. With fewer, the remaining rows stay null and their
 			// scores stay 0.
 			for(int i = 0, k = 0; i < rankingList.length; i += 2) {
-				rTable[k][0] = rankingList[i];
-				rTable[k][1] = rankingList[i + 1];
+				table[k][0] = rankingList[i];
+				table[k][1] = rankingList[i + 1];
 				numberList[k] = Integer.parseInt(rankingList[i + 1]);
 				k++;
 				if(k > 4) break;
@@ -582,13 +582,13 @@ public class DataFileUtils {
 			// to 3 and 4, the 200 drops off, and 700 goes in at row 2. A score below all five
 			// leaves the table as it is.
 			for(int j = 4; j > recordNumber; j--) {
-				rTable[j][0] = rTable[j - 1][0];
-				rTable[j][1] = rTable[j - 1][1];
+				table[j][0] = table[j - 1][0];
+				table[j][1] = table[j - 1][1];
 			}
-			rTable[recordNumber][0] = recordName;
-			rTable[recordNumber][1] = String.valueOf(gameScore);
+			table[recordNumber][0] = recordName;
+			table[recordNumber][1] = String.valueOf(gameScore);
 		} 
-		return rTable;
+		return table;
 	}
 	
 	public static String[][] buildRankingAlt(String msg, String name, int gameScore) {
@@ -596,13 +596,13 @@ public class DataFileUtils {
 	}
 	
 	// Writes the puzzle completion flag (0 or 8) at the puzzle's offset
-	public static void markPuzzleUsed(int swit, int puzzleNumber) {
+	public static void markPuzzleUsed(int mode, int puzzleNumber) {
 		byte[] bytes = new byte[1];
 		String filePath = AppContext.getContext().getFilesDir().getPath() + 
 				"/Zalrotro/wordDir/puzzleused.idx";
 		
 		// Mode 0 clears the flag, and any other mode writes 8.
-		if(swit == 0) {
+		if(mode == 0) {
 			bytes[0] = (byte)0;
 		} else {
 			bytes[0] = (byte)8;
@@ -687,7 +687,7 @@ public class DataFileUtils {
 	public static int wordToIndex(String gameWord) {
         int[] multiplier = {1, 26, 673, 3799, 6207, 7357, 13477, 17771, 3579, 4337, 5999, 
         		7997, 10999, 13999, 15999, 17249, 17249, 17249, 17249, 17249, 17249, 17249};
-        int[] adder = {1, 200, 999, 19999, 59997, 99997, 139997, 179997, 219997, 259997, 299997, 329997, 
+        int[] rangeStarts = {1, 200, 999, 19999, 59997, 99997, 139997, 179997, 219997, 259997, 299997, 329997, 
         		359997, 379997, 399997, 419997, 439997, 449997, 459997, 469997, 479997, 489997, 499997};
 
 		// Lowercasing uses the default locale, so case mapping can differ with the device
@@ -698,15 +698,15 @@ public class DataFileUtils {
         
         for(int i=0; i<len; i++) {
             // 'a' to 'z' become 1 to 26, and any other character counts as 0.
-            int nChar = charToInt(gameWord.charAt(i)) - 96;
-            if(nChar < 0 || nChar > 26) { 
-                nChar = 0;     
+            int letterValue = charToInt(gameWord.charAt(i)) - 96;
+            if(letterValue < 0 || letterValue > 26) { 
+                letterValue = 0;     
             }
-            wordSum += nChar * multiplier[i];
+            wordSum += letterValue * multiplier[i];
         }
         // For "ab", 1*1 + 2*26 = 53, and length 2 maps to 200 plus 53 mod 799, which is 253. The
         // word must be 1 to 22 characters long, or the array lookups throw.
-        int index = adder[len - 1] + ((wordSum) % (adder[len] - adder[len - 1]));
+        int index = rangeStarts[len - 1] + ((wordSum) % (rangeStarts[len] - rangeStarts[len - 1]));
         if(index > 499999) index -= 100000;  
 		return index;
     }
@@ -750,8 +750,8 @@ public class DataFileUtils {
 		int[] index = new int[indexCount];
 		try {		
 			RandomAccessFile raf = new RandomAccessFile(filePath, "r"); 
-			int dataLenght = (int)raf.length() / 6;
-			for(int i = 0; i < dataLenght; i++) {
+			int entryCount = (int)raf.length() / 6;
+			for(int i = 0; i < entryCount; i++) {
 				raf.seek(i * 6);				
 				raf.read(bytes, 0, 6);
 				// A non-numeric entry ends the loop and leaves the rest of the array at 0.
