@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalrotro.korea.AppContext;
 import com.zalrotro.korea.phone.puzzlei.R;
@@ -67,7 +68,7 @@ public class Search_Activity extends Activity {
 	};
 	private ListView resultList;
     private int wordCount = 18750;
-	private String idiom = null, currentWord = null, currentExample = null;
+	private String pronunciation = null, currentWord = null, currentExample = null;
 	private int[] resultIndices = new int[5];
 	private int seed;
 
@@ -237,7 +238,7 @@ public class Search_Activity extends Activity {
 				if (lastMatchIndex == -1) {
 					DataFileUtils.playSound(39, 1, 1.0f);
 					DataFileUtils.makeToast(
-							getResources().getString(R.string.not_found), 0)
+							getResources().getString(R.string.not_found), Toast.LENGTH_SHORT)
 							.show();
 				} else {
 					appendMatches();
@@ -261,7 +262,7 @@ public class Search_Activity extends Activity {
 	}
 
 	private void showEntry(byte[] rawEntry) {
-		int shifted;
+		int imageNumber;
 		String word, part, meanings;
 		String[] fields;
 		fields = WordRecordParser.parseRecord(rawEntry);
@@ -289,7 +290,7 @@ public class Search_Activity extends Activity {
 		}
 
 		infoViews[0].setText(word);
-		idiom = fields[2].trim();
+		pronunciation = fields[2].trim();
 		infoViews[1].setText(part);
 		infoViews[2].setText(meanings);
 		// Only displayMode 0 shows field 4 (with field 5 merged in); every other mode shows field
@@ -308,19 +309,19 @@ public class Search_Activity extends Activity {
 		try {
 			// Field 6 above 1 marks an entry with an image. A non-numeric field lands in the catch
 			// and hides the image.
-			shifted = Integer.parseInt(fields[6].trim());
-			if (shifted > 1) { // 이미지 있음
-				Bitmap b;
+			imageNumber = Integer.parseInt(fields[6].trim());
+			if (imageNumber > 1) { // 이미지 있음
+				Bitmap bitmap;
 				String imgPath = "-1";
 
 				wordImage.setVisibility(View.VISIBLE);
 				imgPath = DataFileUtils.extractImage(fields[6], 0);
 				// extractImage returns "-1" when no image file is available.
 				if (!imgPath.equals("-1")) {
-					b = BitmapFactory.decodeFile(imgPath);
+					bitmap = BitmapFactory.decodeFile(imgPath);
 					wordImage.setScaleType(ImageView.ScaleType.FIT_XY);
 					wordImage.setImageBitmap(null);
-					wordImage.setImageBitmap(b);
+					wordImage.setImageBitmap(bitmap);
 
 				} else {
 					wordImage.setVisibility(View.INVISIBLE);
@@ -368,8 +369,8 @@ public class Search_Activity extends Activity {
 		bindKeys();
 		resetPrevColors();
 
-		StrokeView V = new StrokeView(getApplicationContext());
-		canvasLayout.addView(V, 0);
+		StrokeView strokeView = new StrokeView(getApplicationContext());
+		canvasLayout.addView(strokeView, 0);
 
 		strokes = new ArrayList<StrokePoint>();
 
@@ -377,8 +378,8 @@ public class Search_Activity extends Activity {
 
 		// One listener serves all 31 keys; it branches on the view id, then refreshes the input
 		// view and the nearby-word list.
-		for (int onebyone = 0; onebyone < 31; ++onebyone) {
-			keyButtons[onebyone].setOnClickListener(view -> {
+		for (int i = 0; i < 31; ++i) {
+			keyButtons[i].setOnClickListener(view -> {
                 switch (view.getId()) {
                     case R.id.g_ib_keyboard_key_clear:
                         strokes.clear(); // 필기 다시 시작
@@ -408,7 +409,7 @@ public class Search_Activity extends Activity {
                             if (input.trim().length() < 2) {
                                 DataFileUtils.makeToast(
                                         getResources().getString(R.string.too_short),
-                                        0).show();
+                                        Toast.LENGTH_SHORT).show();
                                 break;
                             }
                             // Reset before the search so onComplete sees -1 if the background scan
@@ -490,19 +491,19 @@ public class Search_Activity extends Activity {
         String drawName; // 각 발음에 대한프레임 리소스
         int resourceId;
         strokes.clear(); // 필기데이터 지움
-        // Views 0..24 are hidden first so frames left over from a longer previous idiom do not
-        // stay visible.
+        // Views 0..24 are hidden first so frames left over from a longer previous pronunciation do
+        // not stay visible.
         for (int i = 0; i < 25; i++)
             phoneticViews[i].setVisibility(View.GONE);
 
-        if (idiom.length() > 1) { // 발음이 두 글자 이상인 경우
+        if (pronunciation.length() > 1) { // 발음이 두 글자 이상인 경우
             phoneticViews[0] = (ImageView) findViewById(R.id.g_iv_info_phonetic_00);
             phoneticViews[0].setImageResource(R.drawable.g91);
             phoneticViews[0].setVisibility(View.VISIBLE);
 
-            for (int num = 0; num < idiom.length(); num++) {
+            for (int num = 0; num < pronunciation.length(); num++) {
                 drawName = "g"
-                        + String.valueOf(idiom.substring(num, num + 1)
+                        + String.valueOf(pronunciation.substring(num, num + 1)
                         .codePointAt(0)).trim();
                 phoneticViews[num + 1].setVisibility(View.VISIBLE);
 
@@ -514,8 +515,8 @@ public class Search_Activity extends Activity {
                     phoneticViews[num + 1].setImageResource(resourceId);
                 }
             }
-            phoneticViews[idiom.length() + 1].setImageResource(R.drawable.g93);
-            phoneticViews[idiom.length() + 1].setVisibility(View.VISIBLE);
+            phoneticViews[pronunciation.length() + 1].setImageResource(R.drawable.g93);
+            phoneticViews[pronunciation.length() + 1].setVisibility(View.VISIBLE);
 
         }
     }
@@ -666,15 +667,15 @@ public class Search_Activity extends Activity {
     private void appendMatches() {
         int k;
         int n;
-        String w, part;
+        String word, part;
         WordEntry item;
         for (k = 0; k < lastMatchIndex + 1; k++) {
 
             n = k + 1;
-            w = DataFileUtils.readVocaWord(matchIds[k], 1);
+            word = DataFileUtils.readVocaWord(matchIds[k], 1);
             part = DataFileUtils.readDictWord(
                     shiftIndex(matchIds[k]), displayMode);
-            item = new WordEntry(1, n, w, part, false);
+            item = new WordEntry(1, n, word, part, false);
             resultItems.add(item);
         }
         // Entries are numbered from 1 in list order.
@@ -700,7 +701,7 @@ public class Search_Activity extends Activity {
 		if (resultCount == 0) {
 			DataFileUtils.playSound(39, 1, 1.0f);
 			DataFileUtils.makeToast(
-					getResources().getString(R.string.not_found), 0).show();
+					getResources().getString(R.string.not_found), Toast.LENGTH_SHORT).show();
 			return;
 		} else if (resultCount == 1) {
 			entryNumber = resultIndices[resultIndex];
@@ -839,34 +840,34 @@ public class Search_Activity extends Activity {
 			actual = 3;
 		if (actual > wordCount - 2)
 			actual = wordCount - 2;
-		String fullPath = AppContext.getInstance().getFilesDir().getPath();
-		String fPath = (new StringBuilder(String.valueOf(fullPath)))
+		String fullPath = AppContext.getContext().getFilesDir().getPath();
+		String filePath = (new StringBuilder(String.valueOf(fullPath)))
 				.append("/Zalrotro/wordDir/vocssort.dat").toString();
 		RandomAccessFile f;
 		try {
-			f = new RandomAccessFile(fPath, "r");
+			f = new RandomAccessFile(filePath, "r");
 			// Records are 1-based and RECORD_LENGTH bytes long: record r starts at byte (r-1)*22,
 			// so record 3 starts at byte 44. Only the first 21 bytes are decoded.
 			f.seek((actual * RECORD_LENGTH) - RECORD_LENGTH);
 			f.read(rawBytes, 0, RECORD_LENGTH);
-			String w = DataFileUtils.bytesToKsc(rawBytes, 0, 21);
-			((TextView) findViewById(R.id.g_tv_prev_word_0)).setText(w);
-			prevWords[0] = w;
+			String word = DataFileUtils.bytesToKsc(rawBytes, 0, 21);
+			((TextView) findViewById(R.id.g_tv_prev_word_0)).setText(word);
+			prevWords[0] = word;
 			pageStart = actual;
 
 			cursor = actual + 1;
 			f.seek((cursor * RECORD_LENGTH) - RECORD_LENGTH);
 			f.read(rawBytes, 0, RECORD_LENGTH);
-			w = DataFileUtils.bytesToKsc(rawBytes, 0, 21);
-			((TextView) findViewById(R.id.g_tv_prev_word_1)).setText(w);
-			prevWords[1] = w;
+			word = DataFileUtils.bytesToKsc(rawBytes, 0, 21);
+			((TextView) findViewById(R.id.g_tv_prev_word_1)).setText(word);
+			prevWords[1] = word;
 
 			cursor = actual + 2;
 			f.seek(cursor * RECORD_LENGTH - RECORD_LENGTH);
 			f.read(rawBytes, 0, RECORD_LENGTH);
-			w = DataFileUtils.bytesToKsc(rawBytes, 0, 21);
-			((TextView) findViewById(R.id.g_tv_prev_word_2)).setText(w);
-			prevWords[2] = w;
+			word = DataFileUtils.bytesToKsc(rawBytes, 0, 21);
+			((TextView) findViewById(R.id.g_tv_prev_word_2)).setText(word);
+			prevWords[2] = word;
 			f.close();
 			// ready turns true only after a full three-record read succeeds. submitInput and
 			// trimAndSearch do nothing until then.
@@ -879,7 +880,7 @@ public class Search_Activity extends Activity {
 	public void seekPrevWords(String keys) { // 입력단어에 대한 이전 단어 목록
 		final int RECORD_LENGTH = 22;
 		int actual;
-		int lowZ;
+		int firstRecord;
 		String word;
 		byte[] rawBytes = new byte[RECORD_LENGTH];
 		if (keys.length() < 1)
@@ -896,12 +897,12 @@ public class Search_Activity extends Activity {
 			cursor = map[firstLetter];
 		else
 			cursor = 3;
-		String fullPath = AppContext.getInstance().getFilesDir().getPath();
-		String fPath = (new StringBuilder(String.valueOf(fullPath)))
+		String fullPath = AppContext.getContext().getFilesDir().getPath();
+		String filePath = (new StringBuilder(String.valueOf(fullPath)))
 				.append("/Zalrotro/wordDir/vocssort.dat").toString();
 		RandomAccessFile f;
 		try {
-			f = new RandomAccessFile(fPath, "r");
+			f = new RandomAccessFile(filePath, "r");
 			// wordCount is recomputed from the file size (22 bytes per record). loadPrevWords
 			// clamps against it, so it starts at 18750 until a first lookup runs.
 			this.wordCount = (int) f.length() / 22;
@@ -928,15 +929,15 @@ public class Search_Activity extends Activity {
 			// never runs, "a" itself lands in slot 1, and cursor stays at the letter's start.
 			prevWords[2] = word;
 
-			lowZ = (cursor - 2);
-			if (lowZ < 3)
-				lowZ = 3;
-			f.seek((lowZ * RECORD_LENGTH) - RECORD_LENGTH);
+			firstRecord = (cursor - 2);
+			if (firstRecord < 3)
+				firstRecord = 3;
+			f.seek((firstRecord * RECORD_LENGTH) - RECORD_LENGTH);
 			f.read(rawBytes, 0, RECORD_LENGTH);
 			word = DataFileUtils.bytesToKsc(rawBytes, 0, RECORD_LENGTH - 1);
 			((TextView) findViewById(R.id.g_tv_prev_word_0)).setText(word);
 			prevWords[0] = word;
-			pageStart = lowZ;
+			pageStart = firstRecord;
 
 			f.close();
 			ready = true;
@@ -1000,14 +1001,14 @@ public class Search_Activity extends Activity {
 			// Starts at 1 because each point is joined to the one before it. MOVE points draw a
 			// line from the previous point, while DOWN points start a new stroke and draw only a
 			// dot.
-			for (int km = 1; km < strokes.size(); km++) {
-				if (strokes.get(km).down) {
-					canvas.drawLine(strokes.get(km - 1).x,
-							strokes.get(km - 1).y, strokes.get(km).x,
-							strokes.get(km).y, strokePaint);
+			for (int i = 1; i < strokes.size(); i++) {
+				if (strokes.get(i).connected) {
+					canvas.drawLine(strokes.get(i - 1).x,
+							strokes.get(i - 1).y, strokes.get(i).x,
+							strokes.get(i).y, strokePaint);
 
 				} else {
-					canvas.drawPoint(strokes.get(km).x, strokes.get(km).y,
+					canvas.drawPoint(strokes.get(i).x, strokes.get(i).y,
 							strokePaint);
 				}
 			}
@@ -1016,12 +1017,12 @@ public class Search_Activity extends Activity {
 
 	private static class StrokePoint {
 		float x, y;
-		boolean down;
+		boolean connected;
 
-		private StrokePoint(float fx, float fy, boolean drawn) {
-			x = fx;
-			y = fy;
-			down = drawn;
+		private StrokePoint(float x, float y, boolean connected) {
+			this.x = x;
+			this.y = y;
+			this.connected = connected;
 		}
 	}
 
