@@ -58,7 +58,7 @@ public class Main_Activity extends AppCompatActivity {
             R.drawable.img_zalrotro_logo_winter
     };
 
-    private boolean hasNewVersion = false;
+    private boolean ttsInstalled = false;
     /**
      * Read once when the activity is constructed. A later asset copy that stores a new data
      * version does not update this field.
@@ -268,13 +268,12 @@ public class Main_Activity extends AppCompatActivity {
      * UI 요소를 초기화합니다.
      */
     private void initViews() {
-        // Despite its name, hasNewVersion records whether TTS is installed. onAnimationEnd opens
-        // the TTS install screen when it is false.
+        // onAnimationEnd opens the TTS install screen when ttsInstalled is false.
         if (SpeechUtils.isTtsInstalled()) {
-            hasNewVersion = true;
+            ttsInstalled = true;
             ((ZalrotroApplication) ZalrotroApplication.getInstance()).initTts();
         } else {
-            hasNewVersion = false;
+            ttsInstalled = false;
         }
 
         contentLayout = (LinearLayout) findViewById(R.id.ll_content);
@@ -332,7 +331,7 @@ public class Main_Activity extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 // The TTS install screen is opened first, and setupDirectories may then open
                 // Start_Activity as well.
-                if (!hasNewVersion) {
+                if (!ttsInstalled) {
                     openTtsInstall();
                 }
                 setupDirectories();
