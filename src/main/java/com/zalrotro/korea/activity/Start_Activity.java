@@ -52,7 +52,7 @@ public class Start_Activity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             Intent intent = null;
-            int resAe = R.anim.translate_left;
+            int enterAnimation = R.anim.translate_left;
 
             switch (v.getId()) {
                 case R.id.ib_main_puzzle:
@@ -63,7 +63,7 @@ public class Start_Activity extends AppCompatActivity {
                         GamePrefs.setPuzzleMode(1);
                         intent = new Intent(getApplicationContext(), Puzzle_Activity.class);
                         activityLauncher.launch(intent);
-                        overridePendingTransition(resAe, R.anim.normal_activity);
+                        overridePendingTransition(enterAnimation, R.anim.normal_activity);
                     } else {
                         DataFileUtils.makeToast(getString(R.string.unlimited), Toast.LENGTH_SHORT).show();
                     }
@@ -84,7 +84,7 @@ public class Start_Activity extends AppCompatActivity {
                         intent = new Intent(AppContext.getContext(), WordNote_Activity.class);
                         startActivity(intent);
                         GamePrefs.setPuzzleMode(2);
-                        overridePendingTransition(resAe, R.anim.normal_activity);
+                        overridePendingTransition(enterAnimation, R.anim.normal_activity);
                     } else {
                         DataFileUtils.makeToast(getString(R.string.unlimited), Toast.LENGTH_SHORT).show();
                     }
@@ -322,8 +322,8 @@ public class Start_Activity extends AppCompatActivity {
         backgroundLayout = (LinearLayout) findViewById(R.id.tb_settings_start_background);
         AppContext.getContext();
 
-        ImageButton ttsCheckButton = (ImageButton) findViewById(R.id.ib_main_setting);
-        ImageButton exitButton = (ImageButton) findViewById(R.id.ib_main_exit);
+        ImageButton settingsButton = findViewById(R.id.ib_main_setting);
+        ImageButton searchButton = findViewById(R.id.ib_main_exit);
 
         Button playPuzzleButton = findViewById(R.id.ib_main_puzzle);
         Button puzzleImageButton = findViewById(R.id.tb_settings_anagram);
@@ -353,8 +353,8 @@ public class Start_Activity extends AppCompatActivity {
 
         puzzleImageButton.setOnClickListener(menuClickListener);
         studyButton.setOnClickListener(menuClickListener);
-        ttsCheckButton.setOnClickListener(menuClickListener);
-        exitButton.setOnClickListener(menuClickListener);
+        settingsButton.setOnClickListener(menuClickListener);
+        searchButton.setOnClickListener(menuClickListener);
         playPuzzleButton.setOnClickListener(menuClickListener);
         selectImage.setOnClickListener(menuClickListener);
         languageButton.setOnClickListener(menuClickListener);
@@ -368,12 +368,12 @@ public class Start_Activity extends AppCompatActivity {
 
         // progressSum is the sum of continueAddress over the six word sets and is the base for the
         // rank in refreshCounters.
-        int kr = 0;
+        int wordSet = 0;
         progressSum = 0;
 
-        while (kr < 6) {
-            progressSum += DataFileUtils.continueAddress(0, kr, 0);
-            kr++;
+        while (wordSet < 6) {
+            progressSum += DataFileUtils.continueAddress(0, wordSet, 0);
+            wordSet++;
         }
 
 
