@@ -2,6 +2,7 @@ package com.zalrotro.korea.activity;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -100,7 +101,7 @@ public class Settings_Activity extends Activity
         setContentView(R.layout.settings_activity);
 
         initViews();
-        colorButton.setOnClickListener(arg0 -> {
+        colorButton.setOnClickListener(v -> {
             if (promoShown) return;
             // The label is picked modulo the list length before the index itself is reduced.
             // iconIds and colorIds need at least as many entries as puzzleColors.
@@ -113,7 +114,7 @@ public class Settings_Activity extends Activity
             GamePrefs.setBackColor(colorIndex);
         });
 
-        puzzleSizeButton.setOnClickListener(argo -> {
+        puzzleSizeButton.setOnClickListener(v -> {
             if (promoShown) return;
             puzzleSizeIndex++;
             // Fixed modulus of 3, so puzzle_size and start_position must each hold at least three
@@ -129,12 +130,12 @@ public class Settings_Activity extends Activity
             startPointText.setText(startPositions[startPointIndex]);
             GamePrefs.setPuzzleType(startPointIndex);
         });
-        helpButton.setOnClickListener(arg0 -> {
+        helpButton.setOnClickListener(v -> {
             if (promoShown) return;
             Intent intent = new Intent(Settings_Activity.this, Guide_Activity.class);
             startActivity(intent);
         });
-        wordButton.setOnClickListener(m -> {
+        wordButton.setOnClickListener(v -> {
             if (promoShown) return;
             int wl = 0;
             int tries = wordIndex+1;
@@ -151,7 +152,7 @@ public class Settings_Activity extends Activity
             wordText.setText(dicTitles[wordIndex]);
             GamePrefs.setWordLevel(wordIndex);
         });
-        wordExplainButton.setOnClickListener(b -> {
+        wordExplainButton.setOnClickListener(v -> {
             if (promoShown) return;
             wordExplainIndex++;
             wordExplainIndex %= 2;
@@ -159,7 +160,7 @@ public class Settings_Activity extends Activity
             GamePrefs.setAlphabetColor(wordExplainIndex);
         });
 
-        backButton.setOnClickListener(b -> {
+        backButton.setOnClickListener(v -> {
             // The back image button shows the promo overlay instead of leaving; promoShown then
             // blocks the other buttons.
             promoShown = true;
@@ -177,7 +178,7 @@ public class Settings_Activity extends Activity
             // Clears the block once the store page has been launched.
             promoShown = false;
         });
-        inviteButton.setOnClickListener(b -> {
+        inviteButton.setOnClickListener(v -> {
             if (promoShown) return;
             if (!DataFileUtils.isNetworkAvailable()) {
                 DataFileUtils.makeToast(getResources().getString(R.string.network_off), Toast.LENGTH_SHORT).show(); return;}
@@ -204,11 +205,11 @@ public class Settings_Activity extends Activity
                 startActivity(inviteIntent);}
             catch(Exception e){DataFileUtils.makeToast(getResources().getString(R.string.retry_msg), Toast.LENGTH_SHORT).show();}
         });
-        boardButton.setOnClickListener(b -> { if (promoShown) return;
+        boardButton.setOnClickListener(v -> { if (promoShown) return;
             if (!DataFileUtils.isNetworkAvailable()) {DataFileUtils.makeToast("네트워크가 연결되어 있지 않습니다...", Toast.LENGTH_SHORT).show(); return;}
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cafe.example/board/266")));
         });
-        userButton.setOnClickListener(b -> {
+        userButton.setOnClickListener(v -> {
             if (promoShown) return;
             if (!DataFileUtils.isNetworkAvailable()) {DataFileUtils.makeToast("네트워크가 연결되어 있지 않습니다...", Toast.LENGTH_SHORT).show(); return;}
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://cafe.example/members/14")));
@@ -289,7 +290,7 @@ public class Settings_Activity extends Activity
         wordColors = getResources().getStringArray(R.array.word_color);
         puzzleSizes = getResources().getStringArray(R.array.puzzle_size);
         puzzleColors = getResources().getStringArray(R.array.puzzle_color);
-        ImageButton ib_title_exit = (ImageButton) findViewById(R.id.g_ib_title_exit);
+        ImageButton titleExitButton = findViewById(R.id.g_ib_title_exit);
         nicknameInput.setText(GamePrefs.getNickName());
         // Asks the keyboard to start in English mode, matching the letters-only filter.
         nicknameInput.setPrivateImeOptions("defaultInputmode=english;");
@@ -299,7 +300,7 @@ public class Settings_Activity extends Activity
         okBtn.setOnClickListener(okClickListener);
         promoImage = (ImageView) findViewById(R.id.jmiropr_img);
         promoButton = (ImageView) findViewById(R.id.jmiropr_btn);
-        ib_title_exit.setOnClickListener(exitClickListener);
+        titleExitButton.setOnClickListener(exitClickListener);
         refreshViews();
         inviteButton = (Button) findViewById(R.id.bt_invite);
         boardButton = (Button) findViewById(R.id.bt_board);
@@ -336,14 +337,14 @@ public class Settings_Activity extends Activity
     View.OnKeyListener enterKeyListener = new View.OnKeyListener()
     {
         @Override
-        public boolean onKey(View arg0, int arg1, KeyEvent arg2)
+        public boolean onKey(View view, int keyCode, KeyEvent event)
         {
-            // 66 is KeyEvent.KEYCODE_ENTER. Returning false lets the key continue to default
+            // Returning false lets the key continue to default
             // handling.
-            if (arg1 == 66)
+            if (keyCode == KeyEvent.KEYCODE_ENTER)
             {
                 GamePrefs.setNickName(nicknameInput.getText().toString());
-                ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(
+                ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                         nicknameInput.getWindowToken(), 0);
             }
             return false;
@@ -352,10 +353,10 @@ public class Settings_Activity extends Activity
     View.OnClickListener okClickListener = new View.OnClickListener()
     {
         @Override
-        public void onClick(View arg0)
+        public void onClick(View view)
         {
             GamePrefs.setNickName(nicknameInput.getText().toString());
-            ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                     nicknameInput.getWindowToken(), 0);
         }
     };
