@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -78,7 +79,7 @@ public class FreeCoin_Activity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         // Dims whatever is behind this window by half, so the screen shows as a dialog over the
         // caller.
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
@@ -131,11 +132,11 @@ public class FreeCoin_Activity extends AppCompatActivity {
                         points+=20;
                         UserPrefs.setPuzzlePoint( points);
                         Toast.makeText(getApplicationContext(),getString(R.string.getpoint),Toast.LENGTH_SHORT).show();
-                        StringBuilder sbinstall = new StringBuilder();
+                        StringBuilder ownedDigits = new StringBuilder();
                         for (int value : itemOwned) {
-                            sbinstall.append(String.valueOf(value).trim());
+                            ownedDigits.append(String.valueOf(value).trim());
                         }
-                        GamePrefs.setInstallApp(sbinstall.toString());
+                        GamePrefs.setInstallApp(ownedDigits.toString());
                     }
                     finishWithResult();
                 });
@@ -167,10 +168,10 @@ public class FreeCoin_Activity extends AppCompatActivity {
         int i;
         // Reads characters 1 to 3 of the stored string; character 0 is ignored. With "1010111",
         // slots 1 to 3 become 0, 1 and 0.
-        String ins = GamePrefs.getInstallApp();
+        String installedApps = GamePrefs.getInstallApp();
         try{
             for(i = 1; i < itemCount; i++){
-                itemOwned[i] = Integer.parseInt(ins.substring(i, i + 1));
+                itemOwned[i] = Integer.parseInt(installedApps.substring(i, i + 1));
             }
             for(i = 1; i < itemCount; i++){
                 // Below API 30, package visibility does not hide other apps, so a launch intent
