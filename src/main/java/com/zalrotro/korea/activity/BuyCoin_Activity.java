@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -124,7 +125,7 @@ public class BuyCoin_Activity extends Activity {
 			return this.name;
 		}
 
-		int getPosition2() {
+		int getPosition() {
 			return this.position;
 		}
 
@@ -169,9 +170,9 @@ public class BuyCoin_Activity extends Activity {
 			if (item != null) {
 				TextView textView = view.findViewById(R.id.bt_name);
 				CheckBox checkBox = view.findViewById(R.id.bt_check);
-				TextView textView2 = view.findViewById(R.id.list_position);
+				TextView positionText = view.findViewById(R.id.list_position);
 				textView.setText(item.getName());
-				textView2.setText(String.valueOf(item.getPosition2()));
+				positionText.setText(String.valueOf(item.getPosition()));
 				checkBox.setChecked(item.isChecked());
 				// Colour and check state come from purchased[] and selectedPosition, so recycled
 				// row views are fully reset on each bind. Owned rows are dimmed and unchecked; the
@@ -196,14 +197,13 @@ public class BuyCoin_Activity extends Activity {
 	@Override // android.app.Activity
 	protected void onCreate(Bundle bundle) {
 		// Window setup must come before super.onCreate and setContentView, because
-		// requestWindowFeature throws once content is set. 1 is FEATURE_NO_TITLE, 2 is
-		// FLAG_DIM_BEHIND and 1024 is FLAG_FULLSCREEN.
-		requestWindowFeature(1);
+		// requestWindowFeature throws once content is set.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		layoutParams.flags = 2;
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		layoutParams.dimAmount = 0.5f;
 		getWindow().setAttributes(layoutParams);
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(bundle);
 		setContentView(R.layout.buycoin_activity);
 		initViews();
@@ -212,8 +212,7 @@ public class BuyCoin_Activity extends Activity {
 		this.cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override // android.view.View.OnClickListener
 			public void onClick(View view) {
-				// 0 is RESULT_CANCELED.
-				BuyCoin_Activity.this.setResult(0);
+				BuyCoin_Activity.this.setResult(RESULT_CANCELED);
 				BuyCoin_Activity.this.dismiss();
 			}
 		});
