@@ -90,9 +90,9 @@ public class Ranking_Activity extends Activity {
             // score shows once.
             String[][] rankInfo = DataFileUtils.buildRankingAlt(rankingData, GamePrefs.getNickName(), 0);
             int maxRank = 5;
-            RelativeLayout[] rl_a = new RelativeLayout[maxRank];
-            TextView[] tvA = new TextView[maxRank];
-            TextView[] tvB = new TextView[maxRank];
+            RelativeLayout[] rowLayouts = new RelativeLayout[maxRank];
+            TextView[] nameViews = new TextView[maxRank];
+            TextView[] scoreViews = new TextView[maxRank];
             for (int i = 0; i < maxRank; i++) {
                 String rlId = "rl_ranking_" + i;
                 String tvIdA = "tv_ranking_name_" + i;
@@ -102,12 +102,12 @@ public class Ranking_Activity extends Activity {
                 int resourceIdA = getResources().getIdentifier(rlId, "id", getPackageName());
                 int resourceIdB = getResources().getIdentifier(tvIdA, "id", getPackageName());
                 int resourceIdC = getResources().getIdentifier(tvIdB, "id", getPackageName());
-                rl_a[i] = (RelativeLayout) findViewById(resourceIdA);
-                rl_a[i].setVisibility(View.VISIBLE);
-                tvA[i] = (TextView) findViewById(resourceIdB);
-                tvB[i] = (TextView) findViewById(resourceIdC);
-                tvA[i].setText(rankInfo[i][0]);
-                tvB[i].setText(rankInfo[i][1]);
+                rowLayouts[i] = findViewById(resourceIdA);
+                rowLayouts[i].setVisibility(View.VISIBLE);
+                nameViews[i] = findViewById(resourceIdB);
+                scoreViews[i] = findViewById(resourceIdC);
+                nameViews[i].setText(rankInfo[i][0]);
+                scoreViews[i].setText(rankInfo[i][1]);
             }
             // Matching the best score also counts as a new record.
             boolean isMyRecord = GamePrefs.getBestScore() <= gameScore;
