@@ -199,8 +199,8 @@ public class WordNote_Activity extends Activity {
                 wordItems.get(position).setChecked(false);
                 wordItems.get(position).setHintCount(0);
 
-                int id2 = wordIndexes[listIndex];
-                DataFileUtils.markPuzzleUsed(0, id2);
+                int wordNumber = wordIndexes[listIndex];
+                DataFileUtils.markPuzzleUsed(0, wordNumber);
 
                 checkedCount--;
                 DataFileUtils.continueAddress(1, category, checkedCount);
