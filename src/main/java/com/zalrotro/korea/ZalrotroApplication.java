@@ -36,7 +36,7 @@ public class ZalrotroApplication extends Application implements TextToSpeech.OnI
 	 * fixed, and the outcome is reported to onInit.
 	 */
 	public void initTts() {
-		tts = new TextToSpeech(AppContext.get(), this, "com.google.android.tts");
+		tts = new TextToSpeech(AppContext.getContext(), this, "com.google.android.tts");
 	}
 
 	public void unregisterPackageReceiver() {
@@ -53,26 +53,27 @@ public class ZalrotroApplication extends Application implements TextToSpeech.OnI
 
 	@Override // android.speech.tts.TextToSpeech.OnInitListener
 	public void onInit(int result) {
-		String str;
+		String message;
 		String tag = ZalrotroApplication.class.getSimpleName();
-		// 0 is TextToSpeech.SUCCESS; -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED.
 		// Missing languages are only logged.
-		if (result == 0) {
+		if (result == TextToSpeech.SUCCESS) {
 			Log.d(tag, "TTS initialize success !!!!!");
-			int isLanguageAvailable = tts.isLanguageAvailable(Locale.US);
-			int isLanguageAvailable2 = tts.isLanguageAvailable(Locale.KOREA);
-			if (isLanguageAvailable == -1 || isLanguageAvailable == -2) {
+			int englishAvailability = tts.isLanguageAvailable(Locale.US);
+			int koreanAvailability = tts.isLanguageAvailable(Locale.KOREA);
+			if (englishAvailability == TextToSpeech.LANG_MISSING_DATA
+					|| englishAvailability == TextToSpeech.LANG_NOT_SUPPORTED) {
 				Log.d(tag, "English is not available !!!!!");
 			}
-			if (isLanguageAvailable2 == -1 || isLanguageAvailable2 == -2) {
-				str = "Korean is not available !!!!!";
+			if (koreanAvailability == TextToSpeech.LANG_MISSING_DATA
+					|| koreanAvailability == TextToSpeech.LANG_NOT_SUPPORTED) {
+				message = "Korean is not available !!!!!";
 			} else {
 				return;
 			}
 		} else {
-			str = "Could not initialize TextToSpeech !!!!!";
+			message = "Could not initialize TextToSpeech !!!!!";
 		}
-		Log.d(tag, str);
+		Log.d(tag, message);
 	}
 
 	@Override // android.app.Application
