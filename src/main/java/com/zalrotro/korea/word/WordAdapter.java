@@ -59,34 +59,34 @@ public class WordAdapter extends ArrayAdapter<WordEntry> {
 			TextView number = (TextView) v.findViewById(R.id.number);
 			number.setText(String.valueOf(word.getNumber()));
 			
-			TextView wordtv = (TextView) v.findViewById(R.id.word);
-			TextView ex = (TextView) v.findViewById(R.id.explain);
-			ex.setText(word.getExplanation());
+			TextView wordView = v.findViewById(R.id.word);
+			TextView explanationView = v.findViewById(R.id.explain);
+			explanationView.setText(word.getExplanation());
 
-			CheckBox cb = (CheckBox)v.findViewById(R.id.word_check);
-			cb.setVisibility(View.VISIBLE);
-			cb.setChecked(items.get(position).isChecked());
+			CheckBox checkBox = v.findViewById(R.id.word_check);
+			checkBox.setVisibility(View.VISIBLE);
+			checkBox.setChecked(items.get(position).isChecked());
 			
 			// Memorized entries are shown in gray and the rest in white. The colors are ARGB
 			// values with full alpha.
 			if (word.isMemorized()) {
-				wordtv.setTextColor(0xff808080);
-				ex.setTextColor(0xffc0c0c0);
+				wordView.setTextColor(0xff808080);
+				explanationView.setTextColor(0xffc0c0c0);
 			} else {
-				wordtv.setTextColor(0xffffffff);
-				ex.setTextColor(0xffffffff);
+				wordView.setTextColor(0xffffffff);
+				explanationView.setTextColor(0xffffffff);
 			}
 
 			// The explanation stays hidden until a hint has been used. INVISIBLE keeps its space,
 			// so row height does not change.
 			if (hintCount == 0) {
-				ex.setVisibility(View.INVISIBLE);
+				explanationView.setVisibility(View.INVISIBLE);
 			} else {
-				ex.setVisibility(View.VISIBLE);
+				explanationView.setVisibility(View.VISIBLE);
 			}
 
-			wordtv.setText(word.getWord());
-			ex.setText(word.getExplanation());
+			wordView.setText(word.getWord());
+			explanationView.setText(word.getExplanation());
 		}
 		return v;
 	}
