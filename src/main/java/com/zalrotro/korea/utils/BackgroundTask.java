@@ -8,9 +8,9 @@ import android.os.Message;
  * Runs compute on a new thread for each execute call and delivers the result to onComplete on the
  * main thread.
  */
-public abstract class BackgroundTask<A1, A2> implements Runnable {
-	private A1 input;
-	private A2 output;
+public abstract class BackgroundTask<Params, Result> implements Runnable {
+	private Params input;
+	private Result output;
 	/**
 	 * Bound to the main looper, so onComplete runs on the UI thread whichever thread called
 	 * execute.
@@ -31,18 +31,18 @@ public abstract class BackgroundTask<A1, A2> implements Runnable {
 	/**
 	 * 여기서 실행한다. TimeComsuming이거나 Blocking이 될 코드를 넣으면 된다.
 	 */
-	protected abstract A2 compute(A1 aInput);
+	protected abstract Result compute(Params input);
 
 	/**
 	 * 작업이 끝난 후 UI Thread에서 호출된다. AsyncTask::onPostExecute와 동일하다.
 	 */
-	protected abstract void onComplete(A2 aOutput);
+	protected abstract void onComplete(Result output);
 
 	/**
 	 * 작업을 실행한다
 	 */
-	public final void execute(A1 aInput) {
-		this.input = aInput;
+	public final void execute(Params input) {
+		this.input = input;
 
 		// Runs on the caller's thread before the worker thread starts.
 		this.onPreExecute();
