@@ -16,21 +16,21 @@ public class WordRecordParser {
 			k = end;
 			fields[i] = readData.trim();
 		}
-		String dataLib = "";
+		String mergedText = "";
 		// Copied before fields[4] is overwritten below. fields[9] stays null when fields[4] has
 		// two characters or fewer.
 		fields[3] = fields[4];
 		if(fields[4].length() > 2) {
-			dataLib = fields[4] + " " + fields[5];
+			mergedText = fields[4] + " " + fields[5];
 			fields[9] = "* " + fields[4];
-			fields[4] = dataLib;
+			fields[4] = mergedText;
 		}
 		fields[5] = fields[6];
 		fields[6] = fields[7];
 		fields[7] = fields[8];
 		
 		if(fields[5].length() > 3) {
-			dataLib += "\n" + fields[5];
+			mergedText += "\n" + fields[5];
 			fields[3] += "\n" + fields[5];
 		}
 		if(fields[8].length() > 3) {
@@ -40,11 +40,11 @@ public class WordRecordParser {
 		if(fields[0].length() < 1) {
 			fields[0] = "9";
 		}
-		if(dataLib.length() > 2) {
+		if(mergedText.length() > 2) {
 			// Moves the first " (" onto a new line.
-			dataLib = dataLib.replaceFirst(" \\(", "\\\n\\(");
+			mergedText = mergedText.replaceFirst(" \\(", "\\\n\\(");
 		}
-		fields[8] = dataLib;
+		fields[8] = mergedText;
 		return fields;
 	}
 }
