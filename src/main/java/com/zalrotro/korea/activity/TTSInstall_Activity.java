@@ -34,9 +34,9 @@ public class TTSInstall_Activity extends Activity {
 		getWindow().setAttributes(lpWindow);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ttsinstall_activity);
-		ImageButton btnFalse = (ImageButton) findViewById(R.id.ib_cancel);
-		ImageButton btnTrue = (ImageButton) findViewById(R.id.ib_ok);
-		btnTrue.setOnClickListener(new View.OnClickListener() {
+		ImageButton cancelButton = findViewById(R.id.ib_cancel);
+		ImageButton okButton = findViewById(R.id.ib_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -64,7 +64,7 @@ public class TTSInstall_Activity extends Activity {
 			}
 		});
 
-		btnFalse.setOnClickListener(new View.OnClickListener() {
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
