@@ -66,11 +66,11 @@ public class Select_Dictionary_Activity extends Activity implements AdapterView.
         int j = 0;
         for (int i = 0; i < count; i++) {
             // A state of 1 marks a locked entry and 2 an unlocked one.
-            int s = unlockState[i] == 0 ? 1 : 2;
+            int rowType = unlockState[i] == 0 ? 1 : 2;
             // Maps each list row to a dictionary index. Every entry is added, so the row number
             // equals the index.
             positions[j++] = i;
-            WordEntry item = new WordEntry(s, 0, titles[i], " ", checked[i] == 1);
+            WordEntry item = new WordEntry(rowType, 0, titles[i], " ", checked[i] == 1);
             items.add(item);
         }
     }
