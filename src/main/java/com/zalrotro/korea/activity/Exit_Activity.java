@@ -2,6 +2,7 @@ package com.zalrotro.korea.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -29,12 +30,12 @@ public class Exit_Activity extends Activity {
 	 */
 	private void setupViews(int active) {
 		((ImageButton) findViewById(R.id.ib_cancel)).setOnClickListener(v -> {
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 		});
 		((ImageButton) findViewById(R.id.ib_ok)).setOnClickListener(v -> {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
 		});
@@ -47,14 +48,13 @@ public class Exit_Activity extends Activity {
 
 	@Override // android.app.Activity
 	protected void onCreate(Bundle bundle) {
-		// Window setup must come before super.onCreate and setContentView. 1 is FEATURE_NO_TITLE,
-		// 2 is FLAG_DIM_BEHIND and 1024 is FLAG_FULLSCREEN.
-		requestWindowFeature(1);
+		// Window setup must come before super.onCreate and setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		layoutParams.flags = 2;
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		layoutParams.dimAmount = 0.5f;
 		getWindow().setAttributes(layoutParams);
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(bundle);
 		setContentView(R.layout.exit_activity);
 		// Called after setContentView, so the slide animation applies to the opening transition.
