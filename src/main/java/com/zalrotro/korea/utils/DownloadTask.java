@@ -42,7 +42,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 			int responseCode = con.getResponseCode();
 			System.out.println("[TRACE], response code : " + responseCode);
 
-			if (responseCode != 200)
+			if (responseCode != HttpURLConnection.HTTP_OK)
 				return "";
 
 			InputStreamReader in = new InputStreamReader(con.getInputStream(), "UTF-8");
