@@ -469,7 +469,6 @@ public class Anagram_Activity extends Activity {
 	private int[] wordStart = new int[30];
 	private int[] wordType = new int[30];
 	private String[] answers = new String[30];
-	private byte[] usedBytes = new byte[46621];
 	private byte[] wordSolved = new byte[30];
 	private int[] wordPos = new int[30];
 	private int[] wordIds = new int[10000];
@@ -633,9 +632,9 @@ public class Anagram_Activity extends Activity {
 
 					// Answers supplied by a hint are not saved as used and earn no points.
 					if (hintFlag == false) {
-						// Flag 8 marks a word as solved. In hard mode applyTileRule refuses such a
+						// Flag 8 marks a word as solved. In hard mode applyUsedFlagRule refuses such a
 						// word as word 1.
-						usedBytes[wordPos[index]] = (byte) 8;
+						usedFlags[wordPos[index]] = 8;
 						usedTotal++;
 						DataFileUtils.markPuzzleUsed(8, wordPos[index]);
 					}
@@ -652,7 +651,7 @@ public class Anagram_Activity extends Activity {
 						wordSolved[index] = 1; // solved
 						solvedCount++; // solved + 1
 						usedCount++;
-						usedBytes[wordPos[index]] = (byte) 8;
+						usedFlags[wordPos[index]] = 8;
 
 						for (int i = 0; i < typedString.length(); i++) {
 							tileCorrect[wordStart[index] + i] = 1; // for showing correct tiles
@@ -783,7 +782,7 @@ public class Anagram_Activity extends Activity {
 	/**
 	 * Looks for a new word of 3 to 12 letters that has the letter somewhere after its first
 	 * position. With that letter on column anchorIndex, the word must fit between minIndex and
-	 * maxIndex. On success it stores the word in the next slot, flags it 2 so applyTileRule skips
+	 * maxIndex. On success it stores the word in the next slot, flags it 2 so applyUsedFlagRule skips
 	 * it for the rest of this puzzle, and loads its hints. The scan runs from a random start to the
 	 * end and then from 0 up to that start, and returns "1" when no word fits.
 	 */
@@ -802,7 +801,7 @@ public class Anagram_Activity extends Activity {
 			}
 			int k = start;
 			while (k < end) {
-				if (applyTileRule(0, k) == 1) {
+				if (applyUsedFlagRule(0, k) == 1) {
 					String word = dictWords[k];
 					int isNew = isNewWord(word);
 					if (word.length() > 2 && isNew == 1 && word.length() > 2 && word.length() < 13) {
@@ -906,7 +905,7 @@ public class Anagram_Activity extends Activity {
 	 * the current slot. Mode 2 reloads the saved flags and, outside hard mode, clears those of the
 	 * current list. Other modes do nothing.
 	 */
-	private byte applyTileRule(int mode, int wordId) {
+	private byte applyUsedFlagRule(int mode, int wordId) {
 		byte cell = 0;
 
 		switch (mode) {
@@ -1379,7 +1378,6 @@ public class Anagram_Activity extends Activity {
 			if (usedCount > maxMisses) {
 				for (index = 0; index < wordLimit; index++) {
 					usedFlags[wordIds[index]] = 0;
-					usedBytes[wordIds[index]] = 0;
 					DataFileUtils.markPuzzleUsed(0, wordIds[index]);
 				}
 
@@ -1513,7 +1511,7 @@ public class Anagram_Activity extends Activity {
 
 	/**
 	 * Walks the list from a random point, wrapping to 0 after wordLimit, until a word passes
-	 * applyTileRule and the length rules. It then flags the word used and places it as word 1.
+	 * applyUsedFlagRule and the length rules. It then flags the word used and places it as word 1.
 	 * A whole pass over the list that finds none clears the list's flags, as saveProgress(1)
 	 * does, so that words repeat.
 	 */
@@ -1542,7 +1540,7 @@ public class Anagram_Activity extends Activity {
 			longestWord = this.dictWords[index];
 
 			substrings = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(currentId));
-			if (applyTileRule(0, currentId) != 1) {
+			if (applyUsedFlagRule(0, currentId) != 1) {
 				longestWord = "";
 				continue;
 			}
@@ -1581,7 +1579,7 @@ public class Anagram_Activity extends Activity {
 				// Accepts only words longer than 3 letters and shorter than gridSize.
 				if (length > 3 && length < gridSize) {
 					solved = 1;
-					applyTileRule(1, currentId);
+					applyUsedFlagRule(1, currentId);
 				}
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -1904,7 +1902,7 @@ public class Anagram_Activity extends Activity {
 		strSave += rv[4][0] + "--" + rv[4][1];
 		GamePrefs.setTotalScore(strSave);
 
-		applyTileRule(3, 0);
+		applyUsedFlagRule(3, 0);
 	}
 
 	@Override
@@ -2101,14 +2099,10 @@ public class Anagram_Activity extends Activity {
 
 		bindViews();
 
-		// From here both names refer to one array. Flags written through usedBytes in checkAnswer
-		// are the ones applyTileRule and saveProgress read.
-		usedBytes = usedFlags;
-
 		// Sets gridSize, so it must run before setNumColumns and before the adapter is attached.
 		loadSettings();
 
-		applyTileRule(2, 3); // load the used-word flags
+		applyUsedFlagRule(2, 3); // load the used-word flags
 		gv.setNumColumns(gridSize);
 
 		tileAdapter = new TileAdapter(getApplicationContext());
