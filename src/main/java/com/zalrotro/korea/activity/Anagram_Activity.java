@@ -486,7 +486,7 @@ public class Anagram_Activity extends Activity {
 
 	private int[] keyCell = new int[15];
 
-	private String hint0 = null, hint1, hintExtra = null;
+	private String englishClue = null, translatedClue, exampleClue = null;
 
 	private int wordLimit = 2;
 	private int wordStartIdx = 0;
@@ -524,7 +524,7 @@ public class Anagram_Activity extends Activity {
 	private int hintPoints = 0;
 	private int themeIndex;
 	private int sizeOption;
-	private int difficulty;
+	private int clueType;
 	private int modeIndex;
 
 	private String[][] letterGrid = new String[15][15];
@@ -592,14 +592,14 @@ public class Anagram_Activity extends Activity {
 	private boolean lastStageShown = false;
 
 	// offsets word ids below 50000 before looking up their hint text
-	private int scrambleIndex(int intWordId) {
+	private int dictRecordNumber(int wordId) {
 		// For example, 40000 becomes (40000 + 14175) % 50000 = 4175, and 100 becomes 14275. Ids
 		// from 50000 up pass unchanged.
-		int baseid = 14175;
-		if (intWordId < 50000) {
-			intWordId = (intWordId + baseid) % 50000;
+		int recordOffset = 14175;
+		if (wordId < 50000) {
+			wordId = (wordId + recordOffset) % 50000;
 		}
-		return intWordId;
+		return wordId;
 	}
 
 	/**
@@ -820,17 +820,17 @@ public class Anagram_Activity extends Activity {
 								usedFlags[wordIds[k]] = 2;
 								wordSource[foundCount] = wordIds[k];
 								currentId = wordIds[k];
-								hint1 = DataFileUtils.readDictWord(scrambleIndex(currentId), 1);
-								switch (difficulty) {
+								translatedClue = DataFileUtils.readDictWord(dictRecordNumber(currentId), 1);
+								switch (clueType) {
 								case 2:
-									hint1 = DataFileUtils.readDictWord(scrambleIndex(currentId), 2);
+									translatedClue = DataFileUtils.readDictWord(dictRecordNumber(currentId), 2);
 									break;
 								case 3:
-									hint1 = DataFileUtils.readDictWord(scrambleIndex(currentId), 3);
+									translatedClue = DataFileUtils.readDictWord(dictRecordNumber(currentId), 3);
 									break;
 								}
-								hint0 = DataFileUtils.readDictWord(scrambleIndex(currentId), 0);
-								hintExtra = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(currentId))[7].split("\n")[0];
+								englishClue = DataFileUtils.readDictWord(dictRecordNumber(currentId), 0);
+								exampleClue = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(currentId))[7].split("\n")[0];
 								return word;
 							}
 						}
@@ -851,9 +851,9 @@ public class Anagram_Activity extends Activity {
 	 * list to it.
 	 */
 	private void placeWord(String word, int startIndex, int type) {
-		clueGrid[0][foundCount] = hint0.trim();
-		clueGrid[1][foundCount] = hint1.trim();
-		clueGrid[2][foundCount] = hintExtra.trim();
+		clueGrid[0][foundCount] = englishClue.trim();
+		clueGrid[1][foundCount] = translatedClue.trim();
+		clueGrid[2][foundCount] = exampleClue.trim();
 
 		switch (type) {
 		case 1: // across
@@ -1329,10 +1329,10 @@ public class Anagram_Activity extends Activity {
 		sizeOption = GamePrefs.getPuzzleSize();
 		// sizeOption 0, 1 or 2 gives 11, 13 or 15 columns. The board arrays hold at most 15 by 15.
 		gridSize = (sizeOption * 2) + 11;
-		difficulty = GamePrefs.getPuzzleCommentTypes();
-		// Chooses the clueTable row: 0 for difficulty 0, 1 for difficulties 1 to 3, 2 for any
+		clueType = GamePrefs.getPuzzleCommentTypes();
+		// Chooses the clueTable row: 0 for clue type 0, 1 for clue types 1 to 3, 2 for any
 		// other.
-		switch (difficulty) {
+		switch (clueType) {
 		case 0:
 			modeIndex = 0;
 			break;
@@ -1546,21 +1546,21 @@ public class Anagram_Activity extends Activity {
 			}
 
 			try {
-				hint1 = DataFileUtils.readDictWord(
-						scrambleIndex(currentId), 1);
-				switch (difficulty) {
+				translatedClue = DataFileUtils.readDictWord(
+						dictRecordNumber(currentId), 1);
+				switch (clueType) {
 				case 2:
-					hint1 = DataFileUtils.readDictWord(
-							scrambleIndex(currentId), 2);
+					translatedClue = DataFileUtils.readDictWord(
+							dictRecordNumber(currentId), 2);
 					break;
 				case 3:
-					hint1 = DataFileUtils.readDictWord(
-							scrambleIndex(currentId), 3);
+					translatedClue = DataFileUtils.readDictWord(
+							dictRecordNumber(currentId), 3);
 					break;
 				}
-				hint0 = DataFileUtils.readDictWord(
-						scrambleIndex(currentId), 0);
-				hintExtra = substrings[7].split("\n")[0];
+				englishClue = DataFileUtils.readDictWord(
+						dictRecordNumber(currentId), 0);
+				exampleClue = substrings[7].split("\n")[0];
 
 				length = longestWord.length();
 
@@ -1611,9 +1611,9 @@ public class Anagram_Activity extends Activity {
 		s = pickPuzzleWord();
 
 		length = s.length();
-		clueGrid[0][1] = hint0;
-		clueGrid[1][1] = hint1;
-		clueGrid[2][1] = hintExtra.trim();
+		clueGrid[0][1] = englishClue;
+		clueGrid[1][1] = translatedClue;
+		clueGrid[2][1] = exampleClue.trim();
 
 		// Hangs one across word on each letter of word 1, one row further down per letter.
 		// centerCol is the row being filled.
@@ -2145,7 +2145,7 @@ public class Anagram_Activity extends Activity {
 					SpeechUtils.speak(
 							modeIndex == 2 ? currentClue
 									: clueTable[modeIndex][currentWord],
-							0.9f, difficulty);
+							0.9f, clueType);
 				}
 			}
 		});
