@@ -248,7 +248,7 @@ public class Anagram_Activity extends Activity {
 		switch (mode) {
 		case 1:
 			try {
-				ImageView tile = (ImageView) gv.getChildAt(keyCell[innerIndex]);
+				ImageView tile = (ImageView) tileGrid.getChildAt(keyCell[innerIndex]);
 				int fg = letterStr.charAt(0) - 97;
 				tile.setBackgroundResource(cellImagesC[fg]);
 				tile.startAnimation(AnimationUtils.loadAnimation(
@@ -259,7 +259,7 @@ public class Anagram_Activity extends Activity {
 			}
 		case 2:
 			try {
-				ImageView tile = (ImageView) gv.getChildAt(keyCell[innerIndex]);
+				ImageView tile = (ImageView) tileGrid.getChildAt(keyCell[innerIndex]);
 				int newImg;
 				if (tileRevealed[keyCell[innerIndex]] != 1) {
 					if (keyCell[innerIndex] % gridSize != wordStart[1] % gridSize) {
@@ -281,7 +281,7 @@ public class Anagram_Activity extends Activity {
 		case 3:
 			try {
 				for (int k = 0; k < wordLength; k++) {
-					ImageView tile = (ImageView) gv.getChildAt(keyCell[k]);
+					ImageView tile = (ImageView) tileGrid.getChildAt(keyCell[k]);
 					if (tileRevealed[keyCell[k]] != 1) {
 						if (keyCell[k] % gridSize != wordStart[1] % gridSize) {
 							tile.setBackgroundResource(tileImages[3]);
@@ -349,7 +349,7 @@ public class Anagram_Activity extends Activity {
 	}
 
 	private void applyTheme(int i) {
-		gameScreenImage.setBackgroundResource(gradients[i]);
+		boardLayout.setBackgroundResource(gradients[i]);
 		tileImages[0] = R.drawable.cell_basic10;
 		switch (i) {
 		case 0:
@@ -544,21 +544,21 @@ public class Anagram_Activity extends Activity {
 	private ImageButton nextButton;
 
 	private TextView clueText;
-	private ImageView titleImage;
-	private RelativeLayout gameScreenImage;
-	private RelativeLayout m_RLtoptitle;
+	private ImageView lifeImage;
+	private RelativeLayout boardLayout;
+	private RelativeLayout titleLayout;
 	private ProgressBar progress;
 
 	private TextView scoreText;
-	private TextView bestScoreText;
+	private TextView dictionaryTitleText;
 
 	private String[] titles = new String[6];
-	private TextView timeText;
+	private TextView roundPointsText;
 	private String typed = "";
 	private boolean roundOver = false;
 	private String currentClue;
 
-	private GridView gv;
+	private GridView tileGrid;
 
 	private CountDownTimer roundTimer;
 	private Button hintButton;
@@ -727,7 +727,7 @@ public class Anagram_Activity extends Activity {
 	private void createRoundTimer() {
 		tickCount = 0;
 		progress.setVisibility(View.VISIBLE);
-		timeText.setVisibility(View.VISIBLE);
+		roundPointsText.setVisibility(View.VISIBLE);
 
 		// About one 50 ms tick per round point, so the score counts up on screen. For example,
 		// roundScore 7 gives 350 ms. onFinish adds the exact roundScore however many ticks fired.
@@ -736,7 +736,7 @@ public class Anagram_Activity extends Activity {
 			public void onTick(long millisUntilFinished) {
 				tickCount++;
 				scoreText.setText(String.valueOf(score + tickCount).trim());
-				timeText.setText(String.valueOf(tickCount).trim());
+				roundPointsText.setText(String.valueOf(tickCount).trim());
 			}
 
 			@Override
@@ -745,7 +745,7 @@ public class Anagram_Activity extends Activity {
 				roundScore = 0;
 				scoreText.setText(String.valueOf(score).trim());
 				progress.setVisibility(View.GONE);
-				timeText.setVisibility(View.GONE);
+				roundPointsText.setVisibility(View.GONE);
 				if (score > bestScore) {
 					bestScore = score;
 					GamePrefs.setBestScore(score);
@@ -952,7 +952,7 @@ public class Anagram_Activity extends Activity {
 							.charAt(0);
 
 					int fg = c - 97; // 'a' == 97
-					gb = (ImageView) gv.getChildAt(index);
+					gb = (ImageView) tileGrid.getChildAt(index);
 					if (tileState[index] == 1) {
 						gb.setImageResource(cellImagesC[fg]);
 					} else {
@@ -979,7 +979,7 @@ public class Anagram_Activity extends Activity {
 
 		try {
 			for (int col = 0; col < gridSize; col++) {
-				ImageView tile = (ImageView) gv.getChildAt(row * gridSize
+				ImageView tile = (ImageView) tileGrid.getChildAt(row * gridSize
 						+ col);
 				if (tileState[row * gridSize + col] == 0) {
 					continue;
@@ -1214,18 +1214,18 @@ public class Anagram_Activity extends Activity {
 		keyViews[15] = (ImageView) findViewById(R.id.g_ib_keyboard_key_hint);
 
 		clueText = (TextView) findViewById(R.id.g_tv_explain_word_clue);
-		titleImage = (ImageView) findViewById(R.id.iv_title_game_img);
+		lifeImage = (ImageView) findViewById(R.id.iv_title_game_img);
 		bestScore = GamePrefs.getBestScore();
 		resultImage = (ImageView) findViewById(R.id.g_gv_isright);
 		nextButton = (ImageButton) findViewById(R.id.g_ib_next_puzzle);
-		gv = (GridView) findViewById(R.id.g_gv_puzzle);
+		tileGrid = (GridView) findViewById(R.id.g_gv_puzzle);
 
-		gameScreenImage = (RelativeLayout) findViewById(R.id.board_main);
-		m_RLtoptitle = (RelativeLayout) findViewById(R.id.g_rl_title);
+		boardLayout = (RelativeLayout) findViewById(R.id.board_main);
+		titleLayout = (RelativeLayout) findViewById(R.id.g_rl_title);
 		progress = (ProgressBar) findViewById(R.id.progcircle);
 		scoreText = (TextView) findViewById(R.id.g_tv_score);
-		timeText = (TextView) findViewById(R.id.progcircle_point);
-		bestScoreText = (TextView) findViewById(R.id.g_tv_bestScore);
+		roundPointsText = (TextView) findViewById(R.id.progcircle_point);
+		dictionaryTitleText = (TextView) findViewById(R.id.g_tv_bestScore);
 		bestScore = GamePrefs.getBestScore();
 		hintButton = (Button) findViewById(R.id.g_ib_hint);
 
@@ -1301,7 +1301,7 @@ public class Anagram_Activity extends Activity {
 		hintButton.setText(String.valueOf(hintPoints));
 		titles = getResources().getStringArray(R.array.dic_title);
 		levelGroup = GamePrefs.getWordLevel() % 6;
-		bestScoreText.setText(titles[levelGroup]);
+		dictionaryTitleText.setText(titles[levelGroup]);
 		refreshLifeImage();
 		stageBest = DataFileUtils.parseCodeValues(GamePrefs.getStageNum());
 		stage = stageBest[levelGroup]; // stage best
@@ -1493,7 +1493,7 @@ public class Anagram_Activity extends Activity {
 					if (tileState[(i * gridSize) + k] != 0) {
 						char c = tileLetters[k][i].charAt(0);
 						int fg = c - 97;
-						ImageView gb = (ImageView) gv.getChildAt((i * gridSize)
+						ImageView gb = (ImageView) tileGrid.getChildAt((i * gridSize)
 								+ k);
 						int object = tileState[(i * gridSize) + k] == 1 ? cellImagesC[fg]
 								: cellImagesA[fg];
@@ -1682,9 +1682,9 @@ public class Anagram_Activity extends Activity {
 		LayoutAnimationController controller = AnimationUtils
 				.loadLayoutAnimation(this, R.anim.grid_random_fade);
 
-		gv.setLayoutAnimation(controller);
+		tileGrid.setLayoutAnimation(controller);
 
-		gv.setLayoutAnimationListener(new Animation.AnimationListener() {
+		tileGrid.setLayoutAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 			}
@@ -1699,7 +1699,7 @@ public class Anagram_Activity extends Activity {
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		gv.setAdapter(tileAdapter);
+		tileGrid.setAdapter(tileAdapter);
 
 	}
 
@@ -1780,7 +1780,7 @@ public class Anagram_Activity extends Activity {
 		// Slot 0 is not used, so the word count equals the last slot index.
 		wordCount = foundCount;
 
-		gv.setAdapter(tileAdapter);
+		tileGrid.setAdapter(tileAdapter);
 	}
 
 	private void showExitDialog() {
@@ -1954,9 +1954,9 @@ public class Anagram_Activity extends Activity {
 			return;
 		}
 
-		titleImage.setImageBitmap(null);
+		lifeImage.setImageBitmap(null);
 		int index = wrongTries;
-		titleImage.setBackgroundResource(lifeImages[index]);
+		lifeImage.setBackgroundResource(lifeImages[index]);
 
 		return;
 	}
@@ -2103,7 +2103,7 @@ public class Anagram_Activity extends Activity {
 		loadSettings();
 
 		applyUsedFlagRule(2, 3); // load the used-word flags
-		gv.setNumColumns(gridSize);
+		tileGrid.setNumColumns(gridSize);
 
 		tileAdapter = new TileAdapter(getApplicationContext());
 
@@ -2111,7 +2111,7 @@ public class Anagram_Activity extends Activity {
 			tileRevealed[k] = 0;
 		}
 
-		gv.setAdapter(tileAdapter);
+		tileGrid.setAdapter(tileAdapter);
 
 		progress.setVisibility(View.VISIBLE);
 		// The first puzzle is generated on the worker; timerHandler then calls startGame.
@@ -2119,7 +2119,7 @@ public class Anagram_Activity extends Activity {
 		worker.reset();
 		worker.startWorker();
 
-		m_RLtoptitle.setOnClickListener(new View.OnClickListener() {
+		titleLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				themeIndex = (themeIndex + 1) % 5;
@@ -2150,7 +2150,7 @@ public class Anagram_Activity extends Activity {
 			}
 		});
 
-		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		tileGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int pos,
 					long id) {
@@ -2191,7 +2191,7 @@ public class Anagram_Activity extends Activity {
 		resultImage = null;
 		keyViews = null;
 
-		gv.setAdapter(null);
+		tileGrid.setAdapter(null);
 		ViewUtils.unbindDrawables(getWindow().getDecorView());
 		System.gc();
 		super.onDestroy();
