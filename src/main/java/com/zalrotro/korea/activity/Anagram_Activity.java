@@ -184,8 +184,8 @@ public class Anagram_Activity extends Activity {
 	 */
 	private int isValidWord(String word) {
 		int newLetter;
-		int dup;
-		int[] ison = new int[15];
+		int isNew;
+		int[] seen = new int[15];
 		String[] chars = new String[15];
 
 		int length = word.length();
@@ -196,16 +196,16 @@ public class Anagram_Activity extends Activity {
 		}
 		int charCount = 0;
 		for (int k = 0; k < length; k++) {
-			ison[k] = -1; // clear all
+			seen[k] = -1; // clear all
 			newLetter = chars[k].charAt(0) - 97;
-			dup = 1;
+			isNew = 1;
 			for (int j = 0; j < k; j++) {
-				if (newLetter == (ison[j])) {
-					dup = 0;
+				if (newLetter == (seen[j])) {
+					isNew = 0;
 				}
 			}
-			if (dup == 1) {
-				ison[charCount] = newLetter;
+			if (isNew == 1) {
+				seen[charCount] = newLetter;
 				charCount++;
 			}
 		}
@@ -221,21 +221,21 @@ public class Anagram_Activity extends Activity {
 	 * used or solved.
 	 */
 	private int isUnusedWord(String word, int index) {
-		String dst;
-		int intRet = 1;
+		String foundWord;
+		int result = 1;
 		if (word.length() != 1) {
 			for (int k = 1; k < foundCount + 1; k++) {
-				dst = foundWords[k];
-				if (dst.equalsIgnoreCase(word)) {
+				foundWord = foundWords[k];
+				if (foundWord.equalsIgnoreCase(word)) {
 					return 0;
 				}
 			}
 		} else {
 			if (wordSolved[index] == 1)
-				intRet = 0;
+				result = 0;
 		}
 
-		return intRet;
+		return result;
 	}
 
 	/**
@@ -249,8 +249,8 @@ public class Anagram_Activity extends Activity {
 		case 1:
 			try {
 				ImageView tile = (ImageView) tileGrid.getChildAt(keyCell[innerIndex]);
-				int fg = letterStr.charAt(0) - 97;
-				tile.setBackgroundResource(cellImagesC[fg]);
+				int letterIndex = letterStr.charAt(0) - 97;
+				tile.setBackgroundResource(cellImagesC[letterIndex]);
 				tile.startAnimation(AnimationUtils.loadAnimation(
 						AppContext.getContext(), R.anim.size_middle_ani));
 				return;
@@ -290,10 +290,10 @@ public class Anagram_Activity extends Activity {
 						}
 						tile.setBackgroundResource(tileImages[4]);
 					} else {
-						int fg = answers[currentWord].substring(k, k + 1).charAt(0) - 97;
+						int letterIndex = answers[currentWord].substring(k, k + 1).charAt(0) - 97;
 						if (keyCell[k] % gridSize == wordStart[1] % gridSize)
 							continue;
-						tile.setBackgroundResource(cellImagesA[fg]);
+						tile.setBackgroundResource(cellImagesA[letterIndex]);
 					}
 				}
 				return;
@@ -943,7 +943,7 @@ public class Anagram_Activity extends Activity {
 	 */
 	private void revealTile(int localIndex) {
 		int index = 0;
-		ImageView gb;
+		ImageView tile;
 		try {
 			for (int k = 0; k < gridSize; k++) {
 				if (tileState[(localIndex / gridSize) * gridSize + k] != 0) {
@@ -951,13 +951,13 @@ public class Anagram_Activity extends Activity {
 					char c = tileLetters[k][localIndex / gridSize]
 							.charAt(0);
 
-					int fg = c - 97; // 'a' == 97
-					gb = (ImageView) tileGrid.getChildAt(index);
+					int letterIndex = c - 97; // 'a' == 97
+					tile = (ImageView) tileGrid.getChildAt(index);
 					if (tileState[index] == 1) {
-						gb.setImageResource(cellImagesC[fg]);
+						tile.setImageResource(cellImagesC[letterIndex]);
 					} else {
-						gb.setBackgroundResource(cellImagesA[fg]);
-						gb.setImageResource(tileImages[2]);
+						tile.setBackgroundResource(cellImagesA[letterIndex]);
+						tile.setImageResource(tileImages[2]);
 					}
 					tileRevealed[index] = 1;
 				}
@@ -984,13 +984,13 @@ public class Anagram_Activity extends Activity {
 				if (tileState[row * gridSize + col] == 0) {
 					continue;
 				}
-				int fg = tileLetters[col][row].charAt(0) - 97;
+				int letterIndex = tileLetters[col][row].charAt(0) - 97;
 				switch (state) {
 				case 1:
 					if (tileCorrect[row * gridSize + col] != 0) {
-						int object = col == wordStart[1] % gridSize ? cellImagesC[fg]
-								: cellImagesA[fg];
-						tile.setBackgroundResource(object);
+						int image = col == wordStart[1] % gridSize ? cellImagesC[letterIndex]
+								: cellImagesA[letterIndex];
+						tile.setBackgroundResource(image);
 					}
 					if (tileState[row * gridSize + col] != 1) {
 						tile.setImageResource(tileImages[1]);
@@ -1007,9 +1007,9 @@ public class Anagram_Activity extends Activity {
 					} else {
 
 						if (col != wordStart[1] % gridSize) {
-							tile.setBackgroundResource(cellImagesA[fg]);
+							tile.setBackgroundResource(cellImagesA[letterIndex]);
 						} else {
-							tile.setBackgroundResource(cellImagesC[fg]);
+							tile.setBackgroundResource(cellImagesC[letterIndex]);
 							continue;
 						}
 					}
@@ -1053,15 +1053,15 @@ public class Anagram_Activity extends Activity {
 	 * Exact, case-sensitive match against slots 1 to foundCount.
 	 */
 	private int isNewWord(String word) {
-		String dst;
-		int retval = 1;
+		String foundWord;
+		int result = 1;
 		for (int k = 1; k < foundCount + 1; k++) {
-			dst = foundWords[k];
-			if (word.equals(dst)) {
-				retval = 0;
+			foundWord = foundWords[k];
+			if (word.equals(foundWord)) {
+				result = 0;
 			}
 		}
-		return retval;
+		return result;
 	}
 
 	/**
@@ -1484,20 +1484,20 @@ public class Anagram_Activity extends Activity {
 
 	private void revealAllTiles() {
 		roundOver = true;
-		for (int gg = 0; gg < 30; gg++) {
-			wordSolved[gg] = 1;
+		for (int slot = 0; slot < 30; slot++) {
+			wordSolved[slot] = 1;
 		}
 		try {
 			for (int k = 0; k < gridSize; k++) {
 				for (int i = 0; i < gridSize; i++) {
 					if (tileState[(i * gridSize) + k] != 0) {
 						char c = tileLetters[k][i].charAt(0);
-						int fg = c - 97;
-						ImageView gb = (ImageView) tileGrid.getChildAt((i * gridSize)
+						int letterIndex = c - 97;
+						ImageView tile = (ImageView) tileGrid.getChildAt((i * gridSize)
 								+ k);
-						int object = tileState[(i * gridSize) + k] == 1 ? cellImagesC[fg]
-								: cellImagesA[fg];
-						gb.setImageResource(object);
+						int image = tileState[(i * gridSize) + k] == 1 ? cellImagesC[letterIndex]
+								: cellImagesA[letterIndex];
+						tile.setImageResource(image);
 						tileCorrect[(i * gridSize) + k] = 1;
 					}
 				}
@@ -1965,7 +1965,7 @@ public class Anagram_Activity extends Activity {
 	View.OnClickListener keyClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			int tp2 = typed.length();
+			int typedLength = typed.length();
 
 			switch (v.getId()) {
 			case R.id.g_ib_keyboard_key_hint:
@@ -1979,7 +1979,7 @@ public class Anagram_Activity extends Activity {
 
 					} else {
 						hintPoints--;
-						Animation a = AnimationUtils.loadAnimation(
+						Animation pointAnimation = AnimationUtils.loadAnimation(
 								AppContext.getContext(),
 								R.anim.point_disappear);
 						DataFileUtils.makeToast(
@@ -1988,7 +1988,7 @@ public class Anagram_Activity extends Activity {
 						hintButton.setText(String.valueOf(hintPoints));
 
 						UserPrefs.setPuzzlePoint(hintPoints);
-						hintButton.startAnimation(a);
+						hintButton.startAnimation(pointAnimation);
 
 						hintFlag = true;
 						// A hint on word 1 would end the round, and one on a solved word reveals
@@ -2011,7 +2011,7 @@ public class Anagram_Activity extends Activity {
 				if (solvedCount != wordCount && !roundOver) {
 					adjustKeyCount(0, 2); // clear keys
 					typed = "";
-					markTile("", 3, tp2);
+					markTile("", 3, typedLength);
 				}
 				break;
 			case R.id.g_ib_keyboard_key_pass:
@@ -2032,19 +2032,19 @@ public class Anagram_Activity extends Activity {
 				break;
 			case R.id.g_ib_keyboard_key_back:
 				if (solvedCount != wordCount && !roundOver) {
-					if (tp2 > 0) {
-						typed = typed.substring(0, tp2 - 1);
-						adjustKeyCount(keyOrder[tp2 - 1], 1);
+					if (typedLength > 0) {
+						typed = typed.substring(0, typedLength - 1);
+						adjustKeyCount(keyOrder[typedLength - 1], 1);
 
-						markTile("", 2, tp2 - 1);
+						markTile("", 2, typedLength - 1);
 					}
 				}
 
 				break;
 			default:
-				Animation anime = AnimationUtils.loadAnimation(
+				Animation pressAnimation = AnimationUtils.loadAnimation(
 						AppContext.getContext(), R.anim.size_middle_ani);
-				v.startAnimation(anime);
+				v.startAnimation(pressAnimation);
 				// From the first letter typed on, back opens the exit dialog instead of leaving.
 				backMode = 1;
 
@@ -2052,15 +2052,15 @@ public class Anagram_Activity extends Activity {
 					try {
 						if (v.getId() == keyIds[k]) {
 
-							tp2 = typed.length();
+							typedLength = typed.length();
 							String ch = String.valueOf(DataFileUtils.intToChar(keyLetterIdx[k] + 97));
 							typed = typed + ch;
 							// Remembers which key produced this position so backspace can give it
 							// back.
-							keyOrder[tp2] = k; // key index
+							keyOrder[typedLength] = k; // key index
 
 							adjustKeyCount(k, 0);
-							markTile(ch, 1, tp2);
+							markTile(ch, 1, typedLength);
 
 							break;
 						}
