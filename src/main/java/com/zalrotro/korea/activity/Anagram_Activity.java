@@ -535,7 +535,7 @@ public class Anagram_Activity extends Activity {
 	private int wrongTries = 0;
 	private int extraCount = 0;
 
-	private File dirf;
+	private File wordDataDir;
 
 	private int anchorIndex;
 
@@ -1031,21 +1031,21 @@ public class Anagram_Activity extends Activity {
 	}
 
 	/**
-	 * Colours the first match of hl, ignoring case. Offsets come from the lower-cased copy, so
+	 * Colours the first match of highlight, ignoring case. Offsets come from the lower-cased copy, so
 	 * this relies on lower-casing keeping the length. Locale.ENGLISH keeps lower-casing the same
 	 * under every device locale.
 	 */
-	private void highlightMatch(TextView t, String text, String hl, int fg) {
-		t.setText(text, TextView.BufferType.SPANNABLE);
-		Spannable str = (Spannable) t.getText();
+	private void highlightMatch(TextView textView, String text, String highlight, int color) {
+		textView.setText(text, TextView.BufferType.SPANNABLE);
+		Spannable spannable = (Spannable) textView.getText();
 		// With null, the empty pattern matches at 0 and colours nothing.
-		if (hl == null)
-			hl = "";
-		String cur = text.toLowerCase(Locale.ENGLISH);
-		String pat = hl.toLowerCase(Locale.ENGLISH);
-		int i = cur.indexOf(pat);
+		if (highlight == null)
+			highlight = "";
+		String lowerText = text.toLowerCase(Locale.ENGLISH);
+		String lowerHighlight = highlight.toLowerCase(Locale.ENGLISH);
+		int i = lowerText.indexOf(lowerHighlight);
 		if (i > -1)
-			str.setSpan(new ForegroundColorSpan(fg), i, i + pat.length(),
+			spannable.setSpan(new ForegroundColorSpan(color), i, i + lowerHighlight.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 	}
 
@@ -1070,20 +1070,20 @@ public class Anagram_Activity extends Activity {
 	 * keys when every cell is already revealed. The word must have at most 12 letters, one per
 	 * letter key, all lowercase a to z.
 	 */
-	private int layoutWord(String str, int index, int type) { // for drawing
+	private int layoutWord(String word, int index, int type) { // for drawing
 
 		int column = index % gridSize;
 		int row = index / gridSize;
-		int t;
+		int hasHidden;
 		String[] letters = new String[15];
 		int count;
 
-		str = str.toLowerCase(Locale.ENGLISH).trim();
+		word = word.toLowerCase(Locale.ENGLISH).trim();
 
-		if (str == null || roundOver)
+		if (word == null || roundOver)
 			return 0;
 
-		count = str.length();
+		count = word.length();
 		wordLength = count;
 
 		for (int k = 0; k < 15; k++) {
@@ -1093,7 +1093,7 @@ public class Anagram_Activity extends Activity {
 		}
 
 		for (int k = 0; k < count; k++) {
-			letters[k] = str.substring(k, k + 1);
+			letters[k] = word.substring(k, k + 1);
 			// Type 1 steps to the next column; any other type steps to the next row.
 			if (type != 1) {
 				keyCell[k] = (row + k) * gridSize + column; // DOWN
@@ -1102,12 +1102,12 @@ public class Anagram_Activity extends Activity {
 			}
 		}
 
-		t = 0;
+		hasHidden = 0;
 		for (int k = 0; k < count; k++) {
 			if (tileRevealed[keyCell[k]] == 0)
-				t = 1;
+				hasHidden = 1;
 		}
-		if (t == 0) {
+		if (hasHidden == 0) {
 			for (int k = 0; k < 12; k++) {
 				keyViews[k].setVisibility(View.GONE);
 			}
@@ -1355,7 +1355,7 @@ public class Anagram_Activity extends Activity {
 		int index;
 		String fname;
 
-		fname = dirf + "/puzzleused.idx";
+		fname = wordDataDir + "/puzzleused.idx";
 		switch (saveAction) {
 		case 0:
 			try {
@@ -1414,9 +1414,9 @@ public class Anagram_Activity extends Activity {
 				showMode = 0;
 			}
 		}
-		Animation trans_left = AnimationUtils.loadAnimation(
+		Animation slideLeft = AnimationUtils.loadAnimation(
 				AppContext.getContext(), R.anim.translate_left);
-		clueText.startAnimation(trans_left);
+		clueText.startAnimation(slideLeft);
 
 		if (showMode != 0) {
 			highlightMatch(clueText, dirty, answers[currentWord], Color.RED);
@@ -1850,12 +1850,12 @@ public class Anagram_Activity extends Activity {
 	}
 
 	private void finishGame() {
-		boolean knockout = false;
+		boolean newHighScore = false;
 
 		int finalScore = score;
 
 		String name = "";
-		String[][] rv = new String[5][2];
+		String[][] ranking = new String[5][2];
 
 		name = GamePrefs.getNickName();
 		int totalScore = GamePrefs.getTotalPoint();
@@ -1866,11 +1866,11 @@ public class Anagram_Activity extends Activity {
 			DataFileUtils.showHighScore();
 			GamePrefs.setBestScore(score);
 			totalScore += 200;
-			knockout = true;
+			newHighScore = true;
 		}
 		GamePrefs.setTotalPoint(totalScore);
 
-		rv = DataFileUtils.buildRankingAlt(GamePrefs.getTotalScore(), name, finalScore);
+		ranking = DataFileUtils.buildRankingAlt(GamePrefs.getTotalScore(), name, finalScore);
 		GamePrefs.setCurrentPoint(score);
 		GamePrefs.setGameMode(1);
 
@@ -1881,26 +1881,26 @@ public class Anagram_Activity extends Activity {
 		i.putExtra("extras_dialog_ranking_mode", 0);
 		i.putExtra("extras_game_result", 2);
 
-		i.putExtra("rank_" + 0 + "_name", rv[0][0]);
-		i.putExtra("rank_" + 0 + "_score", rv[0][1]);
-		i.putExtra("rank_" + 1 + "_name", rv[1][0]);
-		i.putExtra("rank_" + 1 + "_score", rv[1][1]);
-		i.putExtra("rank_" + 2 + "_name", rv[2][0]);
-		i.putExtra("rank_" + 2 + "_score", rv[2][1]);
-		i.putExtra("rank_" + 3 + "_name", rv[3][0]);
-		i.putExtra("rank_" + 3 + "_score", rv[3][1]);
-		i.putExtra("rank_" + 4 + "_name", rv[4][0]);
-		i.putExtra("rank_" + 4 + "_score", rv[4][1]);
-		i.putExtra("high_score", knockout);
+		i.putExtra("rank_" + 0 + "_name", ranking[0][0]);
+		i.putExtra("rank_" + 0 + "_score", ranking[0][1]);
+		i.putExtra("rank_" + 1 + "_name", ranking[1][0]);
+		i.putExtra("rank_" + 1 + "_score", ranking[1][1]);
+		i.putExtra("rank_" + 2 + "_name", ranking[2][0]);
+		i.putExtra("rank_" + 2 + "_score", ranking[2][1]);
+		i.putExtra("rank_" + 3 + "_name", ranking[3][0]);
+		i.putExtra("rank_" + 3 + "_score", ranking[3][1]);
+		i.putExtra("rank_" + 4 + "_name", ranking[4][0]);
+		i.putExtra("rank_" + 4 + "_score", ranking[4][1]);
+		i.putExtra("high_score", newHighScore);
 		startActivityForResult(i, 5);
 
 		// Saves five entries as name and score, joined by "--".
-		String strSave = "";
+		String rankingData = "";
 		for (int k = 0; k < 4; k++) {
-			strSave += rv[k][0] + "--" + rv[k][1] + "--";
+			rankingData += ranking[k][0] + "--" + ranking[k][1] + "--";
 		}
-		strSave += rv[4][0] + "--" + rv[4][1];
-		GamePrefs.setTotalScore(strSave);
+		rankingData += ranking[4][0] + "--" + ranking[4][1];
+		GamePrefs.setTotalScore(rankingData);
 
 		applyUsedFlagRule(3, 0);
 	}
@@ -2088,7 +2088,7 @@ public class Anagram_Activity extends Activity {
 
 		Context ctx = AppContext.getContext();
 		String filepath = ctx.getFilesDir().getPath();
-		dirf = new File(filepath, "/Zalrotro/wordDir/");
+		wordDataDir = new File(filepath, "/Zalrotro/wordDir/");
 
 		getWindow()
 				.addFlags(
