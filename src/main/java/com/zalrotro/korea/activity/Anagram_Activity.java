@@ -1446,7 +1446,7 @@ public class Anagram_Activity extends Activity {
 
 		}
 
-		Toast star = DataFileUtils.makeToast(text, 0);
+		Toast star = DataFileUtils.makeToast(text, Toast.LENGTH_SHORT);
 		star.setMargin(0, 0.2f);
 
 		star.show();
