@@ -1214,18 +1214,18 @@ public class Anagram_Activity extends Activity {
 		keyViews[15] = (ImageView) findViewById(R.id.g_ib_keyboard_key_hint);
 
 		clueText = (TextView) findViewById(R.id.g_tv_explain_word_clue);
-		lifeImage = (ImageView) findViewById(R.id.iv_title_game_img);
+		lifeImage = findViewById(R.id.iv_title_game_img);
 		bestScore = GamePrefs.getBestScore();
 		resultImage = (ImageView) findViewById(R.id.g_gv_isright);
 		nextButton = (ImageButton) findViewById(R.id.g_ib_next_puzzle);
-		tileGrid = (GridView) findViewById(R.id.g_gv_puzzle);
+		tileGrid = findViewById(R.id.g_gv_puzzle);
 
-		boardLayout = (RelativeLayout) findViewById(R.id.board_main);
-		titleLayout = (RelativeLayout) findViewById(R.id.g_rl_title);
+		boardLayout = findViewById(R.id.board_main);
+		titleLayout = findViewById(R.id.g_rl_title);
 		progress = (ProgressBar) findViewById(R.id.progcircle);
 		scoreText = (TextView) findViewById(R.id.g_tv_score);
-		roundPointsText = (TextView) findViewById(R.id.progcircle_point);
-		dictionaryTitleText = (TextView) findViewById(R.id.g_tv_bestScore);
+		roundPointsText = findViewById(R.id.progcircle_point);
+		dictionaryTitleText = findViewById(R.id.g_tv_bestScore);
 		bestScore = GamePrefs.getBestScore();
 		hintButton = (Button) findViewById(R.id.g_ib_hint);
 
