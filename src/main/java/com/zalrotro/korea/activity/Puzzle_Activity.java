@@ -130,10 +130,6 @@ public class Puzzle_Activity extends AppCompatActivity {
 	private int[] cellPosition = new int[30];
 	private int[] clueDirection = new int[30];
 	private String[] clueWords = new String[30];// 문제 단어들
-	/**
-	 * Indexed by word index; onCreate replaces it with usedFlags itself.
-	 */
-	private byte[] usedWordFlags = new byte[55773];
 	private byte[] wordSolved = new byte[30];
 	private int wordCount = 0;
 	private int revealedCount = 0;
@@ -478,7 +474,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 
 		GamePrefs.setTotalScore(rankingData);
 
-		checkCell(3, 0);
+		applyUsedFlagRule(3, 0);
 
 		// Result 5 makes the result callback start a fresh game when the ranking returns OK.
 		GamePrefs.setActivityResult(5);
@@ -608,7 +604,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			wordIndex++;
 			currentWord = DataFileUtils.readVocaWord(wordIndices[wordIndex], 0).toLowerCase();
 			String[] wordFields = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(wordIndices[wordIndex]));
-			byte usable = checkCell(0, wordIndices[wordIndex]);
+			byte usable = applyUsedFlagRule(0, wordIndices[wordIndex]);
 
 			int wordLevel = wordFields[0].length() > 0 ? Integer.parseInt(wordFields[0]) : 0;
 			if (usable != 1)
@@ -639,7 +635,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 					length = 0;
 				// Only an accepted word is marked used.
 				if (length > 3 && length < gridSize)
-					checkCell(1, wordIndices[wordIndex]);
+					applyUsedFlagRule(1, wordIndices[wordIndex]);
 				else
 					wordFound = 0;
 			} catch (Exception e) {
@@ -1059,7 +1055,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		int matches = 0;
 		for (int i = from; i < to; i++) {
 			int index = (i - from + offset) % wordTotal;
-			byte usable = checkCell(0, wordIndices[index]);
+			byte usable = applyUsedFlagRule(0, wordIndices[index]);
 			String word = words[index];
 			if (word.length() > 2 && usable == 1) {
 				candidateWord = word;
@@ -1159,7 +1155,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 							// Marks the candidate as used and stores it in
 							// placedWordIndices[placedCount], so placedCount must already point at
 							// the new slot.
-							checkCell(1, wordIndices[index]);
+							applyUsedFlagRule(1, wordIndices[index]);
 							if (wordDirection != 1) {
 								if (wordDirection == 2) {
 									cellAnchor[placedCount] = col + wordStartPos * gridSize;
@@ -1552,7 +1548,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 	}
 
 	// mode 0 = 사용 여부 확인, 1 = 사용 표시, 2 = 사용 기록 읽기
-	private byte checkCell(int mode, int word) {
+	private byte applyUsedFlagRule(int mode, int word) {
 		// Mode 0 returns 0 for a word flagged 8 and 1 otherwise. Mode 1 flags the word and stores
 		// it in placedWordIndices[placedCount]. Mode 2 reloads the flags. Other modes do nothing
 		// and return 1.
@@ -1841,7 +1837,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 						// Answers given by the hint or during a restart neither mark the word used
 						// nor add time bonus.
 						if (!hintActive && !restarting) {
-							usedWordFlags[clueWordIndex[clue]] = 8;
+							usedFlags[clueWordIndex[clue]] = 8;
 							usedWordCount++;
 							// Each solved word adds 5 to timeBonus; e.g. 8 words give 40, which
 							// createTimeTimer turns into a 2400 ms countdown.
@@ -1997,7 +1993,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 				next = new Random().nextInt(wordTotal);
 				wordStart = next;
 			} else {
-				for (int word = indices[wordStart]; checkCell(0, word) != 1; word = wordIndices[wordStart]) {
+				for (int word = indices[wordStart]; applyUsedFlagRule(0, word) != 1; word = wordIndices[wordStart]) {
 					wordStart = (wordStart + 1) % wordTotal;
 				}
 				next = wordStart;
@@ -2097,8 +2093,8 @@ public class Puzzle_Activity extends AppCompatActivity {
 				}
 			} else {
 				for (int i = 0; i < wordTotal; i++) {
-					if (usedWordFlags[wordIndices[i]] == 8) {
-						DataFileUtils.markPuzzleUsed(usedWordFlags[wordIndices[i]], wordIndices[i]);
+					if (usedFlags[wordIndices[i]] == 8) {
+						DataFileUtils.markPuzzleUsed(usedFlags[wordIndices[i]], wordIndices[i]);
 					}
 				}
 			}
@@ -2546,13 +2542,10 @@ public class Puzzle_Activity extends AppCompatActivity {
 		}
 		appContext = AppContext.getContext();
 		// bindViews must come before loadSettings, which writes to those views. loadSettings loads
-		// the word list that checkCell(2) then needs.
+		// the word list that applyUsedFlagRule(2) then needs.
 		bindViews();
 		loadSettings();
-		checkCell(2, 3);
-		// From here usedWordFlags and usedFlags are the same array. A word marked 8 in checkAnswer
-		// is therefore also skipped by checkCell and written out by syncUsedFlags(1).
-		usedWordFlags = usedFlags;
+		applyUsedFlagRule(2, 3);
 		// gridSize is known only after loadSettings.
 		gridView.setNumColumns(gridSize);
 		gridAdapter = new LetterGridAdapter(getApplicationContext());
