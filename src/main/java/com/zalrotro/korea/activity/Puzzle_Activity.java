@@ -616,13 +616,13 @@ public class Puzzle_Activity extends AppCompatActivity {
 				continue;
 			}
 			try {
-				clueSecondary = DataFileUtils.readDictWord(bytesOf(wordIndices[wordIndex]), 1);
+				clueSecondary = DataFileUtils.readDictWord(dictRecordNumber(wordIndices[wordIndex]), 1);
 				if (hintMode == 2)
-					clueSecondary = DataFileUtils.readDictWord(bytesOf(wordIndices[wordIndex]), 2);
+					clueSecondary = DataFileUtils.readDictWord(dictRecordNumber(wordIndices[wordIndex]), 2);
 				else if (hintMode == 3)
-					clueSecondary = DataFileUtils.readDictWord(bytesOf(wordIndices[wordIndex]), 3);
+					clueSecondary = DataFileUtils.readDictWord(dictRecordNumber(wordIndices[wordIndex]), 3);
 
-				clueMain = DataFileUtils.readDictWord(bytesOf(wordIndices[wordIndex]), 0);
+				clueMain = DataFileUtils.readDictWord(dictRecordNumber(wordIndices[wordIndex]), 0);
 				clueExtra = wordFields[7].split("\n")[0];
 				int length = currentWord.length();
 				// The first word must have 4 to 14 letters and fit the grid. Words longer than 10
@@ -1972,7 +1972,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		tryCount = 0;
 	}
 
-	private int bytesOf(int index) {
+	private int dictRecordNumber(int index) {
 		// Maps a word index into the dictionary's index range: 100 gives 14275 and 40000 gives
 		// 4175.
 		return (index + 14175) % 50000;
@@ -2051,13 +2051,13 @@ public class Puzzle_Activity extends AppCompatActivity {
 					result = 0;
 				} else {
 					tryCount = 1;
-					clueSecondary = DataFileUtils.readDictWord(bytesOf(wordIndex), 1);
+					clueSecondary = DataFileUtils.readDictWord(dictRecordNumber(wordIndex), 1);
 					if (hintMode == 2) {
-						clueSecondary = DataFileUtils.readDictWord(bytesOf(wordIndex), 2);
+						clueSecondary = DataFileUtils.readDictWord(dictRecordNumber(wordIndex), 2);
 					} else if (hintMode == 3) {
-						clueSecondary = DataFileUtils.readDictWord(bytesOf(wordIndex), 3);
+						clueSecondary = DataFileUtils.readDictWord(dictRecordNumber(wordIndex), 3);
 					}
-					clueMain = DataFileUtils.readDictWord(bytesOf(wordIndex), 0);
+					clueMain = DataFileUtils.readDictWord(dictRecordNumber(wordIndex), 0);
 					clueExtra = wordFields[7].split("\n")[0];
 				}
 			} catch (Exception e) {
