@@ -580,9 +580,9 @@ public class Puzzle_Activity extends AppCompatActivity {
 		// flags, as syncUsedFlags(0) does past usedLimit, so that words repeat.
 		Random random = new Random();
 		if (puzzleMode == 2) {
-			int index1 = random.nextInt(wordTotal - wordStart);
-			index1 = random.nextInt(wordTotal - wordStart) * index1;
-			int candidate = wordStart + index1 % (wordTotal - wordStart);
+			int randomOffset = random.nextInt(wordTotal - wordStart);
+			randomOffset = random.nextInt(wordTotal - wordStart) * randomOffset;
+			int candidate = wordStart + randomOffset % (wordTotal - wordStart);
 			while (candidate > wordTotal) {
 				candidate = wordStart + random.nextInt(wordTotal - wordStart);
 			}
@@ -660,12 +660,12 @@ public class Puzzle_Activity extends AppCompatActivity {
 
 	private void loadRewardAd() {
 		if (rewardedAd == null) {
-			AdRequest adRequest1 = new AdRequest.Builder().build();
+			AdRequest adRequest = new AdRequest.Builder().build();
 			RewardedAd.load(this, getResources().getString(R.string.admob_reward_id1),
-					adRequest1, new RewardedAdLoadCallback() {
+					adRequest, new RewardedAdLoadCallback() {
 						@Override
-						public void onAdLoaded(RewardedAd rewardedAd1) {
-							rewardedAd = rewardedAd1;
+						public void onAdLoaded(RewardedAd loadedAd) {
+							rewardedAd = loadedAd;
 							rewardAdLoading = false;
 						}
 
@@ -732,7 +732,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		rewardAdCancelButton.setVisibility(View.VISIBLE);
 
 		rewardIcon.startAnimation(AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.point_ani));
-		rewardExitButton.setOnClickListener((final View v2) -> {
+		rewardExitButton.setOnClickListener((final View view) -> {
 			if (adCountdown != null) {
 				adCountdown.cancel();
 				adCountdown = null;
@@ -744,7 +744,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			rewardAdCancelButton.setVisibility(View.GONE);
 			goToRanking();
 		});
-		rewardAdCancelButton.setOnClickListener((final View v2) -> {
+		rewardAdCancelButton.setOnClickListener((final View view) -> {
 			if (adCountdown != null) {
 				adCountdown.cancel();
 				adCountdown = null;
