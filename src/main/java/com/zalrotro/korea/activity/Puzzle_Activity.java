@@ -89,12 +89,12 @@ public class Puzzle_Activity extends AppCompatActivity {
 	private ImageButton soundButton;
 	private GridView gridView;
 	private int rangeStart;
-	private ImageView titleImage;// 타이틀 이미지
+	private ImageView lifeImage;// 목숨 이미지
 	private ImageView answerIcon;
 	private int tryCount;
 	private TextView scoreText;
 	private int answerLength;
-	private TextView bestScoreText;
+	private TextView dictionaryTitleText;
 	private TextView bonusPointText;
 	private Button hintButton;
 	private int wordHash;
@@ -387,13 +387,13 @@ public class Puzzle_Activity extends AppCompatActivity {
 		// lifeImages has 4 entries, so lives above 3 leave the image unchanged.
 		if (lives > 3)
 			return;
-		titleImage.setImageBitmap(null);
-		titleImage.setBackgroundResource(lifeImages[lives]);
-		animateView(2, titleImage);
+		lifeImage.setImageBitmap(null);
+		lifeImage.setBackgroundResource(lifeImages[lives]);
+		animateView(2, lifeImage);
 	}
 
 	private void startCountdown() {
-		TextView countdownTimer = (TextView) findViewById(R.id.timer);
+		TextView countdownText = (TextView) findViewById(R.id.timer);
 
 		adCountdown = new CountDownTimer(1000L * countdownStart, 50L) {
 			@Override
@@ -405,7 +405,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			public void onTick(long millisUntilFinished) {
 				// Rounds the remaining time up to whole seconds: 4300 ms gives 5.
 				countdownSeconds = millisUntilFinished / 1000L + 1L;
-				countdownTimer.setText(String.format(getString(R.string.video_starting_in_text),
+				countdownText.setText(String.format(getString(R.string.video_starting_in_text),
 						Long.valueOf(countdownSeconds)));
 			}
 		}.start();
@@ -540,7 +540,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		String[] dicTitles = getResources().getStringArray(R.array.dic_title);
 		// % 6 keeps the category within bestLevels and the six stage entries.
 		categoryIndex = GamePrefs.getWordLevel() % 6;
-		bestScoreText.setText(dicTitles[categoryIndex]);
+		dictionaryTitleText.setText(dicTitles[categoryIndex]);
 		refreshLives();
 		bestLevels = DataFileUtils.parseCodeValues(GamePrefs.getStageNum());
 		level = bestLevels[categoryIndex];
@@ -2468,7 +2468,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		// Fills keyButtons[0..13], which the listener loop below needs.
 		shuffleKeys();
 		soundButton = (ImageButton) findViewById(R.id.g_dic_mike);
-		titleImage = (ImageView) findViewById(R.id.iv_title_game_img);
+		lifeImage = (ImageView) findViewById(R.id.iv_title_game_img);
 		answerIcon = (ImageView) findViewById(R.id.g_gv_isright);
 		gridView = (GridView) findViewById(R.id.g_gv_puzzle);
 		RelativeLayout boardLayout = (RelativeLayout) findViewById(R.id.board_main);
@@ -2476,7 +2476,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		(progressBar = (ProgressBar) findViewById(R.id.progcircle)).setVisibility(View.VISIBLE);
 		scoreText = (TextView) findViewById(R.id.g_tv_score);
 		bonusPointText = (TextView) findViewById(R.id.progcircle_point);
-		bestScoreText = (TextView) findViewById(R.id.g_tv_bestScore);
+		dictionaryTitleText = (TextView) findViewById(R.id.g_tv_bestScore);
 		hintButton = (Button) findViewById(R.id.g_ib_hint);
 		for (int i = 0; i < 18; i++) {
 			keyButtons[i].setOnClickListener(keyClickListener);
