@@ -2,6 +2,7 @@ package com.zalrotro.korea.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -13,6 +14,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
@@ -846,7 +849,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		}
 		if (level > 50) {
 			if (!lastStage) {
-				DataFileUtils.makeToast(getString(R.string.laststage), 1).show();
+				DataFileUtils.makeToast(getString(R.string.laststage), Toast.LENGTH_LONG).show();
 			}
 			lastStage = true;
 			imageName = "img_tt_lv99";
@@ -910,7 +913,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		rewardedAd.show(this, rewardItem -> {
 			rewardAdLayout.setVisibility(View.GONE);
 			rewardAdCancelButton.setVisibility(View.GONE);
-			DataFileUtils.makeToast(getString(R.string.getheart), 1).show();
+			DataFileUtils.makeToast(getString(R.string.getheart), Toast.LENGTH_LONG).show();
 			rewardGranted = true;
 			lives = 0;
 			refreshLives();
@@ -1889,7 +1892,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 				try {
 					if ("running".equals(gameThread.getStatus())) {
 						progressBar.setVisibility(View.VISIBLE);
-						DataFileUtils.makeToast(getString(R.string.puzzle_toast_make_msg), 1).show();
+						DataFileUtils.makeToast(getString(R.string.puzzle_toast_make_msg), Toast.LENGTH_LONG).show();
 					} else {
 						resetRound();
 					}
@@ -2494,8 +2497,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 
 	private void closeActivity() {
 		GamePrefs.setActivityResult(1024);
-		// -1 is RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 		overridePendingTransition(R.anim.normal_activity, R.anim.rightout_activity);
 	}
@@ -2527,12 +2529,13 @@ public class Puzzle_Activity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle bundle) {
-		// Window flags 128 (keep screen on), feature 1 (no title) and 1024 (fullscreen) are set
+		// Keep screen on, no title and fullscreen are set
 		// before super.onCreate and setContentView, as requestWindowFeature requires.
 		setTheme(R.style.Theme_MainA);
-		getWindow().addFlags(128);
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		super.onCreate(bundle);
 		setContentView(R.layout.puzzle_activity);
 		int adsEnabled = GamePrefs.getAdValue();
@@ -2561,7 +2564,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			@Override
 			public void onFinish() {
 				Animation animation = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.point_disappear);
-				DataFileUtils.makeToast(getString(R.string.usepoint), 0).show();
+				DataFileUtils.makeToast(getString(R.string.usepoint), Toast.LENGTH_SHORT).show();
 				pointCount--;
 				UserPrefs.setPuzzlePoint(pointCount);
 				hintButton.setText(String.valueOf(pointCount));
@@ -2614,13 +2617,13 @@ public class Puzzle_Activity extends AppCompatActivity {
 				GamePrefs.setUseSound(true);
 			}
 		});
-		// -1 is RESULT_OK. The code stored in GamePrefs before each launch tells which screen
+		// The code stored in GamePrefs before each launch tells which screen
 		// returned. 1024 refreshes hint points, 5 restarts a game after the ranking, and 3 means
 		// exit confirmed: it shows an interstitial if a hint was used, then closes. When the
 		// result is not OK, only a returning ranking closes the activity.
 		resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
 			InterstitialAd ad;
-			if (result.getResultCode() == -1) {
+			if (result.getResultCode() == RESULT_OK) {
 				int activityResult = GamePrefs.getActivityResult();
 				if (activityResult != 3) {
 					if (activityResult != 5) {
@@ -2709,10 +2712,10 @@ public class Puzzle_Activity extends AppCompatActivity {
 		if (exitFlag == 1) {
 			return false;
 		}
-		// 4 is the back key. backMode 1 asks for confirmation through Exit_Activity. backMode 0,
+		// backMode 1 asks for confirmation through Exit_Activity. backMode 0,
 		// set by the ranking restart, closes at once and stops a running generation. exitFlag 1
 		// ignores all keys.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (backMode != 0) {
 				if (backMode == 1) {
 					goExit();
@@ -2743,7 +2746,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			super(context, resourceId, items);
 			this.resourceId = resourceId;
 			this.items = items;
-			inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 
 		@Override
@@ -2776,15 +2779,15 @@ public class Puzzle_Activity extends AppCompatActivity {
 				numberText.setText(number);
 				clueText.setText(item.getText());
 			}
-			// The selected clue is drawn white (-1) and others black (-16777216). selectedClue is
+			// The selected clue is drawn white and others black. selectedClue is
 			// 1-based; positions are 0-based.
 			if (selectedClue - 1 == position) {
-				numberText.setTextColor(-1);
-				clueText.setTextColor(-1);
+				numberText.setTextColor(Color.WHITE);
+				clueText.setTextColor(Color.WHITE);
 				clueText.setSelected(true);
 			} else {
-				numberText.setTextColor(-16777216);
-				clueText.setTextColor(-16777216);
+				numberText.setTextColor(Color.BLACK);
+				clueText.setTextColor(Color.BLACK);
 				clueText.setSelected(false);
 			}
 			return view;
@@ -2883,7 +2886,8 @@ public class Puzzle_Activity extends AppCompatActivity {
 			SquareImageView cellView;
 			if (view == null) {
 				cellView = new SquareImageView(context);
-				cellView.setLayoutParams(new AbsListView.LayoutParams(-1, -1));
+				cellView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+						AbsListView.LayoutParams.MATCH_PARENT));
 				cellView.setScaleType(ImageView.ScaleType.FIT_XY);
 				cellView.setPadding(0, 0, 0, 0);
 			} else {
