@@ -396,7 +396,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 	}
 
 	private void startCountdown() {
-		TextView countdownText = (TextView) findViewById(R.id.timer);
+		TextView countdownText = findViewById(R.id.timer);
 
 		adCountdown = new CountDownTimer(1000L * countdownStart, 50L) {
 			@Override
@@ -729,8 +729,8 @@ public class Puzzle_Activity extends AppCompatActivity {
 	private void bindRewardButtons() {
 		// Both buttons decline the reward. The countdown is cancelled so showRewardAd cannot fire
 		// afterwards, and the game goes to the ranking.
-		final ImageView rewardExitButton = (ImageView) findViewById(R.id.ad_exit_btn);
-		ImageView rewardIcon = (ImageView) findViewById(R.id.ad_heart);
+		final ImageView rewardExitButton = findViewById(R.id.ad_exit_btn);
+		ImageView rewardIcon = findViewById(R.id.ad_heart);
 		rewardAdLayout.setVisibility(View.VISIBLE);
 		rewardAdCancelButton.setVisibility(View.VISIBLE);
 
@@ -840,7 +840,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			level++;
 			levelProgress = 0;
 		}
-		ImageView levelImage = (ImageView) findViewById(R.id.iv_title_level_img);
+		ImageView levelImage = findViewById(R.id.iv_title_level_img);
 		// Level image names use two digits: level 5 gives img_tt_lv05 and 12 gives img_tt_lv12.
 		// Above 50 the final stage image is used.
 		String imageName = "img_tt_lv0" + level;
@@ -2471,7 +2471,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		// Fills keyButtons[0..13], which the listener loop below needs.
 		shuffleKeys();
 		soundButton = (ImageButton) findViewById(R.id.g_dic_mike);
-		lifeImage = (ImageView) findViewById(R.id.iv_title_game_img);
+		lifeImage = findViewById(R.id.iv_title_game_img);
 		answerIcon = (ImageView) findViewById(R.id.g_gv_isright);
 		gridView = (GridView) findViewById(R.id.g_gv_puzzle);
 		RelativeLayout boardLayout = (RelativeLayout) findViewById(R.id.board_main);
@@ -2479,7 +2479,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		(progressBar = (ProgressBar) findViewById(R.id.progcircle)).setVisibility(View.VISIBLE);
 		scoreText = (TextView) findViewById(R.id.g_tv_score);
 		bonusPointText = (TextView) findViewById(R.id.progcircle_point);
-		dictionaryTitleText = (TextView) findViewById(R.id.g_tv_bestScore);
+		dictionaryTitleText = findViewById(R.id.g_tv_bestScore);
 		hintButton = (Button) findViewById(R.id.g_ib_hint);
 		for (int i = 0; i < 18; i++) {
 			keyButtons[i].setOnClickListener(keyClickListener);
