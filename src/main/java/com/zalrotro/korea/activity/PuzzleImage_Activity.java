@@ -93,7 +93,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private ImageView lifeImage;
     private ImageView resultImg;
     private TextView textscore;
-    private int fleft;
+    private int runStart;
     private TextView bestScoreText;
     private TextView probar;
     private int wordFound;
@@ -110,9 +110,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private int firstX;
     private GameThread gameThread;
     private int firstY;
-    private String strmean;
-    private String strword;
-    private String mean;
+    private String koreanMeaning;
+    private String englishWord;
+    private String clue;
     private int hashValue;
     private String answerWord = null;
     /**
@@ -236,7 +236,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private int[] allwordcode = new int[10000];
     private int BoardSize = 15;
     private String[][] gridletter = new String[15][15];
-    private String[][] words1 = new String[3][30];
+    private String[][] generatedMeanings = new String[3][30];
     private int[] wordStarts = new int[30];
     /**
      * Remaining uses per letter key; 0 disables the key.
@@ -246,11 +246,11 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private int[] savedKeyCounts = new int[15];
     private int[] wordDirection = new int[30];
     private int[] solvedWords = new int[30];
-    private int fright = 0;
+    private int runEnd = 0;
     private int highlightFlag = 0;
     private int[] indexposition = new int[15];
     private int usedWordCount = 0;
-    private int wordCount1 = 2;
+    private int lastWordIndex = 2;
     private int rangeStart = 0;
     private int currentWord = 3;
     private String[] wordList = new String[30];
@@ -284,7 +284,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * Word code per slot. It releases the marks of a rejected board and becomes wordCodes in
      * setBoard.
      */
-    private int[] avoid = new int[30];
+    private int[] placedWordCodes = new int[30];
     private int backFlag = 1;
     private ImageView[] keyboard1 = new ImageView[18];
     private String bb = "";
@@ -444,25 +444,25 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     }
 
     /**
-     * Loads the word codes and texts for the chosen game type; wordCount1 is one less than the
+     * Loads the word codes and texts for the chosen game type; lastWordIndex is one less than the
      * number of codes.
      */
     private void loadWordList() {
         int[] codes = DataFileUtils.readTotalIndex(6);
         allwordcode = codes;
-        wordCount1 = codes.length - 1;
+        lastWordIndex = codes.length - 1;
         int mode = gametype;
         // gametype 0 restarts from the first word with all marks cleared, 1 resumes from
         // rangeStart past words already marked, and any other type starts at a random word.
         if (mode != 0) {
             int next;
             if (mode != 1) {
-                next = new Random().nextInt(wordCount1);
+                next = new Random().nextInt(lastWordIndex);
                 rangeStart = next;
             } else {
                 // skip words that are already marked as used
                 for (int code = codes[rangeStart]; markMemo(0, code) != 1; code = allwordcode[rangeStart]) {
-                    rangeStart = (rangeStart + 1) % wordCount1;
+                    rangeStart = (rangeStart + 1) % lastWordIndex;
                 }
                 next = rangeStart;
             }
@@ -472,7 +472,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             currentWord = 0;
             lvgradle = 0;
             maxLvgradle = 0;
-            for (int i = 0; i < wordCount1; i++) {
+            for (int i = 0; i < lastWordIndex; i++) {
                 wordcheckmemo[allwordcode[i]] = 0;
             }
             usedCount = 0;
@@ -483,7 +483,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         byte[] record = new byte[22];
         try {
             RandomAccessFile file = new RandomAccessFile(path, "r");
-            for (int i = 0; i < wordCount1; i++) {
+            for (int i = 0; i < lastWordIndex; i++) {
                 file.seek(i * 22);
                 file.read(record, 0, 22);
                 String text = DataFileUtils.bytesToKsc(record, 0, 21);
@@ -495,7 +495,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         }
         // Once more than two thirds of the words from rangeStart on are marked used, saveMemo(0)
         // clears all marks; 900 words give a limit of 600.
-        usedLimit = (wordCount1 - rangeStart) * 2 / 3;
+        usedLimit = (lastWordIndex - rangeStart) * 2 / 3;
     }
 
     /**
@@ -645,7 +645,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     /**
      * Chooses the first word and lays it through the board centre. currentWord is advanced before
-     * each read and wraps to rangeStart before it would pass wordCount1. Words marked used, or
+     * each read and wraps to rangeStart before it would pass lastWordIndex. Words marked used, or
      * whose record's first field is 8, are skipped. The accepted word needs 4 to 14 letters and
      * fewer than BoardSize. A whole pass over the range that finds none clears the list's marks,
      * as saveMemo(0) does past usedLimit, so that words repeat.
@@ -653,14 +653,14 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private void pickFirstWord() {
         Random random = new Random();
         if (gametype == 2) {
-            int first = random.nextInt(wordCount1 - rangeStart);
-            int product = random.nextInt(wordCount1 - rangeStart) * first;
+            int first = random.nextInt(lastWordIndex - rangeStart);
+            int product = random.nextInt(lastWordIndex - rangeStart) * first;
             int start = rangeStart;
-            int offset = product % (wordCount1 - start);
+            int offset = product % (lastWordIndex - start);
             int index;
             while (true) {
                 index = start + offset;
-                int limit = wordCount1;
+                int limit = lastWordIndex;
                 if (index <= limit) {
                     break;
                 }
@@ -672,14 +672,14 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         int accepted = 0;
         int searched = 0;
         while (accepted == 0) {
-            if (searched++ == wordCount1 - rangeStart) {
+            if (searched++ == lastWordIndex - rangeStart) {
                 searched = 1;
-                for (int i = 0; i < wordCount1 + 1; i++) {
+                for (int i = 0; i < lastWordIndex + 1; i++) {
                     wordcheckmemo[allwordcode[i]] = 0;
                 }
             }
             answerWord = "";
-            if (currentWord >= wordCount1) {
+            if (currentWord >= lastWordIndex) {
                 currentWord = rangeStart;
             }
             accepted = 1;
@@ -697,9 +697,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 continue;
             }
             try {
-                strmean = DataFileUtils.readDictWord(meaningIndex(allwordcode[currentWord]), 1);
-                strword = DataFileUtils.readDictWord(meaningIndex(allwordcode[currentWord]), 0);
-                mean = fields[7].split("\n")[0];
+                koreanMeaning = DataFileUtils.readDictWord(dictionaryIndex(allwordcode[currentWord]), 1);
+                englishWord = DataFileUtils.readDictWord(dictionaryIndex(allwordcode[currentWord]), 0);
+                clue = fields[7].split("\n")[0];
                 int length = answerWord.length();
                 if (placedWords == 0 && (length < 4 || length > 14 || length > BoardSize)) {
                     length = 0;
@@ -757,7 +757,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     /**
      * Runs on GameThread. Rebuilds the scratch board until it holds more than (BoardSize + 1) / 2
-     * words or 30 retries have failed; BoardSize 13 needs at least 8 words. Each makeword call
+     * words or 30 retries have failed; BoardSize 13 needs at least 8 words. Each addCrossingWord call
      * adds at most one word, and each try makes BoardSize - 2 calls.
      */
     private void CreateBoard() {
@@ -777,7 +777,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 wordFound = 0;
                 currentDirection = 0;
                 placedCount = 0;
-                makeword();
+                addCrossingWord();
                 row++;
             }
             int placed = placedWords;
@@ -792,7 +792,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 for (int j = 1; j < placedWords + 1; j++) {
                     // A rejected board gives its words back, so they can be picked again on the
                     // next try.
-                    wordcheckmemo[avoid[j]] = 0;
+                    wordcheckmemo[placedWordCodes[j]] = 0;
                 }
             }
         }
@@ -1124,8 +1124,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     // tries to cross the letter at (x, y) with a dictionary word; returns 1 when a word was placed
     private int tryPlaceWord(int x, int y, int mode) {
         // A random offset makes the dictionary scan start at a different word on each call;
-        // indexes wrap modulo wordCount1.
-        int offset = new Random().nextInt(wordCount1 - rangeStart);
+        // indexes wrap modulo lastWordIndex.
+        int offset = new Random().nextInt(lastWordIndex - rangeStart);
         int cellIndex = BoardSize * y + x;
         int along;
         if (currentDirection == 2) {
@@ -1134,7 +1134,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             along = x;
         }
         int from = rangeStart;
-        int to = wordCount1;
+        int to = lastWordIndex;
         // Mode 0 searches the words after the first word's index; mode 1 searches from rangeStart
         // up to it.
         if (mode != 0) {
@@ -1145,13 +1145,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             from = firstWordIndex;
         }
         String letter = gridletter[x][y];
-        int left = fleft;
-        int right = fright;
+        int left = runStart;
+        int right = runEnd;
         int attempts = 0;
         int matchPos = 0;
         int matches = 0;
         for (int n = from; n < to; n++) {
-            int index = (n - from + offset) % wordCount1;
+            int index = (n - from + offset) % lastWordIndex;
             byte mark = markMemo(0, allwordcode[index]);
             String text = allwords[index];
             if (text.length() > 2 && mark == 1) {
@@ -1221,8 +1221,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     int start = along - matchPos;
                     int accept;
                     // Letters are written first so validateWord can read the formed word.
-                    // lookupWord then checks it against the dictionary and fills strword, strmean
-                    // and mean for the slot.
+                    // lookupWord then checks it against the dictionary and fills englishWord,
+                    // koreanMeaning and clue for the slot.
                     if (placeLetters(x, y, start, length + along - matchPos - 1) != 0 && validateWord() == 1) {
                         lookupWord(formedWord);
                         if (wordFound != 0) {
@@ -1254,9 +1254,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                             int slot = ++placedWords;
                             wordList[slot] = formedWord.trim();
                             int current = placedWords;
-                            words1[0][current] = strword;
-                            words1[1][current] = strmean;
-                            words1[2][current] = mean;
+                            generatedMeanings[0][current] = englishWord;
+                            generatedMeanings[1][current] = koreanMeaning;
+                            generatedMeanings[2][current] = clue;
                             markMemo(1, allwordcode[index]);
                             int direction = currentDirection;
                             if (direction != 1) {
@@ -1284,8 +1284,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     }
                     // On rejection, restore the run bounds and remove every letter written for
                     // this candidate.
-                    left = fleft;
-                    right = fright;
+                    left = runStart;
+                    right = runEnd;
                     int total = placedCount + 1;
                     for (int p = 1; p < total; p++) {
                         removeLastLetter();
@@ -1575,9 +1575,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * still 0) and are copied to slot 1, the first real word slot.
      */
     private void placeFirstWord(String word) {
-        words1[0][placedWords] = strword.trim();
-        words1[1][placedWords] = strmean.trim();
-        words1[2][placedWords] = mean.trim();
+        generatedMeanings[0][placedWords] = englishWord.trim();
+        generatedMeanings[1][placedWords] = koreanMeaning.trim();
+        generatedMeanings[2][placedWords] = clue.trim();
         if (firstY != BoardSize / 2) {
             for (int y = firstY; y < firstY + word.length(); y++) {
                 gridletter[firstX][y] = word.substring(y - firstY, y - firstY + 1);
@@ -1594,12 +1594,12 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
         }
         wordStarts[1] = firstX + firstY * BoardSize;
-        words1[0][1] = words1[0][0];
-        words1[1][1] = words1[1][0];
-        words1[2][1] = words1[2][0];
+        generatedMeanings[0][1] = generatedMeanings[0][0];
+        generatedMeanings[1][1] = generatedMeanings[1][0];
+        generatedMeanings[2][1] = generatedMeanings[2][0];
         placedWords = 1;
         wordList[1] = word.trim();
-        avoid[1] = allwordcode[currentWord];
+        placedWordCodes[1] = allwordcode[currentWord];
     }
 
     /**
@@ -1700,8 +1700,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     /**
      * pflag 0 returns 0 for a word already marked 8 and 1 otherwise. pflag 1 marks the code as
-     * used and records it in avoid[placedWords], so callers move placedWords to the new slot first
-     * to keep avoid aligned with the word slots. pflag 2 reloads the marks through saveMemo(0).
+     * used and records it in placedWordCodes[placedWords], so callers move placedWords to the new slot first
+     * to keep placedWordCodes aligned with the word slots. pflag 2 reloads the marks through saveMemo(0).
      * Any other pflag returns 1 and does nothing.
      */
     private byte markMemo(int pflag, int val) {
@@ -1713,7 +1713,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 break;
             case 1:
                 wordcheckmemo[val] = 8;// mark the word as used
-                avoid[placedWords] = val;
+                placedWordCodes[placedWords] = val;
                 break;
             case 2:
                 saveMemo(0);
@@ -1736,9 +1736,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
             currentDirection = 2;
             int above = y - 1;
-            fleft = above;
+            runStart = above;
             int below = y + 1;
-            fright = below;
+            runEnd = below;
             // Letters on both sides along the axis mean the cell already lies inside a word in
             // this direction.
             if (occ[x + above * size] != 0 && occ[size * below + x] != 0) {
@@ -1749,63 +1749,63 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
             // Walk out to the first occupied cell or the edge, then step back off an occupied
             // cell. With letters at rows 2 and 10 and y = 6, the run becomes 3..9.
-            while (occ[BoardSize * fleft + x] == 0 && fleft != 0) {
-                fleft--;
+            while (occ[BoardSize * runStart + x] == 0 && runStart != 0) {
+                runStart--;
             }
-            if (occ[BoardSize * fleft + x] != 0) {
-                fleft = fleft + 1;
+            if (occ[BoardSize * runStart + x] != 0) {
+                runStart = runStart + 1;
             }
-            while (occ[BoardSize * fright + x] == 0 && fright != last) {
-                fright++;
+            while (occ[BoardSize * runEnd + x] == 0 && runEnd != last) {
+                runEnd++;
             }
-            if (occ[BoardSize * fright + x] != 0) {
-                fright = fright - 1;
+            if (occ[BoardSize * runEnd + x] != 0) {
+                runEnd = runEnd - 1;
             }
             // While fewer than 5 words are placed, the run must span at least 4 cells.
-            if (placedWords < 5 && fright - fleft < 3) {
+            if (placedWords < 5 && runEnd - runStart < 3) {
                 return 0;
             }
             if (mode != 0) {
                 if (mode == 1) {
-                    int start = fleft;
+                    int start = runStart;
                     // Mode 1 keeps clear of nearby letters. A letter two cells away pins that side
                     // to this cell, and a letter diagonally next to the cell pins the run to start
                     // or end here.
                     if (start > 0 && y - start == 1) {
-                        fleft = start + 1;
+                        runStart = start + 1;
                     }
-                    int end = fright;
+                    int end = runEnd;
                     if (end < last && end - y == 1) {
-                        fright = end - 1;
+                        runEnd = end - 1;
                     }
                     if (x > 0 && x < last && y > 0 && y < last) {
                         int upper = occ[above * BoardSize + (x - 1)] + occ[above * BoardSize + (x + 1)];
                         int lower = occ[(x - 1) + below * BoardSize] + occ[(x + 1) + below * BoardSize];
                         if (upper != 0) {
-                            fleft = y;
+                            runStart = y;
                         }
                         if (lower != 0) {
-                            fright = y;
+                            runEnd = y;
                         }
                     }
                 }
             } else {
                 // Mode 0 pulls runs wider than 8 cells in by one on each side that is not the
                 // board edge, leaving a gap before the next letter.
-                int end = fright;
-                int start = fleft;
+                int end = runEnd;
+                int start = runStart;
                 if (end - start > 7) {
                     if (start != 0 && start < y) {
-                        fleft = start + 1;
+                        runStart = start + 1;
                     }
-                    int end2 = fright;
-                    if (end2 != last && end2 > y) {
-                        fright = end2 - 1;
+                    int currentEnd = runEnd;
+                    if (currentEnd != last && currentEnd > y) {
+                        runEnd = currentEnd - 1;
                     }
                 }
             }
             // A word needs at least three cells.
-            if (fright <= fleft + 1) {
+            if (runEnd <= runStart + 1) {
                 return 0;
             }
         } else {
@@ -1814,65 +1814,65 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
             currentDirection = 1;
             int leftCol = x - 1;
-            fleft = leftCol;
+            runStart = leftCol;
             int rightCol = x + 1;
-            fright = rightCol;
+            runEnd = rightCol;
             if (occ[y * size + leftCol] != 0 && occ[size * y + rightCol] != 0) {
                 if (blocked[cellIndex] == 0) {
                     blocked[cellIndex] = 1;
                 }
                 return 0;
             }
-            while (occ[BoardSize * y + fleft] == 0 && fleft != 0) {
-                fleft--;
+            while (occ[BoardSize * y + runStart] == 0 && runStart != 0) {
+                runStart--;
             }
-            if (occ[BoardSize * y + fleft] != 0) {
-                fleft = fleft + 1;
+            if (occ[BoardSize * y + runStart] != 0) {
+                runStart = runStart + 1;
             }
-            while (occ[BoardSize * y + fright] == 0 && fright != last) {
-                fright++;
+            while (occ[BoardSize * y + runEnd] == 0 && runEnd != last) {
+                runEnd++;
             }
-            if (occ[BoardSize * y + fright] != 0) {
-                fright = fright - 1;
+            if (occ[BoardSize * y + runEnd] != 0) {
+                runEnd = runEnd - 1;
             }
-            if (placedWords < 5 && fright - fleft < 3) {
+            if (placedWords < 5 && runEnd - runStart < 3) {
                 return 0;
             }
             if (mode != 0) {
                 if (mode == 1) {
-                    int start = fleft;
+                    int start = runStart;
                     if (start > 0 && x - start == 1) {
-                        fleft = start + 1;
+                        runStart = start + 1;
                     }
-                    int end = fright;
+                    int end = runEnd;
                     if (end < last && end - x == 1) {
-                        fright = end - 1;
+                        runEnd = end - 1;
                     }
                     if (x > 0 && x < last && y > 0 && y < last) {
                         int upper = occ[(y - 1) * BoardSize + leftCol] + occ[leftCol + (y + 1) * BoardSize];
                         int lower = occ[(y - 1) * BoardSize + rightCol] + occ[rightCol + (y + 1) * BoardSize];
                         if (upper != 0) {
-                            fleft = x;
+                            runStart = x;
                         }
                         if (lower != 0) {
-                            fright = x;
+                            runEnd = x;
                         }
                     }
                 }
             } else {
-                int end = fright;
-                int start = fleft;
+                int end = runEnd;
+                int start = runStart;
                 if (end - start > 7) {
                     if (start != 0 && start < x) {
-                        fleft = start + 1;
+                        runStart = start + 1;
                     }
-                    int end2 = fright;
-                    if (end2 != last && end2 > x) {
-                        fright = end2 - 1;
+                    int currentEnd = runEnd;
+                    if (currentEnd != last && currentEnd > x) {
+                        runEnd = currentEnd - 1;
                     }
                 }
             }
-            if (fright <= fleft + 1) {
+            if (runEnd <= runStart + 1) {
                 return 0;
             }
         }
@@ -2106,7 +2106,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 return;
             }
             // probe the following hash slots
-            for (int gol = 1; gol < 10; gol++) {
+            for (int step = 1; step < 10; step++) {
                 hashValue += 13;
                 readWord(1);
                 int ok = readWord(0);
@@ -2145,7 +2145,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     /**
      * Maps a word code into 0..49999: code 100 gives 14275, and code 40000 gives 4175.
      */
-    private int meaningIndex(int code) {
+    private int dictionaryIndex(int code) {
         return (code + 14175) % 50000;
     }
 
@@ -2168,9 +2168,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     status = 0;
                 } else {
                     wordFound = 1;
-                    strmean = DataFileUtils.readDictWord(meaningIndex(currentWord), 1);
-                    strword = DataFileUtils.readDictWord(meaningIndex(currentWord), 0);
-                    mean = fields[7].split("\n")[0];
+                    koreanMeaning = DataFileUtils.readDictWord(dictionaryIndex(currentWord), 1);
+                    englishWord = DataFileUtils.readDictWord(dictionaryIndex(currentWord), 0);
+                    clue = fields[7].split("\n")[0];
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2198,12 +2198,12 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         if (mode != 0) {
             if (mode != 1) {
                 if (mode == 2) {
-                    for (int i = 0; i < wordCount1 + 1; i++) {
+                    for (int i = 0; i < lastWordIndex + 1; i++) {
                         DataFileUtils.markPuzzleUsed(0, allwordcode[i]);
                     }
                 }
             } else {
-                for (int i = 0; i < wordCount1; i++) {
+                for (int i = 0; i < lastWordIndex; i++) {
                     if (wordcheckmome[allwordcode[i]] == 8) {
                         DataFileUtils.markPuzzleUsed(wordcheckmome[allwordcode[i]], allwordcode[i]);
                     }
@@ -2213,7 +2213,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             usedCount = 0;
             // gametype 0 never carries marks over from storage.
             if (gametype == 0) {
-                for (int i = 0; i < wordCount1; i++) {
+                for (int i = 0; i < lastWordIndex; i++) {
                     wordcheckmemo[allwordcode[i]] = 0;
                 }
             } else {
@@ -2228,13 +2228,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            for (int i = 0; i < wordCount1; i++) {
+            for (int i = 0; i < lastWordIndex; i++) {
                 if (wordcheckmemo[allwordcode[i]] == 8) {
                     usedCount++;
                 }
             }
             if (usedCount > usedLimit) {
-                for (int i = 0; i < wordCount1; i++) {
+                for (int i = 0; i < lastWordIndex; i++) {
                     wordcheckmemo[allwordcode[i]] = 0;
                 }
                 usedCount = 0;
@@ -2283,11 +2283,11 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
         }
         for (int i = 0; i < 30; i++) {
-            wordMeanings[0][i] = words1[0][i];
-            wordMeanings[1][i] = words1[1][i];
-            wordMeanings[2][i] = words1[2][i];
+            wordMeanings[0][i] = generatedMeanings[0][i];
+            wordMeanings[1][i] = generatedMeanings[1][i];
+            wordMeanings[2][i] = generatedMeanings[2][i];
             wordlist1[i] = wordList[i];
-            wordCodes[i] = avoid[i];
+            wordCodes[i] = placedWordCodes[i];
             direction1[i] = wordDirection[i];
             solvedFlags[i] = 0;
             solvedWords[i] = 0;
@@ -2338,10 +2338,10 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             wordIndexMap[i] = 0;
         }
         for (int i = 0; i < 30; i++) {
-            avoid[i] = 0;
-            words1[0][i] = "";
-            words1[1][i] = "";
-            words1[2][i] = "";
+            placedWordCodes[i] = 0;
+            generatedMeanings[0][i] = "";
+            generatedMeanings[1][i] = "";
+            generatedMeanings[2][i] = "";
             wordList[i] = "";
             wordDirection[i] = 0;
             wordStarts[i] = 0;
@@ -2388,7 +2388,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * cells are scanned, so findRange can read the neighbours at x ± 1 and y ± 1 without leaving
      * the board. Stops once placedWords exceeds BoardSize - 1.
      */
-    private void makeword() {
+    private void addCrossingWord() {
         for (int mode = 0; mode < 2; mode++) {
             for (int x = 1; x < BoardSize - 1; x++) {
                 for (int y = 1; y < BoardSize - 1; y++) {
@@ -2402,7 +2402,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                             int range = findRange(x, y, mode, dir);
                             // A run this narrow can never hold a word, so the cell is retired for
                             // both directions.
-                            if (fright < fleft + 1) {
+                            if (runEnd < runStart + 1) {
                                 blocked[index] = 3;
                                 range = 0;
                             }
@@ -2665,7 +2665,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
         initGame();
 
-        // Must follow initGame, because saveMemo(0) relies on gametype, allwordcode, wordCount1
+        // Must follow initGame, because saveMemo(0) relies on gametype, allwordcode, lastWordIndex
         // and usedLimit set by loadWordList.
         markMemo(2, 3);
         // From here both fields hold the same array. A word that checkAnswer marks 8 is therefore
