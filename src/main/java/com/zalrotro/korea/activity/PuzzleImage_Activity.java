@@ -98,7 +98,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private TextView probar;
     private int wordFound;
     private Button ib;
-    private int letterct;
+    private int selectedWordLength;
     private BoardAdapter boardAdapter;
     private WordAdapter wordAdapter;
     private CountDownTimer bonusTimer;
@@ -132,9 +132,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     /**
      * Start cell of each word slot on the display board.
      */
-    private int[] saveWord = new int[30];
-    private int[] direction1 = new int[30];
-    private String[] wordlist1 = new String[30];
+    private int[] slotStarts = new int[30];
+    private int[] slotDirections = new int[30];
+    private String[] slotWords = new String[30];
     /**
      * Replaced in onCreate by wordcheckmemo, after which both names share one array.
      */
@@ -143,7 +143,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private int wordCount = 0;
     private int revealedCount = 0;
     private int[] wordCodes = new int[30];
-    private String[] wordmeans = new String[30];
+    private String[] slotImages = new String[30];
     /**
      * Generator scratch board: 1 where a letter is placed.
      */
@@ -248,7 +248,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private int[] solvedWords = new int[30];
     private int runEnd = 0;
     private int highlightFlag = 0;
-    private int[] indexposition = new int[15];
+    private int[] selectedCells = new int[15];
     private int usedWordCount = 0;
     private int lastWordIndex = 2;
     private int rangeStart = 0;
@@ -274,8 +274,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private int stageCount = 0;
     private int maxLvgradle = 0;
     private int gapTime = 0;
-    private int xyselect = 1;
-    private int tempmap = 1;
+    private int selectedSlot = 1;
+    private int currentSlot = 1;
     /**
      * Per word code, 8 means used, so every code must be below 55773.
      */
@@ -388,7 +388,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
                         // The answer is checked automatically once as many letters as the selected
                         // word has have been typed.
-                        if (bb.length() == letterct)
+                        if (bb.length() == selectedWordLength)
                             check();// check the answer word
 
                     } catch (Exception e) {
@@ -879,15 +879,15 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             @Override
             public void onFinish() {
                 resultImg.setVisibility(View.GONE);
-                int placed = placeWordOnBoard(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect]);
+                int placed = placeWordOnBoard(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot]);
                 int tries = 0;
                 while (placed == 0 && tries <= BoardSize) {
                     tries++;
-                    xyselect = (xyselect + 1) % (wordCount + 1);
-                    placed = placeWordOnBoard(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect]);
+                    selectedSlot = (selectedSlot + 1) % (wordCount + 1);
+                    placed = placeWordOnBoard(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot]);
                 }
                 if (solvedCount < wordCount) {
-                    drawword(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect], 2);
+                    drawWord(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot], 2);
                 }
                 wordAdapter.notifyDataSetChanged();
             }
@@ -1049,13 +1049,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         String scoreint = String.valueOf(score).trim();
         textscore.setText(scoreint);
         correctcount = 0;
-        xyselect = 1;
-        tempmap = 1;
+        selectedSlot = 1;
+        currentSlot = 1;
         setBoard();
 
         // Throws on an empty first word before anything is drawn; restartGame catches that and
         // shows the pass key.
-        wordlist1[1].substring(0, 1);
+        slotWords[1].substring(0, 1);
 
         // Counts the letter cells; checkAnswer compares revealed plus bonus cells against this
         // total.
@@ -1065,9 +1065,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
         }
 
-        // Every stage opens with slot 1 selected (xyselect and tempmap both 1), so the keyboard is
-        // loaded with that word.
-        placeWordOnBoard(wordlist1[1], saveWord[1], direction1[1]);
+        // Every stage opens with slot 1 selected (selectedSlot and currentSlot both 1), so the
+        // keyboard is loaded with that word.
+        placeWordOnBoard(slotWords[1], slotStarts[1], slotDirections[1]);
 
         progbar.setVisibility(View.INVISIBLE);
 
@@ -1413,7 +1413,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     /**
      * Loads the keyboard with the shuffled letters of the selected word and remembers its cells in
-     * indexposition. When all of its cells are already revealed, it returns 0 with every letter
+     * selectedCells. When all of its cells are already revealed, it returns 0 with every letter
      * key shown disabled, so callers can step to another word.
      */
     private int placeWordOnBoard(String word1, int startCell, int direction) {
@@ -1432,7 +1432,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         String[] word3 = new String[15];
 
         int len3 = sspt.length();
-        letterct = len3;
+        selectedWordLength = len3;
 
         for (int i = 0; i < 15; i++) {
             comparekey1[i] = 0;
@@ -1445,15 +1445,15 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         for (int endp1 = 0; endp1 < len3; endp1++) {
             word3[endp1] = sspt.substring(endp1, endp1 + 1);
             if (direction == 1) {
-                indexposition[endp1] = tempx + endp1 + BoardSize * tempy;
+                selectedCells[endp1] = tempx + endp1 + BoardSize * tempy;
             } else {
-                indexposition[endp1] = (tempy + endp1) * BoardSize + tempx;
+                selectedCells[endp1] = (tempy + endp1) * BoardSize + tempx;
             }
         }
 
         boolean checkimgshow = false;
         for (int m = 0; m < len3; m++) {
-            if (grid[indexposition[m]] == 0) {
+            if (grid[selectedCells[m]] == 0) {
                 checkimgshow = true;
                 break;
             }
@@ -1603,21 +1603,21 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     }
 
     /**
-     * bend 1 is a horizontal word and 2 a vertical one. selected 1 reveals, 2 highlights and 3
+     * direction 1 is a horizontal word and 2 a vertical one. selected 1 reveals, 2 highlights and 3
      * removes the highlight. Grid child i is the cell at y * BoardSize + x. revealedCount grows
      * only for cells going from hidden (0) to shown, so crossing and bonus cells are never counted
      * twice.
      */
-    private void drawword(String word, int curadr, int bend, int selected) {
-        int x = curadr % BoardSize;
-        int y = curadr / BoardSize;
+    private void drawWord(String word, int startCell, int direction, int selected) {
+        int x = startCell % BoardSize;
+        int y = startCell / BoardSize;
 
         if (word == null)
             return;
         int size = word.trim().length();
 
         try {
-            switch (bend) {
+            switch (direction) {
                 case 1:
                     for (int k = 0; k < size; k++) {
                         int xy = BoardSize * y + x + k;
@@ -1920,7 +1920,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     /**
      * mode 1 shows a typed letter in cell index of the selected word with a shake. mode 2 restores
-     * one cell after a backspace. mode 3 restores every cell of the word in tempmap. Any other
+     * one cell after a backspace. mode 3 restores every cell of the word in currentSlot. Any other
      * mode shows the letter in the pressed style. A character outside 'a'..'z' stops the update.
      */
     private void NameSetColor(String btset, int mode, int index) {
@@ -1928,43 +1928,43 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             if (mode != 1) {
                 if (mode != 2) {
                     if (mode != 3) {
-                        ImageView view = (ImageView) puzzle.getChildAt(indexposition[index]);
+                        ImageView view = (ImageView) puzzle.getChildAt(selectedCells[index]);
                         int letter = btset.charAt(0) - 97;
                         if (letter < 0 || letter > 25) {
                             return;
                         }
                         view.setBackgroundResource(keyPresskeycodes[letter]);
                     } else {
-                        for (int i = 0; i < letterct; i++) {
-                            ImageView view = (ImageView) puzzle.getChildAt(indexposition[i]);
-                            String word = wordlist1[tempmap];
+                        for (int i = 0; i < selectedWordLength; i++) {
+                            ImageView view = (ImageView) puzzle.getChildAt(selectedCells[i]);
+                            String word = slotWords[currentSlot];
                             int letter = word.substring(i, i + 1).charAt(0) - 97;
                             if (letter < 0 || letter > 25) {
                                 return;
                             }
-                            if (grid[indexposition[i]] == 0) {
+                            if (grid[selectedCells[i]] == 0) {
                                 view.setBackgroundResource(boxes[3]);
                                 view.setImageResource(boxes[1]);
                             } else {
-                                view.setBackgroundResource(grid[indexposition[i]] == 1 ? keyPersskeycodes2[letter] : keyPresskeycodes[letter]);
+                                view.setBackgroundResource(grid[selectedCells[i]] == 1 ? keyPersskeycodes2[letter] : keyPresskeycodes[letter]);
                             }
                         }
                     }
                 } else {
-                    ImageView view = (ImageView) puzzle.getChildAt(indexposition[index]);
-                    if (grid[indexposition[index]] == 0) {
+                    ImageView view = (ImageView) puzzle.getChildAt(selectedCells[index]);
+                    if (grid[selectedCells[index]] == 0) {
                         view.setBackgroundResource(boxes[3]);
                         view.setImageResource(boxes[1]);
                     } else {
-                        int letter = (index < 1 ? wordlist1[tempmap].substring(0, 1) : wordlist1[tempmap].substring(index, index + 1)).charAt(0) - 97;
+                        int letter = (index < 1 ? slotWords[currentSlot].substring(0, 1) : slotWords[currentSlot].substring(index, index + 1)).charAt(0) - 97;
                         if (letter < 0 || letter > 25) {
                             return;
                         }
-                        view.setBackgroundResource(grid[indexposition[index]] == 1 ? keyPersskeycodes2[letter] : keyPresskeycodes[letter]);
+                        view.setBackgroundResource(grid[selectedCells[index]] == 1 ? keyPersskeycodes2[letter] : keyPresskeycodes[letter]);
                     }
                 }
             } else {
-                ImageView view = (ImageView) puzzle.getChildAt(indexposition[index]);
+                ImageView view = (ImageView) puzzle.getChildAt(selectedCells[index]);
                 int letter = btset.charAt(0) - 97;
                 if (letter < 0 || letter > 25) {
                     return;
@@ -1990,7 +1990,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             int found = 0;
             try {
                 if (i < wordCount + 1) {
-                    if (!word.equalsIgnoreCase(wordlist1[i]) || saveWord[i] == 0) {
+                    if (!word.equalsIgnoreCase(slotWords[i]) || slotStarts[i] == 0) {
                         i++;
                         continue;
                     }
@@ -2010,8 +2010,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                         solvedFlags[i] = 1;
                         correctcount++;
                         solvedCount++;
-                        drawword(wordlist1[tempmap], saveWord[tempmap], direction1[tempmap], 3);
-                        drawword(word, saveWord[i], direction1[i], 1);
+                        drawWord(slotWords[currentSlot], slotStarts[currentSlot], slotDirections[currentSlot], 3);
+                        drawWord(word, slotStarts[i], slotDirections[i], 1);
                     }
                     found = 1;
                     // The board is complete when revealed cells plus pre-shown bonus cells cover
@@ -2022,21 +2022,21 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                         checkWordIsRunning = true;
                     } else {
                         solvedWords[i] = 1;
-                        if ((xyselect = tempmap + 1) > wordCount) {
-                            xyselect = 1;
+                        if ((selectedSlot = currentSlot + 1) > wordCount) {
+                            selectedSlot = 1;
                         }
                         // Moves the selection to the next unsolved slot, wrapping from wordCount
                         // back to 1.
-                        while (solvedWords[xyselect] != 0) {
-                            if (++xyselect > wordCount) {
-                                xyselect = 1;
+                        while (solvedWords[selectedSlot] != 0) {
+                            if (++selectedSlot > wordCount) {
+                                selectedSlot = 1;
                             }
                         }
-                        if (xyselect > wordCount) {
-                            xyselect = 1;
+                        if (selectedSlot > wordCount) {
+                            selectedSlot = 1;
                         }
-                        drawword(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect], 2);
-                        tempmap = xyselect;
+                        drawWord(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot], 2);
+                        currentSlot = selectedSlot;
                     }
                     found = 1;
                 } else {
@@ -2070,15 +2070,15 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 }
             } else {
                 mflag = 1;
-                int placed = placeWordOnBoard(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect]);
+                int placed = placeWordOnBoard(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot]);
                 int tries = 0;
                 while (placed == 0 && tries <= BoardSize) {
                     tries++;
-                    xyselect = (xyselect + 1) % (wordCount + 1);
-                    placed = placeWordOnBoard(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect]);
+                    selectedSlot = (selectedSlot + 1) % (wordCount + 1);
+                    placed = placeWordOnBoard(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot]);
                 }
                 if (solvedCount < wordCount) {
-                    drawword(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect], 2);
+                    drawWord(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot], 2);
                 }
             }
             pressbana = false;
@@ -2286,17 +2286,17 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             wordMeanings[0][i] = generatedMeanings[0][i];
             wordMeanings[1][i] = generatedMeanings[1][i];
             wordMeanings[2][i] = generatedMeanings[2][i];
-            wordlist1[i] = wordList[i];
+            slotWords[i] = wordList[i];
             wordCodes[i] = placedWordCodes[i];
-            direction1[i] = wordDirection[i];
+            slotDirections[i] = wordDirection[i];
             solvedFlags[i] = 0;
             solvedWords[i] = 0;
-            // Start cells move by the same shift as the letters, so drawword and placeWordOnBoard
+            // Start cells move by the same shift as the letters, so drawWord and placeWordOnBoard
             // find them.
-            saveWord[i] = wordStarts[i] + shiftX + BoardSize * shiftY;
+            slotStarts[i] = wordStarts[i] + shiftX + BoardSize * shiftY;
             // Hides the first occurrence of the answer in its clue, ignoring case, so a clue
             // containing "Apple" shows "(   )" in its place.
-            String hidden = wordMeanings[2][i].replaceFirst("(?i)" + wordlist1[i].toLowerCase(), "(   )");
+            String hidden = wordMeanings[2][i].replaceFirst("(?i)" + slotWords[i].toLowerCase(), "(   )");
             wordMeanings[2][i] = hidden;
         }
         bonusCells = 0;
@@ -2323,7 +2323,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         // Word slots are 1-based: slots 1..placedWords hold words, and slot 0 is not displayed.
         wordCount = placedWords;
         for (int i = 1; i < wordCount + 1; i++) {
-            wordmeans[i] = getImageCode(wordCodes[i]);
+            slotImages[i] = getImageCode(wordCodes[i]);
         }
         puzzle.setAdapter(boardAdapter);
         ima.setAdapter(wordAdapter);
@@ -2362,7 +2362,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * Shows every letter once the stage is solved and resets the per-stage counters.
      */
     private void revealAll() {
-        xyselect = 0;
+        selectedSlot = 0;
         bonusCells = 0;
         correctcount = 0;
         solvedCount = 0;
@@ -2695,7 +2695,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         }
 
         // Ticks keep pressbana set so checkAnswer treats the answer as a hint; at the end one coin
-        // is spent and the selected word (tempmap) is answered.
+        // is spent and the selected word (currentSlot) is answered.
         HINT = new CountDownTimer(500, 250) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -2714,7 +2714,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 ib.setText(String.valueOf(coin));
                 ib.startAnimation(anim5);
 
-                checkAnswer(wordlist1[tempmap]);
+                checkAnswer(slotWords[currentSlot]);
                 bb = "";
                 wordAdapter.notifyDataSetChanged();
             }
@@ -2728,13 +2728,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         // cellWord gives the word slot that owns the tapped cell, or 0 for an empty cell.
         puzzle.setOnItemClickListener((parent, view, position, id) -> {
             if (!destword) {
-                if ((xyselect = cellWord[position]) == 0)
+                if ((selectedSlot = cellWord[position]) == 0)
                     return;
-                drawword(wordlist1[tempmap], saveWord[tempmap], direction1[tempmap], 3);
-                drawword(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect], 2);
+                drawWord(slotWords[currentSlot], slotStarts[currentSlot], slotDirections[currentSlot], 3);
+                drawWord(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot], 2);
                 bb = "";
-                tempmap = xyselect;
-                placeWordOnBoard(wordlist1[tempmap], saveWord[tempmap], direction1[tempmap]);
+                currentSlot = selectedSlot;
+                placeWordOnBoard(slotWords[currentSlot], slotStarts[currentSlot], slotDirections[currentSlot]);
                 wordAdapter.notifyDataSetChanged();
             }
         });
@@ -2746,14 +2746,14 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
             int selected = pos + 1;
             try {
-                xyselect = selected;
+                selectedSlot = selected;
 
-                drawword(wordlist1[tempmap], saveWord[tempmap], direction1[tempmap], 3);
-                drawword(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect], 2);
+                drawWord(slotWords[currentSlot], slotStarts[currentSlot], slotDirections[currentSlot], 3);
+                drawWord(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot], 2);
                 bb = "";
-                tempmap = xyselect;
+                currentSlot = selectedSlot;
 
-                placeWordOnBoard(wordlist1[xyselect], saveWord[xyselect], direction1[xyselect]);
+                placeWordOnBoard(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot]);
                 wordAdapter.notifyDataSetChanged();
 
             } catch (Exception e) {
@@ -2805,7 +2805,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                                 gameStarted = 0;
                                 score = 0;
                                 stageCount = 0;
-                                xyselect = 0;
+                                selectedSlot = 0;
                                 failCount = 0;
                                 bonusLevel = 0;
                                 solvedCount = 0;
@@ -2951,10 +2951,10 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 iv = (SquareImageView) convertView;
             }
 
-            // position + 1 because word slots start at 1; the tile of the selected word (xyselect)
-            // gets the click frame.
-            loadImage(iv, wordmeans[position + 1]);
-            if (xyselect - 1 == position) {
+            // position + 1 because word slots start at 1; the tile of the selected word
+            // (selectedSlot) gets the click frame.
+            loadImage(iv, slotImages[position + 1]);
+            if (selectedSlot - 1 == position) {
                 iv.setBackgroundResource(R.drawable.img_click);
             } else {
                 iv.setBackgroundResource(R.drawable.img_blank);

@@ -46,7 +46,7 @@ public class PuzzleImageTest {
         openFromStart();
         GamePrefs.setImageTotalScore("A--5--B--4--C--3--D--2--E--1");
         String wordTable = GamePrefs.getTotalScore();
-        String[] words = field("wordlist1");
+        String[] words = field("slotWords");
         int count = field("wordCount");
         GridView pictures = game.findViewById(R.id.g_gv_image);
         assertEquals(count, pictures.getAdapter().getCount());
@@ -133,12 +133,12 @@ public class PuzzleImageTest {
         pass();
         assertEquals(Arrays.stream((int[]) field("grid")).filter(g -> g == 2).count(), (int) field("bonusCells"));
         AppStart.waitFor(() -> (Boolean) PuzzleTest.get(game, "CreateBoardIsRunning"));
-        String[] shown = ((String[]) field("wordlist1")).clone();
+        String[] shown = ((String[]) field("slotWords")).clone();
         pass();
-        assertEquals(Arrays.asList(shown), Arrays.asList((String[]) field("wordlist1")));
+        assertEquals(Arrays.asList(shown), Arrays.asList((String[]) field("slotWords")));
         System.arraycopy(kept, 0, list, 0, list.length);
         AppStart.waitFor(() -> !(Boolean) PuzzleTest.get(game, "checkWordIsRunning"));
-        assertTrue(((String[]) field("wordlist1"))[1].length() > 3);
+        assertTrue(((String[]) field("slotWords"))[1].length() > 3);
     }
 
     /**
@@ -151,11 +151,11 @@ public class PuzzleImageTest {
         GamePrefs.setPuzzleType(0);
         open(start);
         for (int board = 1; ; board++) {
-            assertTrue(((String[]) field("wordlist1"))[1].length() > 3);
+            assertTrue(((String[]) field("slotWords"))[1].length() > 3);
             if (board == 15) break;
             int shown = boardsShown();
             for (int i = 0; i < 30 && (int) field("solvedCount") < (int) field("wordCount"); i++) {
-                type(((String[]) field("wordlist1"))[(int) field("xyselect")]);
+                type(((String[]) field("slotWords"))[(int) field("selectedSlot")]);
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             }
             AppStart.waitFor(() -> boardsShown() > shown);
