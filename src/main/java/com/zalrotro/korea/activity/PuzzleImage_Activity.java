@@ -157,7 +157,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     /**
      * Letter index 0..25 carried by each letter key.
      */
-    private int[] kn = new int[15];
+    private int[] keyLetters = new int[15];
     private int coin = 0;
     private int[] keycodes = {
             R.id.g_ib_keyboard_key_1,
@@ -179,7 +179,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             R.id.g_ib_keyboard_key_pass,
             R.id.g_ib_keyboard_key_hint,
     };
-    private int[] keyPresskeycodes = {
+    private int[] bonusLetterCells = {
             R.drawable.n_img_puzzle_cell01_a, R.drawable.n_img_puzzle_cell01_b, R.drawable.n_img_puzzle_cell01_c,
             R.drawable.n_img_puzzle_cell01_d, R.drawable.n_img_puzzle_cell01_e, R.drawable.n_img_puzzle_cell01_f,
             R.drawable.n_img_puzzle_cell01_g, R.drawable.n_img_puzzle_cell01_h, R.drawable.n_img_puzzle_cell01_i,
@@ -201,7 +201,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             R.drawable.n_img_puzzle_cell02_v, R.drawable.n_img_puzzle_cell02_w, R.drawable.n_img_puzzle_cell02_x,
             R.drawable.n_img_puzzle_cell02_y, R.drawable.n_img_puzzle_cell02_z,
     };
-    private int[] keyPersskeycodes2 = {
+    private int[] letterCells = {
             R.drawable.n_img_puzzle_cell03_a, R.drawable.n_img_puzzle_cell03_b, R.drawable.n_img_puzzle_cell03_c,
             R.drawable.n_img_puzzle_cell03_d, R.drawable.n_img_puzzle_cell03_e, R.drawable.n_img_puzzle_cell03_f,
             R.drawable.n_img_puzzle_cell03_g, R.drawable.n_img_puzzle_cell03_h, R.drawable.n_img_puzzle_cell03_i,
@@ -241,8 +241,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     /**
      * Remaining uses per letter key; 0 disables the key.
      */
-    private int[] key5 = new int[15];
-    private int[] comparekey1 = new int[15];
+    private int[] keyUsesLeft = new int[15];
+    private int[] typedKeyPositions = new int[15];
     private int[] savedKeyCounts = new int[15];
     private int[] wordDirection = new int[30];
     private int[] solvedWords = new int[30];
@@ -286,8 +286,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      */
     private int[] placedWordCodes = new int[30];
     private int backFlag = 1;
-    private ImageView[] keyboard1 = new ImageView[18];
-    private String bb = "";
+    private ImageView[] keyViews = new ImageView[18];
+    private String typedText = "";
     private int searchCount = 0;
     private boolean pressbana = false;
 
@@ -316,7 +316,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            int sizeTemp = bb.length();
+            int sizeTemp = typedText.length();
 
             soundPool.play(beep3, 0.5f, 0.5f, 0, 0, 2.0f);
             switch (v.getId()) {
@@ -325,11 +325,11 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     // pending.
                     if ((correctcount != wordCount) && (checkWordIsRunning == false)) {
                         if (sizeTemp > 0) {
-                            bb = bb.substring(0, sizeTemp - 1);
-                            // comparekey1 holds the key position that produced each typed letter,
-                            // so backspace re-enables exactly that key.
-                            KeySetEnable(comparekey1[sizeTemp - 1], 1);
-                            NameSetColor("", 2, sizeTemp - 1);
+                            typedText = typedText.substring(0, sizeTemp - 1);
+                            // typedKeyPositions holds the key position that produced each typed
+                            // letter, so backspace re-enables exactly that key.
+                            setKeyState(typedKeyPositions[sizeTemp - 1], 1);
+                            updateTypedCells("", 2, sizeTemp - 1);
                         }
                     }
                     break;
@@ -339,9 +339,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
                         if (sizeTemp < 1)
                             break;
-                        KeySetEnable(0, 2);
-                        bb = "";
-                        NameSetColor(bb, 3, sizeTemp);
+                        setKeyState(0, 2);
+                        typedText = "";
+                        updateTypedCells(typedText, 3, sizeTemp);
                     }
                     break;
 
@@ -372,23 +372,23 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 default:
                     backFlag = 1;
                     try {
-                        for (int bl = 0; bl < 14; bl++) {
-                            if (v.getId() == keycodes[bl]) {
-                                int len332 = bb.length();
-                                // kn holds letter indexes 0..25, so adding 97 gives the character:
-                                // kn 2 gives 'c'.
-                                String ch = String.valueOf(DataFileUtils.intToChar(kn[bl] + 97));
-                                bb = bb + ch;
-                                comparekey1[len332] = bl;
-                                KeySetEnable(bl, 0);
-                                NameSetColor(ch, 1, len332);
+                        for (int keyIndex = 0; keyIndex < 14; keyIndex++) {
+                            if (v.getId() == keycodes[keyIndex]) {
+                                int typedLength = typedText.length();
+                                // keyLetters holds letter indexes 0..25, so adding 97 gives the
+                                // character: keyLetters 2 gives 'c'.
+                                String ch = String.valueOf(DataFileUtils.intToChar(keyLetters[keyIndex] + 97));
+                                typedText = typedText + ch;
+                                typedKeyPositions[typedLength] = keyIndex;
+                                setKeyState(keyIndex, 0);
+                                updateTypedCells(ch, 1, typedLength);
                                 break;
                             }
                         }
 
                         // The answer is checked automatically once as many letters as the selected
                         // word has have been typed.
-                        if (bb.length() == selectedWordLength)
+                        if (typedText.length() == selectedWordLength)
                             check();// check the answer word
 
                     } catch (Exception e) {
@@ -522,14 +522,14 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private void finishBoard() {
         mflag = 1;
         checkWordIsRunning = false;
-        keyboard1[16].setVisibility(View.GONE);
+        keyViews[16].setVisibility(View.GONE);
         revealAll();
         if (!autoSolved) {
             createBonusTimer();
             bonusTimer.start();
         }
         for (int i = 0; i < 14; i++) {
-            keyboard1[i].setImageResource(R.drawable.n_btn_keyboard_disable);
+            keyViews[i].setImageResource(R.drawable.n_btn_keyboard_disable);
         }
     }
 
@@ -632,10 +632,10 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             soundIcon = R.drawable.n_sound_off;
         }
         soundButton.setBackgroundResource(soundIcon);
-        // keyPersskeycodes2 is overwritten here, so revealed letters use the cell02 set for the
+        // letterCells is overwritten here, so revealed letters use the cell02 set for the
         // rest of the activity.
         if ((cellColorMode = GamePrefs.getBackColor()) == 1) {
-            System.arraycopy(altLetterCells, 0, keyPersskeycodes2, 0, 26);
+            System.arraycopy(altLetterCells, 0, letterCells, 0, 26);
         }
         setCellColor(colorIndex = GamePrefs.getBackColor() % ImageResourceIds.iconIds.length);
         gametype = GamePrefs.getPuzzleType();
@@ -1013,10 +1013,10 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             rewardEarned = true;
             failCount = 0;
             refreshTitle();
-            KeySetEnable(0, 2);
-            int length = bb.length();
-            bb = "";
-            NameSetColor("", 3, length);
+            setKeyState(0, 2);
+            int length = typedText.length();
+            typedText = "";
+            updateTypedCells("", 3, length);
         });
     }
 
@@ -1043,7 +1043,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         updateLevel();
         totalCells = 0;
         for (int k = 0; k < 14; k++) {
-            keyboard1[k].setEnabled(true);
+            keyViews[k].setEnabled(true);
         }
 
         String scoreint = String.valueOf(score).trim();
@@ -1113,11 +1113,11 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             autoSolved = false;
             pressbana = false;
             startNewGame();
-            KeySetEnable(0, 2);
-            bb = "";
+            setKeyState(0, 2);
+            typedText = "";
         } catch (Exception ex) {
             ex.printStackTrace();
-            keyboard1[16].setVisibility(View.VISIBLE);
+            keyViews[16].setVisibility(View.VISIBLE);
         }
     }
 
@@ -1416,109 +1416,109 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * selectedCells. When all of its cells are already revealed, it returns 0 with every letter
      * key shown disabled, so callers can step to another word.
      */
-    private int placeWordOnBoard(String word1, int startCell, int direction) {
+    private int placeWordOnBoard(String word, int startCell, int direction) {
         int tempx = startCell % BoardSize;
         int tempy = startCell / BoardSize;
-        String sspt;
+        String lowerWord;
         try {
-            sspt = word1.toLowerCase(Locale.ENGLISH).trim();
+            lowerWord = word.toLowerCase(Locale.ENGLISH).trim();
 
-            if (sspt.length() < 1)
+            if (lowerWord.length() < 1)
                 return 0;
-            sspt.substring(0, 1);
+            lowerWord.substring(0, 1);
         } catch (Exception e) {
             return 0;
         }
-        String[] word3 = new String[15];
+        String[] letters = new String[15];
 
-        int len3 = sspt.length();
-        selectedWordLength = len3;
+        int length = lowerWord.length();
+        selectedWordLength = length;
 
         for (int i = 0; i < 15; i++) {
-            comparekey1[i] = 0;
-            key5[i] = 1;
+            typedKeyPositions[i] = 0;
+            keyUsesLeft[i] = 1;
             savedKeyCounts[i] = 1;
         }
 
         // direction 1 runs along a row (step 1); anything else runs down a column (step
         // BoardSize).
-        for (int endp1 = 0; endp1 < len3; endp1++) {
-            word3[endp1] = sspt.substring(endp1, endp1 + 1);
+        for (int i = 0; i < length; i++) {
+            letters[i] = lowerWord.substring(i, i + 1);
             if (direction == 1) {
-                selectedCells[endp1] = tempx + endp1 + BoardSize * tempy;
+                selectedCells[i] = tempx + i + BoardSize * tempy;
             } else {
-                selectedCells[endp1] = (tempy + endp1) * BoardSize + tempx;
+                selectedCells[i] = (tempy + i) * BoardSize + tempx;
             }
         }
 
-        boolean checkimgshow = false;
-        for (int m = 0; m < len3; m++) {
+        boolean hasHiddenCell = false;
+        for (int m = 0; m < length; m++) {
             if (grid[selectedCells[m]] == 0) {
-                checkimgshow = true;
+                hasHiddenCell = true;
                 break;
             }
         }
 
-        if (checkimgshow == false) {
+        if (hasHiddenCell == false) {
             for (int m = 0; m < 14; m++)
-                keyboard1[m].setImageResource(R.drawable.n_btn_keyboard_disable);
+                keyViews[m].setImageResource(R.drawable.n_btn_keyboard_disable);
             return 0;
         }
 
-        // shuffleKeys must run before letters are assigned, so keycodes[m] and keyboard1[m] refer
+        // shuffleKeys must run before letters are assigned, so keycodes[m] and keyViews[m] refer
         // to the same button.
         shuffleKeys();
-        keyCount = len3;
-        for (int m = len3; m < 14; m++) {
-            keyboard1[m].setImageResource(R.drawable.n_btn_keyboard_disable);
-            keyboard1[m].setEnabled(false);
+        keyCount = length;
+        for (int m = length; m < 14; m++) {
+            keyViews[m].setImageResource(R.drawable.n_btn_keyboard_disable);
+            keyViews[m].setEnabled(false);
         }
 
-        ArrayList<String> sspts = new ArrayList<>(Arrays.asList(word3).subList(0, len3));
-        Collections.shuffle(sspts);
-        for (int m = 0; m < len3; m++) {
-            word3[m] = sspts.get(m);
+        ArrayList<String> shuffled = new ArrayList<>(Arrays.asList(letters).subList(0, length));
+        Collections.shuffle(shuffled);
+        for (int m = 0; m < length; m++) {
+            letters[m] = shuffled.get(m);
         }
-        // Each key carries one letter and can be used once: key5 starts at 1, and savedKeyCounts
-        // keeps that value for a full reset.
-        for (int m = 0; m < len3; m++) {
-            kn[m] = -1;
-            int letter = word3[m].charAt(0) - 'a';
-            kn[m] = letter;
-            savedKeyCounts[m] = key5[m];
-            keyboard1[m].setVisibility(View.VISIBLE);
-            keyboard1[m].setImageResource(keyImages[letter]);
-            keyboard1[m].setEnabled(true);
+        // Each key carries one letter and can be used once: keyUsesLeft starts at 1, and
+        // savedKeyCounts keeps that value for a full reset.
+        for (int m = 0; m < length; m++) {
+            keyLetters[m] = -1;
+            int letter = letters[m].charAt(0) - 'a';
+            keyLetters[m] = letter;
+            savedKeyCounts[m] = keyUsesLeft[m];
+            keyViews[m].setVisibility(View.VISIBLE);
+            keyViews[m].setImageResource(keyImages[letter]);
+            keyViews[m].setEnabled(true);
         }
 
         return 1;
     }
 
     // mode 0: key used, 1: key given back, 2: reset all keys
-    private void KeySetEnable(int index, int mode) {
+    private void setKeyState(int index, int mode) {
         switch (mode) {
             case 0:
-                if (key5[index] < 1) {
+                if (keyUsesLeft[index] < 1) {
                     return;
                 }
-                key5[index]--;
-                if (key5[index] < 1) {
-                    keyboard1[index].setEnabled(false);
+                keyUsesLeft[index]--;
+                if (keyUsesLeft[index] < 1) {
+                    keyViews[index].setEnabled(false);
                 }
                 break;
             case 1:
-                key5[index]++;
-                if (key5[index] > 0) {
-                    keyboard1[index].setEnabled(true);
+                keyUsesLeft[index]++;
+                if (keyUsesLeft[index] > 0) {
+                    keyViews[index].setEnabled(true);
                 }
                 break;
             case 2:
                 // Only the first keyCount keys, the ones carrying the current word's letters, are
                 // restored.
                 for (int i = 0; i < keyCount; i++) {
-                    keyboard1[i].setEnabled(true);
-                    comparekey1[i] = 0;
-                    key5[i] = savedKeyCounts[i];
+                    keyViews[i].setEnabled(true);
+                    typedKeyPositions[i] = 0;
+                    keyUsesLeft[i] = savedKeyCounts[i];
                 }
                 break;
         }
@@ -1629,21 +1629,21 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                                     revealedCount++;
                                 }
                                 grid[xy] = 1;
-                                view.setImageResource(keyPersskeycodes2[my]);
+                                view.setImageResource(letterCells[my]);
                                 break;
                             case 2:// selected word
                                 highlightFlag = 1;
-                                view.setBackgroundResource(grid[xy] != 0 ? grid[xy] == 2 ? keyPresskeycodes[my] : keyPersskeycodes2[my] : boxes[3]);
+                                view.setBackgroundResource(grid[xy] != 0 ? grid[xy] == 2 ? bonusLetterCells[my] : letterCells[my] : boxes[3]);
                                 view.setImageResource(boxes[1]);
                                 animateView(1, view);
                                 break;
                             case 3:// deselected word
                                 if (grid[xy] != 0) {
                                     if (grid[xy] == 2) {
-                                        view.setBackgroundResource(keyPresskeycodes[my]);
+                                        view.setBackgroundResource(bonusLetterCells[my]);
                                         view.setImageResource(boxes[2]);
                                     } else {
-                                        view.setImageResource(keyPersskeycodes2[my]);
+                                        view.setImageResource(letterCells[my]);
                                     }
                                 } else {
                                     view.setBackgroundResource(boxes[3]);
@@ -1665,20 +1665,20 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                                     revealedCount++;
                                 }
                                 grid[xy] = 1;
-                                view.setImageResource(keyPersskeycodes2[my]);
+                                view.setImageResource(letterCells[my]);
                                 break;
                             case 2:
-                                view.setBackgroundResource(grid[xy] != 0 ? grid[xy] == 2 ? keyPresskeycodes[my] : keyPersskeycodes2[my] : boxes[3]);
+                                view.setBackgroundResource(grid[xy] != 0 ? grid[xy] == 2 ? bonusLetterCells[my] : letterCells[my] : boxes[3]);
                                 view.setImageResource(boxes[1]);
                                 animateView(1, view);
                                 break;
                             case 3:
                                 if (grid[xy] != 0) {
                                     if (grid[xy] == 2) {
-                                        view.setBackgroundResource(keyPresskeycodes[my]);
+                                        view.setBackgroundResource(bonusLetterCells[my]);
                                         view.setImageResource(boxes[2]);
                                     } else {
-                                        view.setImageResource(keyPersskeycodes2[my]);
+                                        view.setImageResource(letterCells[my]);
                                     }
                                 } else {
                                     view.setBackgroundResource(boxes[3]);
@@ -1923,17 +1923,17 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * one cell after a backspace. mode 3 restores every cell of the word in currentSlot. Any other
      * mode shows the letter in the pressed style. A character outside 'a'..'z' stops the update.
      */
-    private void NameSetColor(String btset, int mode, int index) {
+    private void updateTypedCells(String typed, int mode, int index) {
         try {
             if (mode != 1) {
                 if (mode != 2) {
                     if (mode != 3) {
                         ImageView view = (ImageView) puzzle.getChildAt(selectedCells[index]);
-                        int letter = btset.charAt(0) - 97;
+                        int letter = typed.charAt(0) - 97;
                         if (letter < 0 || letter > 25) {
                             return;
                         }
-                        view.setBackgroundResource(keyPresskeycodes[letter]);
+                        view.setBackgroundResource(bonusLetterCells[letter]);
                     } else {
                         for (int i = 0; i < selectedWordLength; i++) {
                             ImageView view = (ImageView) puzzle.getChildAt(selectedCells[i]);
@@ -1946,7 +1946,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                                 view.setBackgroundResource(boxes[3]);
                                 view.setImageResource(boxes[1]);
                             } else {
-                                view.setBackgroundResource(grid[selectedCells[i]] == 1 ? keyPersskeycodes2[letter] : keyPresskeycodes[letter]);
+                                view.setBackgroundResource(grid[selectedCells[i]] == 1 ? letterCells[letter] : bonusLetterCells[letter]);
                             }
                         }
                     }
@@ -1960,16 +1960,16 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                         if (letter < 0 || letter > 25) {
                             return;
                         }
-                        view.setBackgroundResource(grid[selectedCells[index]] == 1 ? keyPersskeycodes2[letter] : keyPresskeycodes[letter]);
+                        view.setBackgroundResource(grid[selectedCells[index]] == 1 ? letterCells[letter] : bonusLetterCells[letter]);
                     }
                 }
             } else {
                 ImageView view = (ImageView) puzzle.getChildAt(selectedCells[index]);
-                int letter = btset.charAt(0) - 97;
+                int letter = typed.charAt(0) - 97;
                 if (letter < 0 || letter > 25) {
                     return;
                 }
-                view.setBackgroundResource(keyPersskeycodes2[letter]);
+                view.setBackgroundResource(letterCells[letter]);
                 view.startAnimation(AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.image_shake));
             }
         } catch (Exception e) {
@@ -2377,7 +2377,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             for (int y = 0; y < BoardSize; y++) {
                 if (cell[BoardSize * y + x] != 0) {
                     int letter = boardLetters[x][y].charAt(0) - 97;
-                    ((ImageView) puzzle.getChildAt(BoardSize * y + x)).setImageResource(cell[BoardSize * y + x] == 1 ? keyPersskeycodes2[letter] : keyPresskeycodes[letter]);
+                    ((ImageView) puzzle.getChildAt(BoardSize * y + x)).setImageResource(cell[BoardSize * y + x] == 1 ? letterCells[letter] : bonusLetterCells[letter]);
                 }
             }
         }
@@ -2418,11 +2418,11 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     private void check() {
         try {
-            if (bb.length() < 2) {
-                Toast.makeText(getApplicationContext(), String.valueOf(bb.length()), Toast.LENGTH_LONG).show();
+            if (typedText.length() < 2) {
+                Toast.makeText(getApplicationContext(), String.valueOf(typedText.length()), Toast.LENGTH_LONG).show();
                 return;
             }
-            if (checkAnswer(bb) == 0) {
+            if (checkAnswer(typedText) == 0) {
                 failCount++;
                 soundPool.play(bombSound, 0.5f, 0.5f, 0, 0, 2.0f);
                 refreshTitle();
@@ -2431,16 +2431,16 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 if (failCount > 2) {
                     gameOver();
                 } else {
-                    KeySetEnable(0, 2);
-                    bb = "";
-                    NameSetColor("", 3, "".length());
+                    setKeyState(0, 2);
+                    typedText = "";
+                    updateTypedCells("", 3, "".length());
                 }
             } else {
                 // Points grow with length, bonus level and game type: 5 letters with bonusLevel 1
                 // and gametype 2 give 5 * 2 * 3 * 3 = 90.
-                int total = score += bb.length() * (bonusLevel + 1) * 3 * (gametype + 1);
+                int total = score += typedText.length() * (bonusLevel + 1) * 3 * (gametype + 1);
                 textscore.setText(String.valueOf(total));
-                bb = "";
+                typedText = "";
                 wordAdapter.notifyDataSetChanged();
             }
         } catch (Exception e) {
@@ -2555,8 +2555,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     }
 
     /**
-     * keyButtons and ids keep the layout order, and keyboard1[0..13] and keycodes are reshuffled
-     * from them; keyboard1[14..17] are the fixed back, clear, pass and hint keys.
+     * keyButtons and ids keep the layout order, and keyViews[0..13] and keycodes are reshuffled
+     * from them; keyViews[14..17] are the fixed back, clear, pass and hint keys.
      */
     private void bin() {
         rewardAdLayout = (RelativeLayout) findViewById(R.id.display_reward_ad);
@@ -2576,10 +2576,10 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         keyButtons[11] = (ImageView) findViewById(R.id.g_ib_keyboard_key_12);
         keyButtons[12] = (ImageView) findViewById(R.id.g_ib_keyboard_key_13);
         keyButtons[13] = (ImageView) findViewById(R.id.g_ib_keyboard_key_14);
-        keyboard1[14] = (ImageView) findViewById(R.id.g_ib_keyboard_key_back);
-        keyboard1[15] = (ImageView) findViewById(R.id.g_ib_keyboard_key_clear);
-        keyboard1[16] = (ImageView) findViewById(R.id.g_ib_keyboard_key_pass);
-        keyboard1[17] = (ImageView) findViewById(R.id.g_ib_keyboard_key_hint);
+        keyViews[14] = (ImageView) findViewById(R.id.g_ib_keyboard_key_back);
+        keyViews[15] = (ImageView) findViewById(R.id.g_ib_keyboard_key_clear);
+        keyViews[16] = (ImageView) findViewById(R.id.g_ib_keyboard_key_pass);
+        keyViews[17] = (ImageView) findViewById(R.id.g_ib_keyboard_key_hint);
         shuffleKeys();
         mike = (ImageButton) findViewById(R.id.g_dic_mike);
         lifeImage = (ImageView) findViewById(R.id.iv_title_game_img);
@@ -2593,9 +2593,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         probar = (TextView) findViewById(R.id.progcircle_point);
         bestScoreText = (TextView) findViewById(R.id.g_tv_bestScore);
         ib = (Button) findViewById(R.id.g_ib_hint);
-        for (int l5 = 0; l5 < 18; l5++) {
-            keyboard1[l5].setOnClickListener(keyClickListener);
-            keyboard1[l5].setEnabled(true);
+        for (int i = 0; i < 18; i++) {
+            keyViews[i].setOnClickListener(keyClickListener);
+            keyViews[i].setEnabled(true);
         }
         int theme = GamePrefs.getBackColor();
         int[] backgrounds = ImageResourceIds.iconIds;
@@ -2613,7 +2613,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     }
 
     /**
-     * Permutes which of the 14 letter buttons sits at each keyboard1 position and keeps keycodes
+     * Permutes which of the 14 letter buttons sits at each keyViews position and keeps keycodes
      * in step, so position m always pairs an id with its own button.
      */
     private void shuffleKeys() {
@@ -2625,7 +2625,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         for (int k = 0; k < 14; k++) {
             int index = indexChange.get(k);
             keycodes[k] = ids[index];
-            keyboard1[k] = keyButtons[index];
+            keyViews[k] = keyButtons[index];
         }
     }
 
@@ -2715,7 +2715,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 ib.startAnimation(anim5);
 
                 checkAnswer(slotWords[currentSlot]);
-                bb = "";
+                typedText = "";
                 wordAdapter.notifyDataSetChanged();
             }
         };
@@ -2732,7 +2732,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     return;
                 drawWord(slotWords[currentSlot], slotStarts[currentSlot], slotDirections[currentSlot], 3);
                 drawWord(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot], 2);
-                bb = "";
+                typedText = "";
                 currentSlot = selectedSlot;
                 placeWordOnBoard(slotWords[currentSlot], slotStarts[currentSlot], slotDirections[currentSlot]);
                 wordAdapter.notifyDataSetChanged();
@@ -2750,7 +2750,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
                 drawWord(slotWords[currentSlot], slotStarts[currentSlot], slotDirections[currentSlot], 3);
                 drawWord(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot], 2);
-                bb = "";
+                typedText = "";
                 currentSlot = selectedSlot;
 
                 placeWordOnBoard(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot]);
@@ -2810,7 +2810,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                                 bonusLevel = 0;
                                 solvedCount = 0;
                                 bonusCells = 0;
-                                bb = "";
+                                typedText = "";
                                 refreshTitle();
                                 startNewGame();
                                 break;
@@ -2865,7 +2865,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         DataFileUtils.continueAddress(1, 6, usedWordCount);
 
         resultImg = null;
-        keyboard1 = null;
+        keyViews = null;
         if (puzzle != null) {
             puzzle = null;
         }
@@ -3014,7 +3014,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                         int position_y = position / BoardSize;
                         int my = boardLetters[position_x][position_y].charAt(0) - 'a';
                         if (grid[position] == 2) {
-                            iv.setBackgroundResource(highlightFlag == 0 ? keyPresskeycodes[my] : keyPersskeycodes2[my]);
+                            iv.setBackgroundResource(highlightFlag == 0 ? bonusLetterCells[my] : letterCells[my]);
                             highlightFlag = 0;
                         } else {
                             iv.setBackgroundResource(boxes[3]);
