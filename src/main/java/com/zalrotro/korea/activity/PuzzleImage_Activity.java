@@ -135,10 +135,6 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private int[] slotStarts = new int[30];
     private int[] slotDirections = new int[30];
     private String[] slotWords = new String[30];
-    /**
-     * Replaced in onCreate by wordcheckmemo, after which both names share one array.
-     */
-    private byte[] wordcheckmome = new byte[55773];
     private byte[] solvedFlags = new byte[30];
     private int wordCount = 0;
     private int revealedCount = 0;
@@ -279,7 +275,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     /**
      * Per word code, 8 means used, so every code must be below 55773.
      */
-    private byte[] wordcheckmemo = new byte[55773];
+    private byte[] usedMarks = new byte[55773];
     /**
      * Word code per slot. It releases the marks of a rejected board and becomes wordCodes in
      * setBoard.
@@ -461,7 +457,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 rangeStart = next;
             } else {
                 // skip words that are already marked as used
-                for (int code = codes[rangeStart]; markMemo(0, code) != 1; code = allwordcode[rangeStart]) {
+                for (int code = codes[rangeStart]; markUsed(0, code) != 1; code = allwordcode[rangeStart]) {
                     rangeStart = (rangeStart + 1) % lastWordIndex;
                 }
                 next = rangeStart;
@@ -473,7 +469,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             lvgradle = 0;
             maxLvgradle = 0;
             for (int i = 0; i < lastWordIndex; i++) {
-                wordcheckmemo[allwordcode[i]] = 0;
+                usedMarks[allwordcode[i]] = 0;
             }
             usedCount = 0;
         }
@@ -493,7 +489,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Once more than two thirds of the words from rangeStart on are marked used, saveMemo(0)
+        // Once more than two thirds of the words from rangeStart on are marked used, syncUsedMarks(0)
         // clears all marks; 900 words give a limit of 600.
         usedLimit = (lastWordIndex - rangeStart) * 2 / 3;
     }
@@ -539,7 +535,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * came from the ranking screen.
      */
     private void goRanking() {
-        saveMemo(1);
+        syncUsedMarks(1);
         int finalScore = score;
         String name = GamePrefs.getNickName();
         StringBuilder builder = new StringBuilder();
@@ -553,7 +549,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             builder.append("--");
         }
         GamePrefs.setImageTotalScore(builder.append(ranking[4][0]).append("--").append(ranking[4][1]).toString());
-        markMemo(3, 0);
+        markUsed(3, 0);
         GamePrefs.setActivityResult(5);
         Intent intent = new Intent(this, Ranking_Activity.class);
         resultLauncher.launch(intent);
@@ -648,7 +644,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * each read and wraps to rangeStart before it would pass lastWordIndex. Words marked used, or
      * whose record's first field is 8, are skipped. The accepted word needs 4 to 14 letters and
      * fewer than BoardSize. A whole pass over the range that finds none clears the list's marks,
-     * as saveMemo(0) does past usedLimit, so that words repeat.
+     * as syncUsedMarks(0) does past usedLimit, so that words repeat.
      */
     private void pickFirstWord() {
         Random random = new Random();
@@ -675,7 +671,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             if (searched++ == lastWordIndex - rangeStart) {
                 searched = 1;
                 for (int i = 0; i < lastWordIndex + 1; i++) {
-                    wordcheckmemo[allwordcode[i]] = 0;
+                    usedMarks[allwordcode[i]] = 0;
                 }
             }
             answerWord = "";
@@ -686,7 +682,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             currentWord = currentWord + 1;
             answerWord = DataFileUtils.readVocaWord(allwordcode[currentWord], 0).toLowerCase();
             String[] fields = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(allwordcode[currentWord]));
-            byte mark = markMemo(0, allwordcode[currentWord]);
+            byte mark = markUsed(0, allwordcode[currentWord]);
             int status = fields[0].length() > 0 ? Integer.parseInt(fields[0]) : 0;
             if (mark != 1) {
                 status = 8;
@@ -713,7 +709,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     length = 0;
                 }
                 if (length > 3 && length < BoardSize) {
-                    markMemo(1, allwordcode[currentWord]);
+                    markUsed(1, allwordcode[currentWord]);
                 } else {
                     accepted = 0;
                 }
@@ -792,7 +788,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 for (int j = 1; j < placedWords + 1; j++) {
                     // A rejected board gives its words back, so they can be picked again on the
                     // next try.
-                    wordcheckmemo[placedWordCodes[j]] = 0;
+                    usedMarks[placedWordCodes[j]] = 0;
                 }
             }
         }
@@ -1152,7 +1148,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         int matches = 0;
         for (int n = from; n < to; n++) {
             int index = (n - from + offset) % lastWordIndex;
-            byte mark = markMemo(0, allwordcode[index]);
+            byte mark = markUsed(0, allwordcode[index]);
             String text = allwords[index];
             if (text.length() > 2 && mark == 1) {
                 wordCandidate = text;
@@ -1257,7 +1253,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                             generatedMeanings[0][current] = englishWord;
                             generatedMeanings[1][current] = koreanMeaning;
                             generatedMeanings[2][current] = clue;
-                            markMemo(1, allwordcode[index]);
+                            markUsed(1, allwordcode[index]);
                             int direction = currentDirection;
                             if (direction != 1) {
                                 if (direction == 2) {
@@ -1699,24 +1695,24 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     }
 
     /**
-     * pflag 0 returns 0 for a word already marked 8 and 1 otherwise. pflag 1 marks the code as
-     * used and records it in placedWordCodes[placedWords], so callers move placedWords to the new slot first
-     * to keep placedWordCodes aligned with the word slots. pflag 2 reloads the marks through saveMemo(0).
-     * Any other pflag returns 1 and does nothing.
+     * mode 0 returns 0 for a word already marked 8 and 1 otherwise. mode 1 marks the code as
+     * used and records it in placedWordCodes[placedWords], so callers move placedWords to the new
+     * slot first to keep placedWordCodes aligned with the word slots. mode 2 reloads the marks
+     * through syncUsedMarks(0). Any other mode returns 1 and does nothing.
      */
-    private byte markMemo(int pflag, int val) {
-        switch (pflag) {
+    private byte markUsed(int mode, int code) {
+        switch (mode) {
             case 0:
-                if (wordcheckmemo[val] == 8) {
+                if (usedMarks[code] == 8) {
                     return 0;
                 }
                 break;
             case 1:
-                wordcheckmemo[val] = 8;// mark the word as used
-                placedWordCodes[placedWords] = val;
+                usedMarks[code] = 8;// mark the word as used
+                placedWordCodes[placedWords] = code;
                 break;
             case 2:
-                saveMemo(0);
+                syncUsedMarks(0);
                 break;
         }
         return 1;
@@ -2002,7 +1998,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     // answer is accepted but scores nothing again.
                     if (isWordAllowed("x", i) != 0) {
                         if (!pressbana && !autoSolved) {
-                            wordcheckmome[wordCodes[i]] = 8;
+                            usedMarks[wordCodes[i]] = 8;
                             usedWordCount++;
                             bonusPoints += 5;
                             DataFileUtils.markPuzzleUsed(8, wordCodes[i]);
@@ -2193,7 +2189,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * mode 0 loads or clears the used marks and recounts them, clearing them all once usedLimit is
      * passed. mode 1 stores every word marked 8. mode 2 clears the stored mark of every word.
      */
-    private void saveMemo(int mode) {
+    private void syncUsedMarks(int mode) {
         String path = AppContext.getInstance().getFilesDir().getPath() + "/Zalrotro/wordDir/puzzleused.idx";
         if (mode != 0) {
             if (mode != 1) {
@@ -2204,8 +2200,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 }
             } else {
                 for (int i = 0; i < lastWordIndex; i++) {
-                    if (wordcheckmome[allwordcode[i]] == 8) {
-                        DataFileUtils.markPuzzleUsed(wordcheckmome[allwordcode[i]], allwordcode[i]);
+                    if (usedMarks[allwordcode[i]] == 8) {
+                        DataFileUtils.markPuzzleUsed(usedMarks[allwordcode[i]], allwordcode[i]);
                     }
                 }
             }
@@ -2214,28 +2210,28 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             // gametype 0 never carries marks over from storage.
             if (gametype == 0) {
                 for (int i = 0; i < lastWordIndex; i++) {
-                    wordcheckmemo[allwordcode[i]] = 0;
+                    usedMarks[allwordcode[i]] = 0;
                 }
             } else {
                 try {
                     RandomAccessFile file = new RandomAccessFile(path, "rw");
                     file.seek(0L);
-                    // Reads straight into wordcheckmemo; if the read fails, the marks stay as they
+                    // Reads straight into usedMarks; if the read fails, the marks stay as they
                     // were.
-                    file.read(wordcheckmemo);
+                    file.read(usedMarks);
                     file.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             for (int i = 0; i < lastWordIndex; i++) {
-                if (wordcheckmemo[allwordcode[i]] == 8) {
+                if (usedMarks[allwordcode[i]] == 8) {
                     usedCount++;
                 }
             }
             if (usedCount > usedLimit) {
                 for (int i = 0; i < lastWordIndex; i++) {
-                    wordcheckmemo[allwordcode[i]] = 0;
+                    usedMarks[allwordcode[i]] = 0;
                 }
                 usedCount = 0;
             }
@@ -2665,13 +2661,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
         initGame();
 
-        // Must follow initGame, because saveMemo(0) relies on gametype, allwordcode, lastWordIndex
+        // Must follow initGame, because syncUsedMarks(0) relies on gametype, allwordcode, lastWordIndex
         // and usedLimit set by loadWordList.
-        markMemo(2, 3);
-        // From here both fields hold the same array. A word that checkAnswer marks 8 is therefore
-        // also skipped by the board generator, and saveMemo(1) writes out the generator's marks as
-        // well.
-        wordcheckmome = wordcheckmemo;
+        markUsed(2, 3);
 
         puzzle.setNumColumns(BoardSize);
         ima.setNumColumns(5);
