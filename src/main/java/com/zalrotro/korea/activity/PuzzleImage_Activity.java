@@ -72,7 +72,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private int placedCount;
     SoundPool soundPool;
     int bombSound;
-    int beep3;
+    int clickSound;
     private InterstitialAd interstitialAd;
     private RewardedAd rewardedAd;
     boolean adLoading;
@@ -81,29 +81,29 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private Button rewardAdCancel;
     private CountDownTimer startTimer;
     private String formedWord;
-    private int Korean;
+    private int soundOn;
     private int usedLimit;
     private int colorIndex;
     private int cellColorMode;
     private int gametype;
-    private ImageButton mike;
+    private ImageButton soundToggle;
     private GridView puzzle;
-    private GridView ima;
+    private GridView imageGrid;
     private int keyCount;
     private ImageView lifeImage;
     private ImageView resultImg;
-    private TextView textscore;
+    private TextView scoreText;
     private int runStart;
     private TextView bestScoreText;
     private TextView probar;
     private int wordFound;
-    private Button ib;
+    private Button coinButton;
     private int selectedWordLength;
     private BoardAdapter boardAdapter;
     private WordAdapter wordAdapter;
     private CountDownTimer bonusTimer;
     private CountDownTimer resultTimer;
-    private CountDownTimer HINT;
+    private CountDownTimer hintTimer;
     private ProgressBar progbar;
     private ActivityResultLauncher<Intent> resultLauncher;
     private Context context;
@@ -266,10 +266,10 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private int score = 0;
     private int bonusPoints = 0;
     private int bonusTick = 0;
-    private int lvgradle = 0;
+    private int currentLevel = 0;
     private int stageCount = 0;
-    private int maxLvgradle = 0;
-    private int gapTime = 0;
+    private int highestLevel = 0;
+    private int exiting = 0;
     private int selectedSlot = 1;
     private int currentSlot = 1;
     /**
@@ -285,7 +285,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private ImageView[] keyViews = new ImageView[18];
     private String typedText = "";
     private int searchCount = 0;
-    private boolean pressbana = false;
+    private boolean hintRunning = false;
 
     //It is a variable for running a thread or not.
     private boolean CreateBoardIsRunning = false;
@@ -299,7 +299,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private boolean autoSolved = false;
     ImageView[] keyButtons = new ImageView[14];
     int[] ids = new int[14];
-    private boolean destword = false;
+    private boolean boardAnimating = false;
     private int mflag = 0;
     boolean rewardEarned = false;
     private long timerSeconds = 5L;
@@ -314,7 +314,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         public void onClick(View v) {
             int sizeTemp = typedText.length();
 
-            soundPool.play(beep3, 0.5f, 0.5f, 0, 0, 2.0f);
+            soundPool.play(clickSound, 0.5f, 0.5f, 0, 0, 2.0f);
             switch (v.getId()) {
                 case R.id.g_ib_keyboard_key_back:
                     // Editing is locked once the board is solved and while a finished board is
@@ -342,9 +342,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     break;
 
                 case R.id.g_ib_keyboard_key_hint:
-                    // pressbana is set by the HINT timer's ticks and cleared in checkAnswer; while
+                    // hintRunning is set by hintTimer's ticks and cleared in checkAnswer; while
                     // it is set, further hint taps are ignored.
-                    if (pressbana == false) {
+                    if (hintRunning == false) {
                         if (solvedCount < wordCount && checkWordIsRunning == false) {
                             // With no coins the player is sent to FreeCoin_Activity, and the
                             // PAYHINT result code makes the result handler reread the coin count.
@@ -354,8 +354,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                                 resultLauncher.launch(intent);
                                 break;
                             }
-                            if (HINT != null) {
-                                HINT.start();
+                            if (hintTimer != null) {
+                                hintTimer.start();
                             }
                         }
                     }
@@ -466,8 +466,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         } else {
             rangeStart = 0;
             currentWord = 0;
-            lvgradle = 0;
-            maxLvgradle = 0;
+            currentLevel = 0;
+            highestLevel = 0;
             for (int i = 0; i < lastWordIndex; i++) {
                 usedMarks[allwordcode[i]] = 0;
             }
@@ -555,7 +555,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         resultLauncher.launch(intent);
     }
 
-    private void loadAdmobInterstialAD() {
+    private void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
         InterstitialAd.load(this, getResources().getString(R.string.admob_page_id), adRequest,
@@ -603,11 +603,11 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             coin = 1;
             UserPrefs.setPuzzlePoint(1);
         }
-        ib.setText(String.valueOf(coin));
+        coinButton.setText(String.valueOf(coin));
         try {
             bombSound = (soundPool = new SoundPool(5, 3, 0)).load(this, R.raw.bomb, 1);
             soundPool.load(this, R.raw.ding, 1);
-            beep3 = soundPool.load(this, R.raw.click, 1);
+            clickSound = soundPool.load(this, R.raw.click, 1);
             soundPool.load(this, R.raw.dingdongdang, 1);
         } catch (Exception e) {
             e.printStackTrace();
@@ -615,16 +615,16 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         String titleText = getResources().getString(R.string.wordanagram);
         bestScoreText.setText(titleText);
         refreshTitle();
-        maxLvgradle = lvgradle = GamePrefs.getImagePuzzleStage();
+        highestLevel = currentLevel = GamePrefs.getImagePuzzleStage();
         ImageButton soundButton;
         int soundIcon;
         if (GamePrefs.isUseSound()) {
-            Korean = 1;
-            soundButton = mike;
+            soundOn = 1;
+            soundButton = soundToggle;
             soundIcon = R.drawable.n_sound_on;
         } else {
-            Korean = 0;
-            soundButton = mike;
+            soundOn = 0;
+            soundButton = soundToggle;
             soundIcon = R.drawable.n_sound_off;
         }
         soundButton.setBackgroundResource(soundIcon);
@@ -852,7 +852,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private void updateLevelProgress() {
         ProgressBar bar = (ProgressBar) findViewById(R.id.g_pb_info_limited_time);
         // Level 26 gives 26 * 100 / 52 = 50 percent.
-        int percent = lvgradle * 100 / 52;
+        int percent = currentLevel * 100 / 52;
         bar.setProgress(percent <= 100 && !lastStage ? percent : 100);
     }
 
@@ -911,7 +911,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 bonusPoints = 0;
                 bonusLevel++;
                 if (progbar != null) {
-                    textscore.setText(String.valueOf(score).trim());
+                    scoreText.setText(String.valueOf(score).trim());
                     progbar.setVisibility(View.GONE);
                     probar.setVisibility(View.GONE);
                 }
@@ -923,7 +923,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 if (bonusRunning) {
                     bonusTick++;
-                    textscore.setText(String.valueOf(score + bonusTick).trim());
+                    scoreText.setText(String.valueOf(score + bonusTick).trim());
                     probar.setText(String.valueOf(bonusTick).trim());
                 }
             }
@@ -937,31 +937,31 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      */
     private void updateLevel() {
         if (stageCount == 6) {
-            lvgradle++;
+            currentLevel++;
             stageCount = 0;
         }
         ImageView levelImage = (ImageView) findViewById(R.id.iv_title_level_img);
-        String imageName = "img_tt_lv0" + lvgradle;
-        if (lvgradle > 9) {
-            imageName = "img_tt_lv" + lvgradle;
+        String imageName = "img_tt_lv0" + currentLevel;
+        if (currentLevel > 9) {
+            imageName = "img_tt_lv" + currentLevel;
         }
-        if (lvgradle > 50) {
+        if (currentLevel > 50) {
             if (!lastStage) {
                 DataFileUtils.makeToast(getString(R.string.laststage), Toast.LENGTH_LONG).show();
             }
             lastStage = true;
             imageName = "img_tt_lv99";
         }
-        int level = lvgradle;
-        if (level > maxLvgradle) {
+        int level = currentLevel;
+        if (level > highestLevel) {
             GamePrefs.setImagePuzzleStage(level);
-            maxLvgradle = lvgradle;
+            highestLevel = currentLevel;
         }
         levelImage.setBackgroundResource(getResources().getIdentifier(imageName, "drawable", getPackageName()));
         updateLevelProgress();
     }
 
-    private void callset() {
+    private void openExitScreen() {
         try {
             Intent intent = new Intent();
             intent.setClass(AppContext.getInstance(), Exit_Activity.class);
@@ -1028,10 +1028,10 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             progbar.setVisibility(View.VISIBLE);
             return;
         }
-        pressbana = false;
+        hintRunning = false;
         highlightFlag = 0;
         solvedCount = 0;
-        DataFileUtils.playEffect(0, Korean, getBaseContext());
+        DataFileUtils.playEffect(0, soundOn, getBaseContext());
         gameStarted = 1;
         checkWordIsRunning = false;
         // Incremented before updateLevel, which raises the level on every sixth stage.
@@ -1043,7 +1043,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         }
 
         String scoreint = String.valueOf(score).trim();
-        textscore.setText(scoreint);
+        scoreText.setText(scoreint);
         correctcount = 0;
         selectedSlot = 1;
         currentSlot = 1;
@@ -1075,8 +1075,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             gameThread.reset();
             gameThread.start2();
         }
-        // Taps are ignored until the fade-in ends, and destword blocks both grid listeners for the
-        // same period.
+        // Taps are ignored until the fade-in ends, and boardAnimating blocks both grid listeners for
+        // the same period.
         puzzle.setClickable(false);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.grid_random_fade);
         puzzle.setLayoutAnimation(controller);
@@ -1085,7 +1085,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             public void onAnimationEnd(Animation animation) {
                 puzzle.setClickable(true);
                 boardAdapter.notifyDataSetChanged();
-                destword = false;
+                boardAnimating = false;
             }
 
             @Override
@@ -1094,7 +1094,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
             @Override
             public void onAnimationStart(Animation animation) {
-                destword = true;
+                boardAnimating = true;
             }
         });
         puzzle.setAdapter(boardAdapter);
@@ -1107,7 +1107,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private void restartGame() {
         try {
             autoSolved = false;
-            pressbana = false;
+            hintRunning = false;
             startNewGame();
             setKeyState(0, 2);
             typedText = "";
@@ -1532,19 +1532,19 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     }
 
     /**
-     * bongbong is a numeric image id. Values above 1 load the extracted file, while a "-1" from
+     * image holds a numeric image id. Values above 1 load the extracted file, while a "-1" from
      * extractImage or a smaller id shows the placeholder. A non-numeric id hides the view.
      */
-    private void loadImage(ImageView iv, String bongbong) {
+    private void loadImage(ImageView iv, String image) {
         try {
-            int objectId = Integer.parseInt(bongbong);
+            int objectId = Integer.parseInt(image);
 
             if (objectId > 1) {
 
                 iv.setVisibility(View.VISIBLE);
-                bongbong = DataFileUtils.extractImage(bongbong, 0);
-                if (!bongbong.equals("-1")) {
-                    final Bitmap bitmap = BitmapFactory.decodeFile(bongbong);
+                image = DataFileUtils.extractImage(image, 0);
+                if (!image.equals("-1")) {
+                    final Bitmap bitmap = BitmapFactory.decodeFile(image);
 
                     iv.setScaleType(ImageView.ScaleType.FIT_XY);
                     iv.setImageBitmap(null);
@@ -1976,7 +1976,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     /**
      * Looks for word among slots 1..wordCount and returns 1 on a match; slots whose start cell is
-     * 0 never match. A first solve that is neither a hint (pressbana) nor an auto-solve earns 5
+     * 0 never match. A first solve that is neither a hint (hintRunning) nor an auto-solve earns 5
      * bonus points and marks the word 8, both in memory and in storage.
      */
     private int checkAnswer(String word) {
@@ -1991,13 +1991,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                         continue;
                     }
                     answerCorrect = true;
-                    if (Korean == 1) {
+                    if (soundOn == 1) {
                         SpeechUtils.speak(word, 0.9F, 0);
                     }
                     // A one-letter argument makes isWordAllowed test solvedFlags[i], so a repeated
                     // answer is accepted but scores nothing again.
                     if (isWordAllowed("x", i) != 0) {
-                        if (!pressbana && !autoSolved) {
+                        if (!hintRunning && !autoSolved) {
                             usedMarks[wordCodes[i]] = 8;
                             usedWordCount++;
                             bonusPoints += 5;
@@ -2058,7 +2058,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
             // A hint skips the result animation and moves straight to the next word that still has
             // hidden cells, trying at most BoardSize + 1 slots.
-            if (!pressbana) {
+            if (!hintRunning) {
                 showResult();
                 CountDownTimer timer = resultTimer;
                 if (timer != null) {
@@ -2077,7 +2077,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     drawWord(slotWords[selectedSlot], slotStarts[selectedSlot], slotDirections[selectedSlot], 2);
                 }
             }
-            pressbana = false;
+            hintRunning = false;
             return found;
         }
     }
@@ -2322,7 +2322,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             slotImages[i] = getImageCode(wordCodes[i]);
         }
         puzzle.setAdapter(boardAdapter);
-        ima.setAdapter(wordAdapter);
+        imageGrid.setAdapter(wordAdapter);
         wordAdapter.notifyDataSetChanged();
         revealedCount = 0;
     }
@@ -2422,7 +2422,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 failCount++;
                 soundPool.play(bombSound, 0.5f, 0.5f, 0, 0, 2.0f);
                 refreshTitle();
-                DataFileUtils.playSound(12, Korean, 1.0F);
+                DataFileUtils.playSound(12, soundOn, 1.0F);
                 // The third miss ends the game; the heart image index follows failCount, 0..3.
                 if (failCount > 2) {
                     gameOver();
@@ -2435,7 +2435,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 // Points grow with length, bonus level and game type: 5 letters with bonusLevel 1
                 // and gametype 2 give 5 * 2 * 3 * 3 = 90.
                 int total = score += typedText.length() * (bonusLevel + 1) * 3 * (gametype + 1);
-                textscore.setText(String.valueOf(total));
+                scoreText.setText(String.valueOf(total));
                 typedText = "";
                 wordAdapter.notifyDataSetChanged();
             }
@@ -2577,18 +2577,18 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         keyViews[16] = (ImageView) findViewById(R.id.g_ib_keyboard_key_pass);
         keyViews[17] = (ImageView) findViewById(R.id.g_ib_keyboard_key_hint);
         shuffleKeys();
-        mike = (ImageButton) findViewById(R.id.g_dic_mike);
+        soundToggle = (ImageButton) findViewById(R.id.g_dic_mike);
         lifeImage = (ImageView) findViewById(R.id.iv_title_game_img);
         resultImg = (ImageView) findViewById(R.id.g_gv_isright);
         puzzle = (GridView) findViewById(R.id.g_gv_puzzle);
-        ima = (GridView) findViewById(R.id.g_gv_image);
+        imageGrid = (GridView) findViewById(R.id.g_gv_image);
         RelativeLayout boardLayout = (RelativeLayout) findViewById(R.id.board_main);
         title = (RelativeLayout) findViewById(R.id.g_rl_title);
         (progbar = (ProgressBar) findViewById(R.id.progcircle)).setVisibility(View.VISIBLE);
-        textscore = (TextView) findViewById(R.id.g_tv_score);
+        scoreText = (TextView) findViewById(R.id.g_tv_score);
         probar = (TextView) findViewById(R.id.progcircle_point);
         bestScoreText = (TextView) findViewById(R.id.g_tv_bestScore);
-        ib = (Button) findViewById(R.id.g_ib_hint);
+        coinButton = (Button) findViewById(R.id.g_ib_hint);
         for (int i = 0; i < 18; i++) {
             keyViews[i].setOnClickListener(keyClickListener);
             keyViews[i].setEnabled(true);
@@ -2651,7 +2651,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
         int adview = GamePrefs.getAdValue();
 
-        loadAdmobInterstialAD();
+        loadInterstitialAd();
         if (adview != 0) {
             initAds();
         }
@@ -2666,7 +2666,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         markUsed(2, 3);
 
         puzzle.setNumColumns(BoardSize);
-        ima.setNumColumns(5);
+        imageGrid.setNumColumns(5);
 
         boardAdapter = new BoardAdapter(getApplicationContext());
         wordAdapter = new WordAdapter(getApplicationContext());
@@ -2676,7 +2676,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         }
 
         puzzle.setAdapter(boardAdapter);
-        ima.setAdapter(wordAdapter);
+        imageGrid.setAdapter(wordAdapter);
 
         GameThread thread = gameThread = new GameThread();
         try {
@@ -2686,25 +2686,25 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             e1.printStackTrace();
         }
 
-        // Ticks keep pressbana set so checkAnswer treats the answer as a hint; at the end one coin
+        // Ticks keep hintRunning set so checkAnswer treats the answer as a hint; at the end one coin
         // is spent and the selected word (currentSlot) is answered.
-        HINT = new CountDownTimer(500, 250) {
+        hintTimer = new CountDownTimer(500, 250) {
             @Override
             public void onTick(long millisUntilFinished) {
-                pressbana = true;
+                hintRunning = true;
             }
 
             @Override
             public void onFinish() {
-                Animation anim5 = AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.point_disappear);
+                Animation disappear = AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.point_disappear);
 
                 DataFileUtils.makeToast(getString(R.string.usepoint), Toast.LENGTH_SHORT).show();
 
                 coin--;
                 UserPrefs.setPuzzlePoint(coin);
 
-                ib.setText(String.valueOf(coin));
-                ib.startAnimation(anim5);
+                coinButton.setText(String.valueOf(coin));
+                coinButton.startAnimation(disappear);
 
                 checkAnswer(slotWords[currentSlot]);
                 typedText = "";
@@ -2719,7 +2719,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
         // cellWord gives the word slot that owns the tapped cell, or 0 for an empty cell.
         puzzle.setOnItemClickListener((parent, view, position, id) -> {
-            if (!destword) {
+            if (!boardAnimating) {
                 if ((selectedSlot = cellWord[position]) == 0)
                     return;
                 drawWord(slotWords[currentSlot], slotStarts[currentSlot], slotDirections[currentSlot], 3);
@@ -2732,8 +2732,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         });
 
         // Word images are listed from slot 1, so position 0 selects slot 1.
-        ima.setOnItemClickListener((parent, view, pos, id) -> {
-            if (destword) {
+        imageGrid.setOnItemClickListener((parent, view, pos, id) -> {
+            if (boardAnimating) {
                 return;
             }
             int selected = pos + 1;
@@ -2754,14 +2754,14 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
         });
 
-        mike.setOnClickListener(v -> {
-            if (Korean == 1) {
-                Korean = 0;
-                mike.setBackgroundResource(R.drawable.n_sound_off);
+        soundToggle.setOnClickListener(v -> {
+            if (soundOn == 1) {
+                soundOn = 0;
+                soundToggle.setBackgroundResource(R.drawable.n_sound_off);
                 GamePrefs.setUseSound(false);
             } else {
-                Korean = 1;
-                mike.setBackgroundResource(R.drawable.n_sound_on);
+                soundOn = 1;
+                soundToggle.setBackgroundResource(R.drawable.n_sound_on);
                 GamePrefs.setUseSound(true);
             }
         });
@@ -2776,7 +2776,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                         switch (GamePrefs.getActivityResult()) {
                             case PAYHINT:
                                 coin = UserPrefs.getPuzzlePoint();
-                                ib.setText(String.valueOf(coin));
+                                coinButton.setText(String.valueOf(coin));
                                 return;
                             case 3:
                                 // The interstitial is offered on exit only to non-premium users
@@ -2793,7 +2793,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                                 // backFlag 0 makes the back key leave directly instead of opening
                                 // Exit_Activity.
                                 backFlag = 0;
-                                gapTime = 0;
+                                exiting = 0;
                                 gameStarted = 0;
                                 score = 0;
                                 stageCount = 0;
@@ -2809,8 +2809,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                         }
                     } else {
                         if (GamePrefs.getActivityResult() == 5) {
-                            // gapTime 1 makes onKeyDown ignore keys while exiting.
-                            gapTime = 1;
+                            // exiting 1 makes onKeyDown ignore keys from here on.
+                            exiting = 1;
                             if (!UserPrefs.isPremiumUser() && mflag > 0) {
                                 InterstitialAd ad = interstitialAd;
                                 if (ad != null) {
@@ -2849,9 +2849,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             resultTimer = null;
         }
 
-        if (HINT != null) {
-            HINT.cancel();
-            HINT = null;
+        if (hintTimer != null) {
+            hintTimer.cancel();
+            hintTimer = null;
         }
 
         DataFileUtils.continueAddress(1, 6, usedWordCount);
@@ -2861,8 +2861,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         if (puzzle != null) {
             puzzle = null;
         }
-        if (ima != null) {
-            ima = null;
+        if (imageGrid != null) {
+            imageGrid = null;
         }
 
         ViewUtils.unbindDrawables(getWindow().getDecorView());
@@ -2874,7 +2874,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (gapTime == 1)
+        if (exiting == 1)
             return false;
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -2893,7 +2893,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
                     break;
                 case 1:
-                    callset();
+                    openExitScreen();
                     return true;
             }
 
@@ -2994,17 +2994,17 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             try {
                 // cell 0 is an empty square and 1 a letter cell. Bonus cells (grid 2) show their
                 // letter from the start; other letters stay as blank boxes until revealed.
-                int mg2 = cell[position];
-                switch (mg2) {
+                int cellValue = cell[position];
+                switch (cellValue) {
 
                     case 0:
                         iv.setBackgroundResource(boxes[0]);
                         break;
 
                     case 1:
-                        int position_x = position % BoardSize;
-                        int position_y = position / BoardSize;
-                        int my = boardLetters[position_x][position_y].charAt(0) - 'a';
+                        int x = position % BoardSize;
+                        int y = position / BoardSize;
+                        int my = boardLetters[x][y].charAt(0) - 'a';
                         if (grid[position] == 2) {
                             iv.setBackgroundResource(highlightFlag == 0 ? bonusLetterCells[my] : letterCells[my]);
                             highlightFlag = 0;

@@ -163,7 +163,7 @@ public class PuzzleImageTest {
     }
 
     private int boardsShown() {
-        return (Integer) PuzzleTest.get(game, "lvgradle") * 6 + (Integer) PuzzleTest.get(game, "stageCount");
+        return (Integer) PuzzleTest.get(game, "currentLevel") * 6 + (Integer) PuzzleTest.get(game, "stageCount");
     }
 
     private void pass() {
