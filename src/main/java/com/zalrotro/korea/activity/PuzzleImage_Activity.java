@@ -473,7 +473,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
             usedCount = 0;
         }
-        String path = AppContext.getInstance().getFilesDir().getPath() + "/Zalrotro/wordDir/total6.dat";
+        String path = AppContext.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/total6.dat";
         // Records are 22 bytes and the text comes from the first 21; record i starts at byte i *
         // 22, which is 66 for i = 3.
         byte[] record = new byte[22];
@@ -819,7 +819,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         ImageView heartView = (ImageView) findViewById(R.id.ad_heart);
         rewardAdLayout.setVisibility(View.VISIBLE);
         rewardAdCancel.setVisibility(View.VISIBLE);
-        heartView.startAnimation(AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.point_ani));
+        heartView.startAnimation(AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.point_ani));
         exitButton.setOnClickListener(v -> {
             CountDownTimer timer = startTimer;
             if (timer != null) {
@@ -964,7 +964,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private void openExitScreen() {
         try {
             Intent intent = new Intent();
-            intent.setClass(AppContext.getInstance(), Exit_Activity.class);
+            intent.setClass(AppContext.getContext(), Exit_Activity.class);
             GamePrefs.setActivityResult(3);
             resultLauncher.launch(intent);
         } catch (Exception e) {
@@ -1966,7 +1966,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     return;
                 }
                 view.setBackgroundResource(letterCells[letter]);
-                view.startAnimation(AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.image_shake));
+                view.startAnimation(AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.image_shake));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2190,7 +2190,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * passed. mode 1 stores every word marked 8. mode 2 clears the stored mark of every word.
      */
     private void syncUsedMarks(int mode) {
-        String path = AppContext.getInstance().getFilesDir().getPath() + "/Zalrotro/wordDir/puzzleused.idx";
+        String path = AppContext.getContext().getFilesDir().getPath() + "/Zalrotro/wordDir/puzzleused.idx";
         if (mode != 0) {
             if (mode != 1) {
                 if (mode == 2) {
@@ -2656,7 +2656,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             initAds();
         }
 
-        context = AppContext.getInstance();
+        context = AppContext.getContext();
         bin();
 
         initGame();
@@ -2696,7 +2696,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-                Animation disappear = AnimationUtils.loadAnimation(AppContext.getInstance(), R.anim.point_disappear);
+                Animation disappear = AnimationUtils.loadAnimation(AppContext.getContext(), R.anim.point_disappear);
 
                 DataFileUtils.makeToast(getString(R.string.usepoint), Toast.LENGTH_SHORT).show();
 
