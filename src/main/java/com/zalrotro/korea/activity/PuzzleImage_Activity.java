@@ -229,7 +229,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     };
 
     private String[] allwords = new String[10000];
-    private int[] allwordcode = new int[10000];
+    private int[] allWordCodes = new int[10000];
     private int BoardSize = 15;
     private String[][] gridletter = new String[15][15];
     private String[][] generatedMeanings = new String[3][30];
@@ -288,7 +288,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     private boolean hintRunning = false;
 
     //It is a variable for running a thread or not.
-    private boolean CreateBoardIsRunning = false;
+    private boolean buildingBoard = false;
     private boolean checkWordIsRunning = false;
     private boolean bonusRunning = false;
     private boolean lastStage = false;
@@ -445,7 +445,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      */
     private void loadWordList() {
         int[] codes = DataFileUtils.readTotalIndex(6);
-        allwordcode = codes;
+        allWordCodes = codes;
         lastWordIndex = codes.length - 1;
         int mode = gametype;
         // gametype 0 restarts from the first word with all marks cleared, 1 resumes from
@@ -457,7 +457,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 rangeStart = next;
             } else {
                 // skip words that are already marked as used
-                for (int code = codes[rangeStart]; markUsed(0, code) != 1; code = allwordcode[rangeStart]) {
+                for (int code = codes[rangeStart]; markUsed(0, code) != 1; code = allWordCodes[rangeStart]) {
                     rangeStart = (rangeStart + 1) % lastWordIndex;
                 }
                 next = rangeStart;
@@ -469,7 +469,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             currentLevel = 0;
             highestLevel = 0;
             for (int i = 0; i < lastWordIndex; i++) {
-                usedMarks[allwordcode[i]] = 0;
+                usedMarks[allWordCodes[i]] = 0;
             }
             usedCount = 0;
         }
@@ -671,7 +671,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             if (searched++ == lastWordIndex - rangeStart) {
                 searched = 1;
                 for (int i = 0; i < lastWordIndex + 1; i++) {
-                    usedMarks[allwordcode[i]] = 0;
+                    usedMarks[allWordCodes[i]] = 0;
                 }
             }
             answerWord = "";
@@ -680,9 +680,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             }
             accepted = 1;
             currentWord = currentWord + 1;
-            answerWord = DataFileUtils.readVocaWord(allwordcode[currentWord], 0).toLowerCase();
-            String[] fields = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(allwordcode[currentWord]));
-            byte mark = markUsed(0, allwordcode[currentWord]);
+            answerWord = DataFileUtils.readVocaWord(allWordCodes[currentWord], 0).toLowerCase();
+            String[] fields = WordRecordParser.parseRecord(DataFileUtils.readVocaRecord(allWordCodes[currentWord]));
+            byte mark = markUsed(0, allWordCodes[currentWord]);
             int status = fields[0].length() > 0 ? Integer.parseInt(fields[0]) : 0;
             if (mark != 1) {
                 status = 8;
@@ -693,8 +693,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 continue;
             }
             try {
-                koreanMeaning = DataFileUtils.readDictWord(dictionaryIndex(allwordcode[currentWord]), 1);
-                englishWord = DataFileUtils.readDictWord(dictionaryIndex(allwordcode[currentWord]), 0);
+                koreanMeaning = DataFileUtils.readDictWord(dictionaryIndex(allWordCodes[currentWord]), 1);
+                englishWord = DataFileUtils.readDictWord(dictionaryIndex(allWordCodes[currentWord]), 0);
                 clue = fields[7].split("\n")[0];
                 int length = answerWord.length();
                 if (placedWords == 0 && (length < 4 || length > 14 || length > BoardSize)) {
@@ -709,7 +709,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     length = 0;
                 }
                 if (length > 3 && length < BoardSize) {
-                    markUsed(1, allwordcode[currentWord]);
+                    markUsed(1, allWordCodes[currentWord]);
                 } else {
                     accepted = 0;
                 }
@@ -756,8 +756,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * words or 30 retries have failed; BoardSize 13 needs at least 8 words. Each addCrossingWord call
      * adds at most one word, and each try makes BoardSize - 2 calls.
      */
-    private void CreateBoard() {
-        CreateBoardIsRunning = true;
+    private void createBoard() {
+        buildingBoard = true;
         int done = 0;
         int attempts = 0;
         while (done == 0) {
@@ -792,13 +792,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 }
             }
         }
-        CreateBoardIsRunning = false;
+        buildingBoard = false;
         if (!checkWordIsRunning && gameStarted != 0) {
             GameThread thread = gameThread;
             if (thread != null) {
                 // Otherwise the board stays in the scratch arrays until the next startNewGame
-                // copies it. Stopping and resetting returns the thread to init, so start2 can run
-                // again.
+                // copies it. Stopping and resetting returns the thread to init, so startBuilding can
+                // run again.
                 thread.stopThread();
                 gameThread.reset();
             }
@@ -1017,13 +1017,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     }
 
     /**
-     * Shows the board last produced by CreateBoard and starts generating the next one; must run on
+     * Shows the board last produced by createBoard and starts generating the next one; must run on
      * the main thread.
      */
     private void startNewGame() {
-        // A board still being built is not copied. checkWordIsRunning makes CreateBoard hand it
+        // A board still being built is not copied. checkWordIsRunning makes createBoard hand it
         // over once it is done.
-        if (CreateBoardIsRunning) {
+        if (buildingBoard) {
             checkWordIsRunning = true;
             progbar.setVisibility(View.VISIBLE);
             return;
@@ -1073,7 +1073,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         if (thread != null) {
             thread.stopThread();
             gameThread.reset();
-            gameThread.start2();
+            gameThread.startBuilding();
         }
         // Taps are ignored until the fade-in ends, and boardAnimating blocks both grid listeners for
         // the same period.
@@ -1148,7 +1148,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         int matches = 0;
         for (int n = from; n < to; n++) {
             int index = (n - from + offset) % lastWordIndex;
-            byte mark = markUsed(0, allwordcode[index]);
+            byte mark = markUsed(0, allWordCodes[index]);
             String text = allwords[index];
             if (text.length() > 2 && mark == 1) {
                 wordCandidate = text;
@@ -1253,7 +1253,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                             generatedMeanings[0][current] = englishWord;
                             generatedMeanings[1][current] = koreanMeaning;
                             generatedMeanings[2][current] = clue;
-                            markUsed(1, allwordcode[index]);
+                            markUsed(1, allWordCodes[index]);
                             int direction = currentDirection;
                             if (direction != 1) {
                                 if (direction == 2) {
@@ -1413,8 +1413,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
      * key shown disabled, so callers can step to another word.
      */
     private int placeWordOnBoard(String word, int startCell, int direction) {
-        int tempx = startCell % BoardSize;
-        int tempy = startCell / BoardSize;
+        int startX = startCell % BoardSize;
+        int startY = startCell / BoardSize;
         String lowerWord;
         try {
             lowerWord = word.toLowerCase(Locale.ENGLISH).trim();
@@ -1441,9 +1441,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         for (int i = 0; i < length; i++) {
             letters[i] = lowerWord.substring(i, i + 1);
             if (direction == 1) {
-                selectedCells[i] = tempx + i + BoardSize * tempy;
+                selectedCells[i] = startX + i + BoardSize * startY;
             } else {
-                selectedCells[i] = (tempy + i) * BoardSize + tempx;
+                selectedCells[i] = (startY + i) * BoardSize + startX;
             }
         }
 
@@ -1595,7 +1595,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         generatedMeanings[2][1] = generatedMeanings[2][0];
         placedWords = 1;
         wordList[1] = word.trim();
-        placedWordCodes[1] = allwordcode[currentWord];
+        placedWordCodes[1] = allWordCodes[currentWord];
     }
 
     /**
@@ -1617,7 +1617,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 case 1:
                     for (int k = 0; k < size; k++) {
                         int xy = BoardSize * y + x + k;
-                        int my = boardLetters[x + k][y].charAt(0) - 'a';
+                        int letter = boardLetters[x + k][y].charAt(0) - 'a';
                         ImageView view = (ImageView) puzzle.getChildAt(x + k + BoardSize * y);
                         switch (selected) {
                             case 1:// correct answer
@@ -1625,21 +1625,21 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                                     revealedCount++;
                                 }
                                 grid[xy] = 1;
-                                view.setImageResource(letterCells[my]);
+                                view.setImageResource(letterCells[letter]);
                                 break;
                             case 2:// selected word
                                 highlightFlag = 1;
-                                view.setBackgroundResource(grid[xy] != 0 ? grid[xy] == 2 ? bonusLetterCells[my] : letterCells[my] : boxes[3]);
+                                view.setBackgroundResource(grid[xy] != 0 ? grid[xy] == 2 ? bonusLetterCells[letter] : letterCells[letter] : boxes[3]);
                                 view.setImageResource(boxes[1]);
                                 animateView(1, view);
                                 break;
                             case 3:// deselected word
                                 if (grid[xy] != 0) {
                                     if (grid[xy] == 2) {
-                                        view.setBackgroundResource(bonusLetterCells[my]);
+                                        view.setBackgroundResource(bonusLetterCells[letter]);
                                         view.setImageResource(boxes[2]);
                                     } else {
-                                        view.setImageResource(letterCells[my]);
+                                        view.setImageResource(letterCells[letter]);
                                     }
                                 } else {
                                     view.setBackgroundResource(boxes[3]);
@@ -1653,7 +1653,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     for (int k = 0; k < size; k++) {
                         int row = y + k;
                         int xy = BoardSize * row + x;
-                        int my = boardLetters[x][row].charAt(0) - 'a';
+                        int letter = boardLetters[x][row].charAt(0) - 'a';
                         ImageView view = (ImageView) puzzle.getChildAt(row * BoardSize + x);
                         switch (selected) {
                             case 1:
@@ -1661,20 +1661,20 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                                     revealedCount++;
                                 }
                                 grid[xy] = 1;
-                                view.setImageResource(letterCells[my]);
+                                view.setImageResource(letterCells[letter]);
                                 break;
                             case 2:
-                                view.setBackgroundResource(grid[xy] != 0 ? grid[xy] == 2 ? bonusLetterCells[my] : letterCells[my] : boxes[3]);
+                                view.setBackgroundResource(grid[xy] != 0 ? grid[xy] == 2 ? bonusLetterCells[letter] : letterCells[letter] : boxes[3]);
                                 view.setImageResource(boxes[1]);
                                 animateView(1, view);
                                 break;
                             case 3:
                                 if (grid[xy] != 0) {
                                     if (grid[xy] == 2) {
-                                        view.setBackgroundResource(bonusLetterCells[my]);
+                                        view.setBackgroundResource(bonusLetterCells[letter]);
                                         view.setImageResource(boxes[2]);
                                     } else {
-                                        view.setImageResource(letterCells[my]);
+                                        view.setImageResource(letterCells[letter]);
                                     }
                                 } else {
                                     view.setBackgroundResource(boxes[3]);
@@ -2195,13 +2195,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             if (mode != 1) {
                 if (mode == 2) {
                     for (int i = 0; i < lastWordIndex + 1; i++) {
-                        DataFileUtils.markPuzzleUsed(0, allwordcode[i]);
+                        DataFileUtils.markPuzzleUsed(0, allWordCodes[i]);
                     }
                 }
             } else {
                 for (int i = 0; i < lastWordIndex; i++) {
-                    if (usedMarks[allwordcode[i]] == 8) {
-                        DataFileUtils.markPuzzleUsed(usedMarks[allwordcode[i]], allwordcode[i]);
+                    if (usedMarks[allWordCodes[i]] == 8) {
+                        DataFileUtils.markPuzzleUsed(usedMarks[allWordCodes[i]], allWordCodes[i]);
                     }
                 }
             }
@@ -2210,7 +2210,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             // gametype 0 never carries marks over from storage.
             if (gametype == 0) {
                 for (int i = 0; i < lastWordIndex; i++) {
-                    usedMarks[allwordcode[i]] = 0;
+                    usedMarks[allWordCodes[i]] = 0;
                 }
             } else {
                 try {
@@ -2225,13 +2225,13 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 }
             }
             for (int i = 0; i < lastWordIndex; i++) {
-                if (usedMarks[allwordcode[i]] == 8) {
+                if (usedMarks[allWordCodes[i]] == 8) {
                     usedCount++;
                 }
             }
             if (usedCount > usedLimit) {
                 for (int i = 0; i < lastWordIndex; i++) {
-                    usedMarks[allwordcode[i]] = 0;
+                    usedMarks[allWordCodes[i]] = 0;
                 }
                 usedCount = 0;
             }
@@ -2661,8 +2661,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
         initGame();
 
-        // Must follow initGame, because syncUsedMarks(0) relies on gametype, allwordcode, lastWordIndex
-        // and usedLimit set by loadWordList.
+        // Must follow initGame, because syncUsedMarks(0) relies on gametype, allWordCodes,
+        // lastWordIndex and usedLimit set by loadWordList.
         markUsed(2, 3);
 
         puzzle.setNumColumns(BoardSize);
@@ -2681,7 +2681,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         GameThread thread = gameThread = new GameThread();
         try {
             thread.reset();
-            gameThread.start2();
+            gameThread.startBuilding();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -2884,7 +2884,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                 case 0:
 
                     // A board still being built is stopped before leaving.
-                    if (CreateBoardIsRunning) {
+                    if (buildingBoard) {
                         gameThread.stopThread();
                         gameThread = null;
                     }
@@ -3004,9 +3004,9 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     case 1:
                         int x = position % BoardSize;
                         int y = position / BoardSize;
-                        int my = boardLetters[x][y].charAt(0) - 'a';
+                        int letter = boardLetters[x][y].charAt(0) - 'a';
                         if (grid[position] == 2) {
-                            iv.setBackgroundResource(highlightFlag == 0 ? bonusLetterCells[my] : letterCells[my]);
+                            iv.setBackgroundResource(highlightFlag == 0 ? bonusLetterCells[letter] : letterCells[letter]);
                             highlightFlag = 0;
                         } else {
                             iv.setBackgroundResource(boxes[3]);
@@ -3028,10 +3028,10 @@ public class PuzzleImage_Activity extends AppCompatActivity {
     }
 
     /**
-     * A small state machine: init becomes ready in start2, ready becomes running in run, and
-     * running becomes stop in stopThread; reset returns to init. start2 acts only from init and
-     * run only from ready, so each board needs a reset before the next start2. The work runs on
-     * the inner thread that start2 creates, with this object as its Runnable.
+     * A small state machine: init becomes ready in startBuilding, ready becomes running in run,
+     * and running becomes stop in stopThread; reset returns to init. startBuilding acts only from
+     * init and run only from ready, so each board needs a reset before the next startBuilding. The
+     * work runs on the inner thread that startBuilding creates, with this object as its Runnable.
      */
     class GameThread extends Thread implements Runnable {
         Thread thread = null;
@@ -3049,7 +3049,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             mState = NEW;
         }
 
-        void start2() {
+        void startBuilding() {
             if (!mState.equals(NEW))
                 return;
 
@@ -3074,7 +3074,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
                     return;
 
                 mState = RUNNING;
-                CreateBoard();
+                createBoard();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -127,12 +127,12 @@ public class PuzzleImageTest {
         for (int id : DataFileUtils.readTotalIndex(0)) {
             if (DataFileUtils.readVocaWord(id, 0).length() < 4) shortWord = id;
         }
-        int[] list = field("allwordcode");
+        int[] list = field("allWordCodes");
         int[] kept = list.clone();
         Arrays.fill(list, shortWord);
         pass();
         assertEquals(Arrays.stream((int[]) field("grid")).filter(g -> g == 2).count(), (int) field("bonusCells"));
-        AppStart.waitFor(() -> (Boolean) PuzzleTest.get(game, "CreateBoardIsRunning"));
+        AppStart.waitFor(() -> (Boolean) PuzzleTest.get(game, "buildingBoard"));
         String[] shown = ((String[]) field("slotWords")).clone();
         pass();
         assertEquals(Arrays.asList(shown), Arrays.asList((String[]) field("slotWords")));
