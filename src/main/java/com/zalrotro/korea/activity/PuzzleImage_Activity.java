@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -605,7 +606,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         }
         coinButton.setText(String.valueOf(coin));
         try {
-            bombSound = (soundPool = new SoundPool(5, 3, 0)).load(this, R.raw.bomb, 1);
+            bombSound = (soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0)).load(this, R.raw.bomb, 1);
             soundPool.load(this, R.raw.ding, 1);
             clickSound = soundPool.load(this, R.raw.click, 1);
             soundPool.load(this, R.raw.dingdongdang, 1);
