@@ -2598,8 +2598,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         int[] backgrounds = ImageResourceIds.iconIds;
         int index = theme % backgrounds.length;
         boardLayout.setBackgroundResource(backgrounds[index]);
-        ((RelativeLayout) findViewById(R.id.g_rl_title)).setBackgroundResource(ImageResourceIds.colorIds[index]);
-        ((RelativeLayout) findViewById(R.id.g_ll_keyboard)).setBackgroundResource(ImageResourceIds.colorIds[index]);
+        findViewById(R.id.g_rl_title).setBackgroundResource(ImageResourceIds.colorIds[index]);
+        findViewById(R.id.g_ll_keyboard).setBackgroundResource(ImageResourceIds.colorIds[index]);
     }
 
     private void exitMyGame() {
