@@ -490,8 +490,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Once more than two thirds of the words from rangeStart on are marked used, syncUsedMarks(0)
-        // clears all marks; 900 words give a limit of 600.
+        // Once more than two thirds of the words from rangeStart on are marked used,
+        // syncUsedMarks(0) clears all marks; 900 words give a limit of 600.
         usedLimit = (lastWordIndex - rangeStart) * 2 / 3;
     }
 
@@ -754,8 +754,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
 
     /**
      * Runs on GameThread. Rebuilds the scratch board until it holds more than (BoardSize + 1) / 2
-     * words or 30 retries have failed; BoardSize 13 needs at least 8 words. Each addCrossingWord call
-     * adds at most one word, and each try makes BoardSize - 2 calls.
+     * words or 30 retries have failed; BoardSize 13 needs at least 8 words. Each addCrossingWord
+     * call adds at most one word, and each try makes BoardSize - 2 calls.
      */
     private void createBoard() {
         buildingBoard = true;
@@ -798,8 +798,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             GameThread thread = gameThread;
             if (thread != null) {
                 // Otherwise the board stays in the scratch arrays until the next startNewGame
-                // copies it. Stopping and resetting returns the thread to init, so startBuilding can
-                // run again.
+                // copies it. Stopping and resetting returns the thread to init, so startBuilding
+                // can run again.
                 thread.stopThread();
                 gameThread.reset();
             }
@@ -1076,8 +1076,8 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             gameThread.reset();
             gameThread.startBuilding();
         }
-        // Taps are ignored until the fade-in ends, and boardAnimating blocks both grid listeners for
-        // the same period.
+        // Taps are ignored until the fade-in ends, and boardAnimating blocks both grid listeners
+        // for the same period.
         puzzle.setClickable(false);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(this, R.anim.grid_random_fade);
         puzzle.setLayoutAnimation(controller);
