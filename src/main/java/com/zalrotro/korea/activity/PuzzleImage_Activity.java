@@ -1043,8 +1043,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
             keyViews[k].setEnabled(true);
         }
 
-        String scoreint = String.valueOf(score).trim();
-        scoreText.setText(scoreint);
+        scoreText.setText(String.valueOf(score).trim());
         correctcount = 0;
         selectedSlot = 1;
         currentSlot = 1;
