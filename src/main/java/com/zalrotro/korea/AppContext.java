@@ -12,15 +12,7 @@ public class AppContext {
         context = appContext;
     }
 
-    public static Context get() {
-        return context;
-    }
-
     public static Context getContext() {
-        return context;
-    }
-
-    public static Context getInstance() {
         return context;
     }
 }
