@@ -1870,7 +1870,7 @@ public class Anagram_Activity extends Activity {
 		}
 		GamePrefs.setTotalPoint(totalScore);
 
-		ranking = DataFileUtils.buildRankingAlt(GamePrefs.getTotalScore(), name, finalScore);
+		ranking = DataFileUtils.buildRanking(GamePrefs.getTotalScore(), name, finalScore);
 		GamePrefs.setCurrentPoint(score);
 		GamePrefs.setGameMode(1);
 

@@ -542,7 +542,7 @@ public class PuzzleImage_Activity extends AppCompatActivity {
         StringBuilder builder = new StringBuilder();
         GamePrefs.setCurrentPoint(score);
         GamePrefs.setGameMode(0);
-        String[][] ranking = DataFileUtils.buildRankingAlt(GamePrefs.getImageTotalScore(), name, finalScore);
+        String[][] ranking = DataFileUtils.buildRanking(GamePrefs.getImageTotalScore(), name, finalScore);
         for (int i = 0; i < 4; i++) {
             builder.append(ranking[i][0]);
             builder.append("--");

@@ -461,7 +461,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		}
 		GamePrefs.setUsedWordNumber(wordsUsed);
 		String rankingData = GamePrefs.getTotalScore();
-		final String[][] result = DataFileUtils.buildRankingAlt(rankingData, nickname, finalScore);
+		final String[][] result = DataFileUtils.buildRanking(rankingData, nickname, finalScore);
 		rankingData = "";
 		// Rebuilds the ranking as five "name--score" pairs joined by "--", e.g.
 		// "A--120--B--90--...".

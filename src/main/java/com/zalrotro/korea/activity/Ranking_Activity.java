@@ -88,7 +88,7 @@ public class Ranking_Activity extends Activity {
             // the loop, which the catch below silently ends, skipping the new-record check. The
             // game has already put its score in the stored table; a score of 0 is left out, so the
             // score shows once.
-            String[][] rankInfo = DataFileUtils.buildRankingAlt(rankingData, GamePrefs.getNickName(), 0);
+            String[][] rankInfo = DataFileUtils.buildRanking(rankingData, GamePrefs.getNickName(), 0);
             int maxRank = 5;
             RelativeLayout[] rowLayouts = new RelativeLayout[maxRank];
             TextView[] nameViews = new TextView[maxRank];

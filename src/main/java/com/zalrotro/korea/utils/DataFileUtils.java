@@ -537,12 +537,8 @@ public class DataFileUtils {
 		return rData;
 	}
 	
-	public static String[][] parseCodeValuesTable(String msg, String recordName, int gameScore) {
-		return buildRanking(msg, recordName, gameScore); 
-	}
-	
 	// Builds the five-entry ranking table and inserts the new score at its place
-	private static String[][] buildRanking(String msg, String recordName, int gameScore) {
+	public static String[][] buildRanking(String msg, String recordName, int gameScore) {
 		String data = msg;
 		// msg holds "name--score" pairs. Anything under 15 characters is replaced by the default
 		// table.
@@ -589,10 +585,6 @@ public class DataFileUtils {
 			table[recordNumber][1] = String.valueOf(gameScore);
 		} 
 		return table;
-	}
-	
-	public static String[][] buildRankingAlt(String msg, String name, int gameScore) {
-		return buildRanking(msg, name, gameScore);
 	}
 	
 	// Writes the puzzle completion flag (0 or 8) at the puzzle's offset

@@ -47,7 +47,7 @@ public class RankingTest {
     private static void wordGameEnds(int score) {
         GamePrefs.setCurrentPoint(score);
         GamePrefs.setGameMode(1);
-        String[][] r = DataFileUtils.buildRankingAlt(GamePrefs.getTotalScore(), GamePrefs.getNickName(), score);
+        String[][] r = DataFileUtils.buildRanking(GamePrefs.getTotalScore(), GamePrefs.getNickName(), score);
         StringBuilder table = new StringBuilder();
         for (int i = 0; i < 5; i++) table.append(i > 0 ? "--" : "").append(r[i][0]).append("--").append(r[i][1]);
         GamePrefs.setTotalScore(table.toString());

@@ -38,14 +38,14 @@ public class DataFileUtilsTest {
 
     @Test
     public void rankingInsertsAtItsRowAndDropsTheLast() {
-        String[][] table = DataFileUtils.buildRankingAlt(TABLE, "ME", 700);
+        String[][] table = DataFileUtils.buildRanking(TABLE, "ME", 700);
         assertArrayEquals(new String[] {"ME", "700"}, table[2]);
         assertArrayEquals(new String[] {"TIGER", "400"}, table[4]);
         // A tie ranks below the stored entry; a score below all five leaves the table as it is.
-        assertArrayEquals(new String[] {"ME", "800"}, DataFileUtils.buildRankingAlt(TABLE, "ME", 800)[2]);
-        assertArrayEquals(new String[] {"BEAR", "200"}, DataFileUtils.buildRankingAlt(TABLE, "ME", 100)[4]);
+        assertArrayEquals(new String[] {"ME", "800"}, DataFileUtils.buildRanking(TABLE, "ME", 800)[2]);
+        assertArrayEquals(new String[] {"BEAR", "200"}, DataFileUtils.buildRanking(TABLE, "ME", 100)[4]);
         // A table too short to read is replaced by the default one.
-        assertArrayEquals(new String[] {"MARINO", "800"}, DataFileUtils.buildRankingAlt("x", "ME", 0)[1]);
+        assertArrayEquals(new String[] {"MARINO", "800"}, DataFileUtils.buildRanking("x", "ME", 0)[1]);
     }
 
     @Test
