@@ -470,7 +470,7 @@ public class Anagram_Activity extends Activity {
 	private int[] wordType = new int[30];
 	private String[] answers = new String[30];
 	private byte[] wordSolved = new byte[30];
-	private int[] wordPos = new int[30];
+	private int[] slotWordIds = new int[30];
 	private int[] wordIds = new int[10000];
 	private int[] tileState = new int[225];
 	private int[] tileRevealed = new int[225];
@@ -490,7 +490,7 @@ public class Anagram_Activity extends Activity {
 
 	private int wordLimit = 2;
 	private int wordStartIdx = 0;
-	private int maxMisses;
+	private int usedLimit;
 	private int letterCount;
 	private int currentId = 3;
 	private int wordLength;
@@ -509,12 +509,12 @@ public class Anagram_Activity extends Activity {
 	private byte usedFlags[] = new byte[46621];
 	private int[] wordSource = new int[30];
 	private int backMode = 0;
-	private int keyboardType;
+	private int cellColorMode;
 	private int bestStage = 0;
 	private int stage = 0;
 	private int[] stageBest = new int[6];
 	private int levelGroup;
-	private int centerRow, centerCol, minIndex, maxIndex;
+	private int centerCol, centerRow, minIndex, maxIndex;
 	private int[] wordIndex = new int[30];
 	private int[] wordScore = new int[30];
 	private int[] wordDirection = new int[30];
@@ -577,7 +577,7 @@ public class Anagram_Activity extends Activity {
 	 * though the message comes from the worker. Message 0 means a generated puzzle is ready. It is
 	 * ignored once worker has been set to null.
 	 */
-	private Handler timerHandler = new Handler() {
+	private Handler puzzleReadyHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0 && Anagram_Activity.this.worker != null) {
@@ -634,9 +634,9 @@ public class Anagram_Activity extends Activity {
 					if (hintFlag == false) {
 						// Flag 8 marks a word as solved. In hard mode applyUsedFlagRule refuses such a
 						// word as word 1.
-						usedFlags[wordPos[index]] = 8;
+						usedFlags[slotWordIds[index]] = 8;
 						usedTotal++;
-						DataFileUtils.markPuzzleUsed(8, wordPos[index]);
+						DataFileUtils.markPuzzleUsed(8, slotWordIds[index]);
 					}
 					usedCount += 1;
 					solvedCount = wordCount;
@@ -645,13 +645,13 @@ public class Anagram_Activity extends Activity {
 						roundScore += 5;
 					}
 				} else {
-					revealTile(wordStart[index]);
+					revealRow(wordStart[index]);
 
 					if (isUnusedWord("x", index) != 0) {
 						wordSolved[index] = 1; // solved
 						solvedCount++; // solved + 1
 						usedCount++;
-						usedFlags[wordPos[index]] = 8;
+						usedFlags[slotWordIds[index]] = 8;
 
 						for (int i = 0; i < typedString.length(); i++) {
 							tileCorrect[wordStart[index] + i] = 1; // for showing correct tiles
@@ -659,7 +659,7 @@ public class Anagram_Activity extends Activity {
 						if (hintFlag == false) {
 							roundScore += 1;
 							usedTotal++;
-							DataFileUtils.markPuzzleUsed(8, wordPos[index]);
+							DataFileUtils.markPuzzleUsed(8, slotWordIds[index]);
 						}
 					}
 					// move on to the next unsolved word
@@ -685,7 +685,7 @@ public class Anagram_Activity extends Activity {
 		if (solvedCount >= wordCount) {
 			if (hintFlag == false) {
 				usedTotal++;
-				DataFileUtils.markPuzzleUsed(8, wordPos[1]);
+				DataFileUtils.markPuzzleUsed(8, slotWordIds[1]);
 			}
 
 			// While the worker is still building, only a wait message is shown. generatePuzzle
@@ -758,17 +758,17 @@ public class Anagram_Activity extends Activity {
 	 * Places one across word through letter on column anchorIndex. A letter that no word of the
 	 * list fits gets no cross word.
 	 */
-	private void showHintLetter(String letter, int direction) {
+	private void placeCrossWord(String letter, int direction) {
 
 		String longestWord;
 		int pos;
 
 		switch (direction) {
 		case 1:
-			anchorIndex = centerRow;
+			anchorIndex = centerCol;
 			break;
 		case 2:
-			anchorIndex = centerCol;
+			anchorIndex = centerRow;
 			break;
 		}
 
@@ -846,8 +846,8 @@ public class Anagram_Activity extends Activity {
 	/**
 	 * Writes a word into the build grid. letterGrid is indexed [column][row]. cellWordId[row *
 	 * gridSize + column] keeps the slot of the first word to reach a cell, so a crossing cell
-	 * stays with word 1. Type 1 fills row centerCol from column startIndex. Type 2 fills column
-	 * centerRow from row startIndex. Type 3 puts word 1 down column centerRow and resets the word
+	 * stays with word 1. Type 1 fills row centerRow from column startIndex. Type 2 fills column
+	 * centerCol from row startIndex. Type 3 puts word 1 down column centerCol and resets the word
 	 * list to it.
 	 */
 	private void placeWord(String word, int startIndex, int type) {
@@ -858,22 +858,22 @@ public class Anagram_Activity extends Activity {
 		switch (type) {
 		case 1: // across
 			for (int k = startIndex; k < word.length() + startIndex; k++) {
-				letterGrid[k][centerCol] = word.substring(
+				letterGrid[k][centerRow] = word.substring(
 						k - startIndex, k - startIndex + 1);
-				if (cellWordId[(centerCol * gridSize) + k] == 0)
-					cellWordId[(centerCol * gridSize) + k] = foundCount;
+				if (cellWordId[(centerRow * gridSize) + k] == 0)
+					cellWordId[(centerRow * gridSize) + k] = foundCount;
 			}
-			wordIndex[foundCount] = (centerCol * gridSize) + startIndex;
+			wordIndex[foundCount] = (centerRow * gridSize) + startIndex;
 			wordDirection[foundCount] = 1;
 			break;
 		case 2: // down
 			for (int k = startIndex; k < word.length() + startIndex; k++) {
-				letterGrid[centerRow][k] = word.substring(
+				letterGrid[centerCol][k] = word.substring(
 						k - startIndex, k - startIndex + 1);
-				if (cellWordId[(k * gridSize) + centerRow] == 0)
-					cellWordId[(k * gridSize) + centerRow] = foundCount;
+				if (cellWordId[(k * gridSize) + centerCol] == 0)
+					cellWordId[(k * gridSize) + centerCol] = foundCount;
 			}
-			wordIndex[foundCount] = startIndex * gridSize + centerRow;
+			wordIndex[foundCount] = startIndex * gridSize + centerCol;
 			wordDirection[foundCount] = 2;
 			break;
 		case 3: // main word
@@ -881,12 +881,12 @@ public class Anagram_Activity extends Activity {
 			// 7-letter word fill rows 4 to 10.
 			for (int col = ((gridSize - word.length()) / 2); col < ((gridSize + word
 					.length()) / 2); col++) {
-				letterGrid[centerRow][col] = word.substring(
+				letterGrid[centerCol][col] = word.substring(
 						col - (gridSize - word.length()) / 2,
 						col - (gridSize - word.length()) / 2 + 1);
-				cellWordId[(col * gridSize) + centerRow] = 1;
+				cellWordId[(col * gridSize) + centerCol] = 1;
 			}
-			wordIndex[1] = (centerCol * gridSize) + centerRow;
+			wordIndex[1] = (centerRow * gridSize) + centerCol;
 			clueGrid[0][1] = clueGrid[0][0];
 			clueGrid[1][1] = clueGrid[1][0];
 			clueGrid[2][1] = clueGrid[2][0];
@@ -941,7 +941,7 @@ public class Anagram_Activity extends Activity {
 	 * Reveals every filled tile on the row of localIndex and points keyCell at that whole row.
 	 * Tiles of word 1 get letter set C as their image; other tiles get set A as background.
 	 */
-	private void revealTile(int localIndex) {
+	private void revealRow(int localIndex) {
 		int index = 0;
 		ImageView tile;
 		try {
@@ -1289,7 +1289,7 @@ public class Anagram_Activity extends Activity {
 
 		// Two thirds of the list; for example, 300 words give 200. saveProgress(1) clears the
 		// flags once more words than this are used.
-		maxMisses = ((wordLimit - wordStartIdx) * 2) / 3;
+		usedLimit = ((wordLimit - wordStartIdx) * 2) / 3;
 	}
 
 	private void loadSettings() {
@@ -1313,9 +1313,9 @@ public class Anagram_Activity extends Activity {
 		} else {
 			soundOn = 0;
 		}
-		keyboardType = GamePrefs.getPuzzleCellColor();
+		cellColorMode = GamePrefs.getPuzzleCellColor();
 		// Copies set B over set C in place, so C stays set B for the life of this activity.
-		if (keyboardType == 1) {
+		if (cellColorMode == 1) {
 			for (int k = 0; k < 26; k++)
 				cellImagesC[k] = cellImagesB[k];
 		}
@@ -1349,7 +1349,7 @@ public class Anagram_Activity extends Activity {
 
 	/**
 	 * Action 0 loads the flags from puzzleused.idx and counts the list's words flagged 8. Action 1
-	 * clears all list flags once usedCount exceeds maxMisses. Action 2 clears the saved flags.
+	 * clears all list flags once usedCount exceeds usedLimit. Action 2 clears the saved flags.
 	 */
 	private void saveProgress(int saveAction) {
 		int index;
@@ -1375,7 +1375,7 @@ public class Anagram_Activity extends Activity {
 			usedTotal = usedCount;
 			break;
 		case 1:
-			if (usedCount > maxMisses) {
+			if (usedCount > usedLimit) {
 				for (index = 0; index < wordLimit; index++) {
 					usedFlags[wordIds[index]] = 0;
 					DataFileUtils.markPuzzleUsed(0, wordIds[index]);
@@ -1398,19 +1398,19 @@ public class Anagram_Activity extends Activity {
 	}
 
 	private void showClue(String text) {
-		String dirty = null;
+		String maskedClue = null;
 		int showMode;
 		if (text != null && modeIndex != 2) {
 			showMode = 0; // normal
-			dirty = text;
+			maskedClue = text;
 		} else { // answer is hidden in the clue
-			dirty = text.replaceFirst("(?i)" + answers[currentWord], "(_)");
+			maskedClue = text.replaceFirst("(?i)" + answers[currentWord], "(_)");
 			if (wordSolved[currentWord] == 1) {
 				currentClue = text;
-				dirty = text;
+				maskedClue = text;
 				showMode = 1;
 			} else {
-				currentClue = dirty;
+				currentClue = maskedClue;
 				showMode = 0;
 			}
 		}
@@ -1419,9 +1419,9 @@ public class Anagram_Activity extends Activity {
 		clueText.startAnimation(slideLeft);
 
 		if (showMode != 0) {
-			highlightMatch(clueText, dirty, answers[currentWord], Color.RED);
+			highlightMatch(clueText, maskedClue, answers[currentWord], Color.RED);
 		} else {
-			clueText.setText(dirty);
+			clueText.setText(maskedClue);
 		}
 		if (wordSolved[currentWord] == 1) { // word clear
 			SpeechUtils.speak(answers[currentWord], 0.9f, 0); // say answer
@@ -1446,10 +1446,10 @@ public class Anagram_Activity extends Activity {
 
 		}
 
-		Toast star = DataFileUtils.makeToast(text, Toast.LENGTH_SHORT);
-		star.setMargin(0, 0.2f);
+		Toast toast = DataFileUtils.makeToast(text, Toast.LENGTH_SHORT);
+		toast.setMargin(0, 0.2f);
 
-		star.show();
+		toast.show();
 	}
 
 	private void resetBoard() {
@@ -1478,8 +1478,8 @@ public class Anagram_Activity extends Activity {
 		foundCount = 0;
 		minIndex = 0;
 		maxIndex = gridSize - 1;
-		centerRow = gridSize / 2;
 		centerCol = gridSize / 2;
+		centerRow = gridSize / 2;
 	}
 
 	private void revealAllTiles() {
@@ -1585,9 +1585,9 @@ public class Anagram_Activity extends Activity {
 				e1.printStackTrace();
 			}
 		} while (solved == 0);
-		centerRow = gridSize / 2;
+		centerCol = gridSize / 2;
 		// Top row of word 1; for example, gridSize 13 and 6 letters start at row 3.
-		centerCol = (gridSize - longestWord.length()) / 2;
+		centerRow = (gridSize - longestWord.length()) / 2;
 
 		placeWord(longestWord, (gridSize - longestWord.length()),
 				3);
@@ -1616,10 +1616,10 @@ public class Anagram_Activity extends Activity {
 		clueGrid[2][1] = exampleClue.trim();
 
 		// Hangs one across word on each letter of word 1, one row further down per letter.
-		// centerCol is the row being filled.
+		// centerRow is the row being filled.
 		for (int k = 0; k < length; k++) {
-			showHintLetter(s.substring(k, k + 1), 1);
-			centerCol++;
+			placeCrossWord(s.substring(k, k + 1), 1);
+			centerRow++;
 		}
 
 		generating = false;
@@ -1634,7 +1634,7 @@ public class Anagram_Activity extends Activity {
 			}
 		} else {
 			if (worker != null)
-				timerHandler.sendEmptyMessage(0); // generate
+				puzzleReadyHandler.sendEmptyMessage(0); // generate
 		}
 	}
 
@@ -1757,7 +1757,7 @@ public class Anagram_Activity extends Activity {
 			clueTable[1][k] = clueGrid[1][k];
 			clueTable[2][k] = clueGrid[2][k];
 			answers[k] = foundWords[k];
-			wordPos[k] = wordSource[k];
+			slotWordIds[k] = wordSource[k];
 			wordType[k] = wordDirection[k];
 			wordSolved[k] = 0;
 			wordStart[k] = wordIndex[k] + deltaCol
@@ -2114,7 +2114,7 @@ public class Anagram_Activity extends Activity {
 		tileGrid.setAdapter(tileAdapter);
 
 		progress.setVisibility(View.VISIBLE);
-		// The first puzzle is generated on the worker; timerHandler then calls startGame.
+		// The first puzzle is generated on the worker; puzzleReadyHandler then calls startGame.
 		worker = new PuzzleWorker();
 		worker.reset();
 		worker.startWorker();
