@@ -94,7 +94,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 	private int rangeStart;
 	private ImageView lifeImage;// 목숨 이미지
 	private ImageView answerIcon;
-	private int tryCount;
+	private int crossWordValid;
 	private TextView scoreText;
 	private int answerLength;
 	private TextView dictionaryTitleText;
@@ -227,7 +227,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 	private String[] placedWords = new String[30];
 	private int[] placedCells = new int[30];
 	private String candidateWord = null;
-	private int validFlag = 0;
+	private int roundStarted = 0;
 	private int placedCount = 0;
 	private int firstWordIndex = 0;
 	private int usedCount = 0;
@@ -693,7 +693,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 			// Each placeWords call adds at most one word, so one board gets up to gridSize - 2
 			// crossing words.
 			for (int attempt = 1; attempt < gridSize - 1; attempt++) {
-				tryCount = 0;
+				crossWordValid = 0;
 				wordDirection = 0;
 				placedLetterCount = 0;
 				placeWords();
@@ -713,10 +713,10 @@ public class Puzzle_Activity extends AppCompatActivity {
 			}
 		}
 		generating = false;
-		// startNewPuzzle sets validFlag to 1. While that round is running, the finished board
+		// startNewPuzzle sets roundStarted to 1. While that round is running, the finished board
 		// waits in the temp arrays until nextPuzzle or the ranking restart shows it; otherwise it
 		// is handed to the main thread at once.
-		if (!gameOver && validFlag != 0) {
+		if (!gameOver && roundStarted != 0) {
 			if (gameThread != null) {
 				gameThread.stopThread();
 				gameThread.resetState();
@@ -940,7 +940,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		lastTapFlag = 0;
 		foundCount = 0;
 		DataFileUtils.playEffect(0, soundEnabled, getBaseContext());
-		validFlag = 1;
+		roundStarted = 1;
 		gameOver = false;
 		// Every 6 puzzles updateLevel raises the level.
 		levelProgress++;
@@ -1126,14 +1126,14 @@ public class Puzzle_Activity extends AppCompatActivity {
 					int wordStartPos = anchor - letterPos;
 					int accepted;
 					// fitWord writes the letters into tempGrid, validatePlacement builds crossWord
-					// from the grid, and lookupCrossWord finds it in the dictionary. tryCount is 1
-					// only when a usable entry was read.
+					// from the grid, and lookupCrossWord finds it in the dictionary.
+					// crossWordValid is 1 only when a usable entry was read.
 					if (fitWord(col, row, wordStartPos, length + anchor - letterPos - 1) != 0 && validatePlacement() == 1) {
 						// lookupCrossWord also overwrites clueMain, clueSecondary, clueExtra,
 						// currentWord and wordIndex, so the clue stored below belongs to the
 						// looked-up word.
 						lookupCrossWord(crossWord);
-						if (tryCount != 0) {
+						if (crossWordValid != 0) {
 							accepted = 1;
 						} else {
 							accepted = 0;
@@ -1951,7 +1951,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		// The word formed on the grid can differ from candidateWord, so it is looked up by hash.
 		// If the first hit is another word, up to 9 more slots are probed in steps of 13 (h, h+13,
 		// ... h+117), stopping when a lookup fails. Words outside 3..14 letters, or not found in
-		// those ten slots, set tryCount 0, which refuses the placement.
+		// those ten slots, set crossWordValid 0, which refuses the placement.
 		if (word.length() >= 3 && word.length() <= 14) {
 			String lowerWord = word.toLowerCase();
 			wordHash = DataFileUtils.wordToIndex(currentWord = lowerWord.trim());
@@ -1972,7 +1972,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 				}
 			}
 		}
-		tryCount = 0;
+		crossWordValid = 0;
 	}
 
 	private int dictRecordNumber(int index) {
@@ -2039,7 +2039,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 		// Mode 1 resolves wordHash to an index in wordIndex and returns the lookup's second value.
 		// Mode 0 reads that word and its clues. Words containing '-', a space, '.' or an
 		// apostrophe get level 8 unless the record has its own level field. Level 8, or a long
-		// word that fails hasDistinctLetters, sets tryCount 0 and returns 0.
+		// word that fails hasDistinctLetters, sets crossWordValid 0 and returns 0.
 		int result = 1;
 		if (mode == 0) {
 			try {
@@ -2050,10 +2050,10 @@ public class Puzzle_Activity extends AppCompatActivity {
 				int fieldLevel = wordFields[0].length() > 0 ? Integer.parseInt(wordFields[0]) : wordLevel;
 				int length = currentWord.length();
 				if (((length > gridSize || length > 14) && hasDistinctLetters(currentWord) == 0 ? 8 : fieldLevel) == 8) {
-					tryCount = 0;
+					crossWordValid = 0;
 					result = 0;
 				} else {
-					tryCount = 1;
+					crossWordValid = 1;
 					clueSecondary = DataFileUtils.readDictWord(dictRecordNumber(wordIndex), 1);
 					if (hintMode == 2) {
 						clueSecondary = DataFileUtils.readDictWord(dictRecordNumber(wordIndex), 2);
@@ -2637,7 +2637,7 @@ public class Puzzle_Activity extends AppCompatActivity {
 					clueAdapter.clear();
 					backMode = 0;
 					exitFlag = 0;
-					validFlag = 0;
+					roundStarted = 0;
 					score = 0;
 					levelProgress = 0;
 					selectedClue = 0;
